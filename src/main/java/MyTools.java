@@ -8,26 +8,6 @@ import javax.microedition.lcdui.game.Sprite;
  * 工具功能 1、绘制滚动字幕 2、绘制滚动条 3、装载数字图片
  */
 public final class MyTools extends Tools {
-	public static final byte MIDP10 = 0;
-	public static final byte MIDP20 = 1;
-	public static final byte NOKIA = 2;
-	
-	public static byte regionType = MIDP20;
-	
-	public static void drawRegion(Graphics g, Image src, int x_src,int y_src,int clipW,int clipH, int transform, int x_dest, int y_dest, int anchor) {
-		try {
-			if(regionType == MIDP10){
-			}
-			else if(regionType == MIDP20){
-				// Only the MIDP20 setting reaches Graphics.drawRegion here; exceptions from a bad
-				// region are printed and swallowed, so the rest of the frame still draws.
-				g.drawRegion(src, x_src, y_src, clipW, clipH, transform, x_dest, y_dest, anchor);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-	
 	static Image scrollBar1;
 	static Image scrollBar2;
 	
@@ -553,39 +533,13 @@ public final class MyTools extends Tools {
 			}
 			hashtable.put(numImg , tempImgArr);
 		}
-		String numStr = String.valueOf(number);
-		Image[] imgArr = new Image[numStr.length()];
-		for(int i=0;i<numStr.length();i++){
-			char c = numStr.charAt(i);
-			byte pos = (byte) (c-'0');
-			if(pos >= 0 && pos <= 9){
-				imgArr[i] = ((Image[])hashtable.get(numImg))[pos];
-			}
-			// '-' 号
-			else if(pos == -3){
-				imgArr[i] = ((Image[])hashtable.get(numImg))[10];
-			}
+		// 格子号同Tools.getNumberClipArr(从1开始, '-'为11)
+		short[] cells = getNumberClipArr(number);
+		Image[] imgArr = new Image[cells.length];
+		for(int i=0;i<cells.length;i++){
+			imgArr[i] = ((Image[])hashtable.get(numImg))[cells[i] - 1];
 		}
 		return imgArr;
-	}
-	
-	public static short[] getNumberClipArr(int num){
-		String numStr = String.valueOf(num);
-		short[] s = new short[numStr.length()];
-		for(int i=0;i<numStr.length();i++){
-			char c = numStr.charAt(i);
-			byte pos = (byte) (c-'0');
-			if(pos >= 0 && pos <= 9){
-				// The indices are 1-based for getImageOfClip: digit d maps to d+1 and '-' to 11,
-				// so -7 gives {11, 8}.
-				s[i] = (short)(pos+1);
-			}
-			// '-' 号
-			else if(pos == -3){
-				s[i] = (short)11;
-			}
-		}
-		return s;
 	}
 	
 	public static Image[] getImageOfClip(Image img , int clipW , int clipH, short[] indexArr) {
