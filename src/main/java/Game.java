@@ -2019,6 +2019,7 @@ public final class Game {
 						}
 					} else if (gameAction == 51) {
 						if (gameState == GAME_WALK) {
+							SceneCanvas.self.goToSetForm();// 秘籍输入
 							return;
 						}
 					} else if (gameAction == 48) {

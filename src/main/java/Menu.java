@@ -817,10 +817,10 @@ public final class Menu {
                     objH = null;
                 } else {
                     short[] tmp = new short[curColumns];
-                    System.arraycopy(curH, 0, tmp, 0, curColumns - 1);
+                    System.arraycopy(curH, 0, tmp, 0, curColumns);
                     curH = tmp;
                     tmp = new short[curColumns];
-                    System.arraycopy(objH, 0, tmp, 0, curColumns - 1);
+                    System.arraycopy(objH, 0, tmp, 0, curColumns);
                     objH = tmp;
                 }
             } else {

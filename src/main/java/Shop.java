@@ -400,7 +400,7 @@ public final class Shop {
                         quality = (byte) (shopStore[i][0] % 10);
                         if (quality == 2) {
                             qualityStr = "(普通)";
-                        } else {
+                        } else if (quality == 3) {
                             qualityStr = "(优质)";
                         }
                     }
@@ -547,11 +547,11 @@ public final class Shop {
                             clipIndex = (short) (GameData.stuffIcon[shopStore[tradeIndex][0] / 10][1] -
                                     1);
                             byte quality = (byte) (shopStore[tradeIndex][0] % 10);
-                            String qualityStr;
+                            String qualityStr = "(劣质)";
 
                             if (quality == 2) {
                                 qualityStr = "(普通)";
-                            } else {
+                            } else if (quality == 3) {
                                 qualityStr = "(优质)";
                             }
                             name = GameData.stuffLib[shopStore[tradeIndex][0] / 10] + qualityStr;

@@ -2604,7 +2604,7 @@ public final class SystemPan {
 			short rectW = (short) (MyTools.FONT_W*4+4);
 			short rectH = (short) (operateItemArr.length*Tools.FONT_ROW_SPACE+10);
 			short rectX = (short) ((width - rectW) >> 1);
-			short rectY = (short) ((width - rectH) >> 1);
+			short rectY = (short) (bg2Y + ((bg2H - rectH) >> 1));
 			drawOperateList(g, rectX, rectY, rectW, rectH);
 		}
 	}
@@ -2617,7 +2617,7 @@ public final class SystemPan {
 		MyTools.drawOkReturn(g, (byte) 3, 3, height - 3, width - 3, height - 3);
 		if (viewTag == view_goods_choose_role_item) {
 			drawHeadEtc(g, roles[targetRoleIndex[useItemChooseRoleIndex]], baseX, baseY, 1);
-			short itemNumberIndex = GameData.getItemNumberIndex(GameData.teamItems[goodsIndex][0]);
+			short itemNumberIndex = GameData.getItemNumberIndex(itemPans.getSelectedItemId());
 			if (itemNumberIndex >= 0) {
 				// itemRange 1 marks a single-target item; any other value is shown as whole-party.
 				if (GameData.itemRange[itemNumberIndex] == 1) {
