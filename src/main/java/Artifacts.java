@@ -33,15 +33,17 @@ public final class Artifacts {
 	private String note;
 
 	/**
-	 * 按神器表建立新游戏的神器(都未获得, 1级). /bin/artifacts.txt 的格式:
+	 * 按神器表建立新游戏的神器(都未获得, 1级). /bin/artifacts.txt 的格式(⇥为TAB):
 	 * <pre>
-	 * maxLevel=10
-	 * upExp=10
+	 * maxLevel=10    最大等级
+	 * upExp=10       升级所需灵力点 = upExp * 当前等级
 	 * artifact:
-	 * 编号⇥名字⇥图片⇥获取方式 方式,价格⇥功能 类型,1级数值,每级增加|…(0为无)⇥说明
+	 * 编号⇥名字⇥图片⇥获取方式,价格⇥功能⇥说明
+	 * 1⇥轩辕剑⇥/sys/ar1.png⇥3,0⇥3,10,2|7,5,1⇥上古神剑
 	 * end
 	 * </pre>
-	 * 功能类型见F_*; 3(攻击)与12~18为百分比. ⇥为TAB.
+	 * 获取方式: 1计费 2银两(价格) 3宝箱 4剧情. 功能为 类型,1级数值,每级增加|…, "0"为无(不能附体也不能升级);
+	 * 类型1~11是MySprite.PR_NAME[0~10]的属性(3攻击为百分比), 12~19见F_*(19有数值即生效, 其余为百分比).
 	 */
 	static void initNewArtifacts() {
 		if (arTable == null) {

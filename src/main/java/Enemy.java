@@ -26,24 +26,27 @@ public final class Enemy {
 	byte enType;//0普通 1精锐 2精英 3首领
 
 	/**
-	 * 读敌人表(已读过则不再读). /bin/enemy.txt 的格式:
+	 * 读敌人表(已读过则不再读). /bin/enemy.txt 的格式(⇥为TAB):
 	 * <pre>
 	 * enemy:
-	 * 编号⇥名字⇥形象⇥基本数据(11个,逗号)⇥道具号⇥道具几率‰⇥道具最低enType⇥装备号⇥装备几率‰⇥装备最低enType⇥材料码⇥材料几率‰⇥技能 号,几率%|号,几率%⇥精英 strong行,addProperty行,outRnd行
+	 * 编号⇥名字⇥形象(相对/enemy/, .av或图片)⇥基本数据11个⇥道具号⇥道具几率‰⇥道具最低enType⇥装备号⇥装备几率‰⇥装备最低enType⇥材料码⇥材料几率‰⇥技能⇥精英
+	 * 2⇥野狼⇥e2.png⇥80,80,0,0,15,6,12,30,15,3,1⇥1⇥150⇥0⇥1⇥100⇥1⇥0⇥0⇥0⇥1,1,1
 	 * end
-	 * strong:        每行一个百分比     1=20
+	 * strong:        每行一个百分比                 1=20
 	 * end
-	 * addProperty:   每行精英类型1,2,3的百分比   1=30,50,100
+	 * addProperty:   每行精英类型1,2,3的百分比       1=30,50,100
 	 * end
-	 * outRnd:        每行若干千分比权重, 第0段不升级   1=900,20,20,20,10,10,10,10
+	 * outRnd:        每行分段权重(合计1000以内), 第0段不升级, 1~3段精锐, 4~6段精英, 7段起首领
+	 * 1=700,50,50,50,30,30,30,20,20,20
 	 * end
 	 * attackDefault: 敌人普通攻击脚本(actEffect、effectStep、moveBloodDisappear)
 	 * attackDefaultEnd
 	 * </pre>
-	 * 列表列用逗号分隔, 与号码列一一对应; "0"表示没有. ⇥为TAB.
+	 * 掉落列是逗号列表, 几率、最低enType与号码一一对应; 材料码 = 种类*10+品质(1~3).
+	 * 技能列为 号,几率%|号,几率%; 精英列为 strong行,addProperty行,outRnd行(从1起). "0"表示没有.
 	 */
 	static void readEnemyData() {
-		if (enNumArr != null && enAtkScript != null) {
+		if (enNumArr != null && enAtkScript != null) {//Battle.close清掉enAtkScript后要重读
 			return;
 		}
 		clearData();

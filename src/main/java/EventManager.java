@@ -28,7 +28,7 @@ import javax.microedition.lcdui.Graphics;
  * /bin/sceneChange.txt    S&lt;场景&gt;A: 每行 x,y,w,h,目标场景,目标入口(目标场景S&lt;n&gt;P的行号, 从1起)
  * /bin/s&lt;场景&gt;c.txt     NPC对话(GameController读取), 脚本同下
  * </pre>
- * 脚本: 一行一步, 逗号分列, 第一列是命令. 标"等待"的步骤在游戏回调nextScript后才继续.
+ * 脚本: 一行一步, 半角逗号分列(文字里用全角"，"), 第一列是命令. 标"等待"的步骤在游戏回调nextScript后才继续.
  * 人物ID 0 = 主角. 跳转标签由 label 行定义, 标签 0 = 不跳.
  * <pre>
  * chat,句子,句子...              对话("说话人ID:内容", 无ID为事件的NPC), 等待关闭
@@ -58,6 +58,16 @@ import javax.microedition.lcdui.Graphics;
  * ending,编号,类型                 结局, 类型2看完后继续脚本
  * chapter,编号 / scene,场景,入口 / auto,编号   章节 / 换场景 / 特殊自动事件: 只能是最后一步
  * </pre>
+ * 例(回答"是"继续下一行, 否则跳到标签no):
+ * <pre>
+ * chat,站住！,1:你是谁？
+ * ask,要动手吗？,no
+ * battle,1,0,5,5
+ * event,102
+ * stop
+ * label,no
+ * chat,那就算了。
+ * </pre>
  */
 public class EventManager {
 	static Event[] specialAutoEvents;
@@ -85,6 +95,7 @@ public class EventManager {
 	private String failLabel;
 
 	private static final int TELEPORT = 0;
+	private static final String ID_STEPS = ",cameraRole,act,keepAct,face,show,remove,teleport,join,skill,";// 第二列是人物ID
 
 	/** 读本场景事件; phase由检测时的GameData.phase决定, 剧本可中途改变阶段 */
 	public void readFile(String path, byte phase) {
@@ -352,12 +363,7 @@ public class EventManager {
 	private boolean step(String[] s) {
 		Game game = SceneCanvas.self.game;
 		String c = s[0].trim();
-		MySprite sp = null;// 第二列为人物ID的步骤用
-		if (s.length > 1 && Tools.str2int(s[1]) > 0) {
-			sp = game.getSprite((short) n(s, 1));
-		} else if (s.length > 1 && "0".equals(s[1])) {
-			sp = sprite(0);
-		}
+		MySprite sp = ID_STEPS.indexOf("," + c + ",") >= 0 ? sprite(n(s, 1)) : null;
 		if ("chat".equals(c)) {
 			waitFor(18);// Chat关闭最后一句
 			game.doChat(s, 1);
@@ -477,7 +483,7 @@ public class EventManager {
 			storyBattle = n(s, 1) == 1;
 			mustLose = n(s, 1) == 2;
 			battleResult = 0;
-			waitFor(new int[] { 25, 26 }, 1, 26, s[2]);
+			waitFor(new int[] { 25, 26 }, 1, 26, arg(s, 2));
 			game.doBattle(s, 3);
 		} else if ("shop".equals(c)) {
 			waitFor(19);

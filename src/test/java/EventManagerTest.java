@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
@@ -15,24 +12,17 @@ public class EventManagerTest {
 	private EventManager em;
 
 	@BeforeClass
-	public static void device() {
-		FontDevice.install();
+	public static void boot() {
+		GameHarness.boot();
 	}
 
 	@Before
-	public void setUp() throws Exception {
-		// SceneCanvas without its constructor (that one needs a display); only the fields Game reads
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object u = f.get(null);
-		SceneCanvas.self = (SceneCanvas) u.getClass().getMethod("allocateInstance", Class.class)
-				.invoke(u, SceneCanvas.class);
-		SceneCanvas.self.width = 240;
-		SceneCanvas.self.height = 320;
-		SceneCanvas.ran = new Random(1);
+	public void setUp() {
 		game = new Game();
 		game.fadeeffect = new FadeEffect();
 		SceneCanvas.self.game = game;
+		SceneCanvas.self.meg = null;
+		SceneCanvas.self.showMeg = false;
 		em = new EventManager();
 		game.eventManager = em;
 		GameData.money = 0;
