@@ -36,10 +36,14 @@ public class VKey {
 			if (isShown(i)) {
 				int x = POS[i][0];
 				int y = POS[i][1];
-				g.setColor(i == pressed ? 0xffe951 : 0xffffff);
+				int color = i == pressed ? 0xffe951 : 0xffffff;
+				// 黑色阴影使按钮在浅色画面上也看得见
+				g.setColor(0);
+				g.drawRoundRect(x + 1, y + 1, SIZE - 1, SIZE - 1, 8, 8);
+				g.setColor(color);
 				g.drawRoundRect(x, y, SIZE - 1, SIZE - 1, 8, 8);
-				g.drawString(i < 4 ? "上下左右".substring(i, i + 1)
-						: (i == 4 ? "确" : "返"), x + SIZE / 2, y + 5,
+				Tools.drawFontWithShadow(g, i < 4 ? "上下左右".substring(i, i + 1)
+						: (i == 4 ? "确" : "返"), x + SIZE / 2, y + 5, color, 0,
 						Graphics.TOP | Graphics.HCENTER);
 			}
 		}

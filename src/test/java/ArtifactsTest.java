@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -11,6 +12,15 @@ public class ArtifactsTest {
 	@BeforeClass
 	public static void device() {
 		FontDevice.install();
+	}
+
+	@After
+	public void forgetGame() {
+		GameData.artifacts = null;
+		GameData.roleDatas = null;
+		GameData.teamRoles = null;
+		GameData.teamIds = null;
+		GameData.realEquipInBag = null;
 	}
 
 	static Artifacts ar(int number) {
