@@ -526,6 +526,7 @@ public final class Battle{
 						}
 					}
 					enemySprite[i].name = Enemy.enNameArr[enemyNumberIndex];
+					enemySprite[i].id = enemyIds[i];// 图片敌人也要编号(任务击杀计数)
 					// 敌人初始化信息
 					enemySprite[i].enemy = new Enemy();
 					enemySprite[i].enemy.enBodyPath = path;

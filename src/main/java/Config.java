@@ -10,7 +10,7 @@ public class Config {
 	static boolean playMusic = true;// 音乐开启
 	static byte musicVolumn = 0;// 音量 0..VKey.maxVolume
 
-	static boolean useStart = false;// 片头动画和动态菜单
+	static boolean useStart = true;// 片头动画和动态菜单
 	static boolean allowUseFrameSkip = false;// 隔帧刷新
 	static boolean isClearPool = false;// 频繁清空图片缓存(低内存手机)
 	static boolean moreSleep = false;// 切换时回收内存并稍停

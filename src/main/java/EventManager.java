@@ -43,6 +43,7 @@ import javax.microedition.lcdui.Graphics;
  * walk,ID,x,y,朝向,速度[,ID,x,y,朝向,速度...]  行走(朝向-1不变), 等待全部到达
  * act,ID,动作,次数 / keepAct,ID,动作         播放动作(等待) / 设定并存档动作
  * face,ID,朝向 / show,ID,1或0 / remove,ID
+ * emotion,ID,表情号                头顶表情(/bin/emotion.txt第n行), 不等待
  * jump,av,ID,x,y,朝向,动作        跳入动画后放置人物(动作-1不变), 等待
  * teleport,ID,x,y,朝向[,消失av]    瞬移, 等待
  * boss,ID / relive,ID             击败boss(白光消失) / 复活boss(下次载入场景生效)
@@ -95,7 +96,7 @@ public class EventManager {
 	private String failLabel;
 
 	private static final int TELEPORT = 0;
-	private static final String ID_STEPS = ",cameraRole,act,keepAct,face,show,remove,teleport,join,skill,";// 第二列是人物ID
+	private static final String ID_STEPS = ",cameraRole,act,keepAct,face,show,remove,teleport,join,skill,emotion,";// 第二列是人物ID
 
 	/** 读本场景事件; phase由检测时的GameData.phase决定, 剧本可中途改变阶段 */
 	public void readFile(String path, byte phase) {
@@ -454,6 +455,10 @@ public class EventManager {
 				game.spriteLayer.removeSprite(sp);
 				game.spriteLayer.sortSprite();
 				game.spriteLayer.clearDeleted();
+			}
+		} else if ("emotion".equals(c)) {
+			if (sp != null && game.emotionLayer != null) {
+				game.emotionLayer.append(new Emotion(sp, n(s, 2)));
 			}
 		} else if ("jump".equals(c)) {
 			waitFor(4);

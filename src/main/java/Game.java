@@ -2759,6 +2759,8 @@ public final class Game {
 				SceneCanvas.self.width - endingStrX * 2);
 		endingContent = null;
 		endingStrY = SceneCanvas.self.height + 5;
+		storyEnd = false;// 第二次结局也要滚动
+		storySpeed = 1;
 	}
 
 	/**

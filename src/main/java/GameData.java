@@ -2102,6 +2102,9 @@ public final class GameData {
             // away, so the same span is never counted twice. Math.abs keeps the total from
             // shrinking if the clock reads earlier than the mark.
             curGameTime += Math.abs(Main.self.endGameTime - Main.self.startGameTime);
+            if (gameTime == null) {// 未打开过存档列表(新游戏直接存档)
+                gameTime = new long[rmsStoreNames.length];
+            }
             gameTime[saveIndex] = curGameTime;
             Main.self.startGameTime = System.currentTimeMillis();
             if (thumbRgb == null) {

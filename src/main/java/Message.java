@@ -490,6 +490,7 @@ public final class Message {
 								String note = "\u8d2d\u4e70\u6210\u529f\uff0c\u5df2\u4fdd\u5b58\u5230\u7b2c1\u4e2a\u8bb0\u5f55\uff0c\u8c22\u8c22\u652f\u6301\uff01";
 								SceneCanvas.self.showMeg(note, Message.SHOW_INFO, 0);
 								SystemPan.scrollNoteText = null;// 让滚动文本重新计算高度
+								return;// 不关掉刚弹出的成功提示
 							}
 						}
 

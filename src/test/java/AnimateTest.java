@@ -5,38 +5,14 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.impl.Color;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
 
 /** Animate/AvData 读 /sys/box01.av（宝箱：动作0三帧，动作1两帧，碰撞框 -8,-8,16,8） */
 public class AnimateTest {
 	static final String AV = "/sys/box01.av";
 
-	/** 有字体和图片显示的MicroEmulator设备（不开窗口） */
 	@BeforeClass
 	public static void device() {
-		final J2SEDeviceDisplay d = new J2SEDeviceDisplay(null);
-		d.setIsColor(true);
-		d.setNumColors(65536);
-		d.setNumAlphaLevels(256);
-		d.setBackgroundColor(new Color(0xffffff));
-		d.setForegroundColor(new Color(0));
-		DeviceFactory.setDevice(new J2SEDevice() {
-			FontManager fonts = new J2SEFontManager();
-
-			public FontManager getFontManager() {
-				return fonts;
-			}
-
-			public DeviceDisplay getDeviceDisplay() {
-				return d;
-			}
-		});
+		FontDevice.install();
 	}
 
 	static int pixel(Image img, int x, int y) {

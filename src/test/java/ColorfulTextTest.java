@@ -12,7 +12,7 @@ import org.junit.Test;
 public class ColorfulTextTest {
 	@BeforeClass
 	public static void device() {
-		AnimateTest.device();
+		FontDevice.install();
 	}
 
 	/** 一行的元素: 文字写成 "文字/颜色", 图片写成 "[img]", 以空格分开 */

@@ -36,6 +36,14 @@ public class GameHarness {
 
 	/** Starts the game (ending a running one first); returns with the logo showing. */
 	public static void boot() {
+		boot(null);
+	}
+
+	/**
+	 * The same, and the first boot in this JVM gives the MIDlet the app properties (getAppProperty)
+	 * of jad, a JAD file among the test resources (e.g. "/addMenu.jad"); later boots keep them.
+	 */
+	public static void boot(String jad) {
 		if (emu == null) {
 			final NoUiDisplayComponent display = new NoUiDisplayComponent();
 			emu = new Common(new EmulatorContext() {
@@ -67,8 +75,13 @@ public class GameHarness {
 					return false;
 				}
 			});
-			emu.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory",
-					"--appclassloader", "system", "--resizableDevice", "480", "320", "Main")),
+			ArrayList<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory",
+					"--appclassloader", "system", "--resizableDevice", "480", "320", "Main"));
+			if (jad != null) {
+				params.add("--propertiesjad");
+				params.add(GameHarness.class.getResource(jad).getFile());
+			}
+			emu.initParams(params,
 					new DeviceEntry("Default device", null,
 							"org/microemu/device/default/device.xml", true, false),
 					J2SEDevice.class);
@@ -95,15 +108,17 @@ public class GameHarness {
 
 	/** Presses and releases a key (queued to the emulator's event thread). */
 	public static void key(int code) {
-		display().keyPressed(code);
-		display().keyReleased(code);
+		DisplayAccess d = display();// the press may end the MIDlet before the release is sent
+		d.keyPressed(code);
+		d.keyReleased(code);
 		settle();
 	}
 
 	/** Touches and lifts at x,y. */
 	public static void tap(int x, int y) {
-		display().pointerPressed(x, y);
-		display().pointerReleased(x, y);
+		DisplayAccess d = display();
+		d.pointerPressed(x, y);
+		d.pointerReleased(x, y);
 		settle();
 	}
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class MapTest {
 	@BeforeClass
 	public static void device() {
-		AnimateTest.device();
+		FontDevice.install();
 	}
 
 	@Test

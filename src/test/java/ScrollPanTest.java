@@ -9,7 +9,7 @@ import org.junit.Test;
 public class ScrollPanTest {
 	@BeforeClass
 	public static void device() {
-		AnimateTest.device();
+		FontDevice.install();
 	}
 
 	static ScrollPan pan(int n, int columnW, int panW, int panH) {

@@ -4,26 +4,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
 import org.junit.Test;
 
 /**
  * Start-up and title menu, run through the game in MicroEmulator: logo, music question, menu
- * loading, menu pages, the refused copy check, the story and save list behind it, exit, and
- * pause/resume.
+ * loading, the start movie, menu pages, the refused copy check, the story and save list behind
+ * it, exit, and pause/resume.
  */
 public class StartAndMenuTest {
 
 	static final int U = GameHarness.UP, D = GameHarness.DOWN;
 
-	/** Boots, skips the logo with a key, answers the music question; returns the loaded menu. */
-	static Menu toMenu(int answer) {
+	/** Boots, skips the logo with a key, answers the music question; returns the menu once loaded. */
+	static Menu toMovie(int answer) {
 		GameHarness.boot();
 		GameHarness.key(GameHarness.FIRE);
 		GameHarness.waitFor("music question", () -> SceneCanvas.state == SceneCanvas.STATE_SOUND);
 		GameHarness.key(answer);
-		GameHarness.waitFor("menu loaded", () -> SceneCanvas.state == SceneCanvas.STATE_MENU
-				&& SceneCanvas.self.menu.state == 3);
+		GameHarness.waitFor("start movie", () -> SceneCanvas.state == SceneCanvas.STATE_MENU
+				&& SceneCanvas.self.menu.state == 2);
 		return SceneCanvas.self.menu;
+	}
+
+	/** The same, then past the start movie (skipped when seen before, else played out). */
+	static Menu toMenu(int answer) {
+		Menu m = toMovie(answer);
+		GameHarness.key(GameHarness.FIRE);
+		GameHarness.waitFor("menu", () -> m.state == 3);
+		return m;
 	}
 
 	static byte menuIndex(Menu m) {
@@ -42,13 +53,29 @@ public class StartAndMenuTest {
 		GameHarness.waitFor("music question", () -> SceneCanvas.state == SceneCanvas.STATE_SOUND);
 		GameHarness.key(GameHarness.SOFT2);// 否
 		GameHarness.waitFor("menu loaded", () -> SceneCanvas.state == SceneCanvas.STATE_MENU
-				&& SceneCanvas.self.menu.state == 3);
+				&& SceneCanvas.self.menu.state == 2);// 片头动画
 		assertEquals(0, Config.musicVolumn);
 		assertNull(Main.musicMaster);
 
 		toMenu(GameHarness.FIRE);// 是
 		assertEquals(VKey.maxVolume / 2, Config.musicVolumn);
 		assertTrue(Main.musicMaster.musicURL.endsWith("title.mid"));
+	}
+
+	@Test
+	public void startMovieSkipsOnlyOnceSeen() throws Exception {
+		Menu m = toMovie(GameHarness.SOFT2);
+		try {// a phone that never played it
+			RecordStore.deleteRecordStore(GameData.movsave);
+		} catch (RecordStoreNotFoundException e) {
+		}
+		GameHarness.key(GameHarness.FIRE);
+		assertEquals(2, m.state);
+		GameHarness.waitFor("movie played out", () -> m.state == 3);
+
+		Menu next = toMovie(GameHarness.SOFT2);
+		GameHarness.key(GameHarness.FIRE);
+		assertEquals(3, next.state);
 	}
 
 	@Test
@@ -149,7 +176,7 @@ public class StartAndMenuTest {
 		assertNull(Main.musicMaster);
 		resume();
 		GameHarness.key(GameHarness.KEY5);
-		assertEquals(SceneCanvas.STATE_MENU, SceneCanvas.state);
+		backToMenu();
 		assertEquals(1, menuIndex(m));
 		assertNotNull(Main.musicMaster);
 		// the pad's OK button does the same (a fade left by an earlier test in this JVM may hide it)
@@ -157,7 +184,12 @@ public class StartAndMenuTest {
 		GameHarness.midlet().pauseApp();
 		resume();
 		GameHarness.tap(440, 262);
-		assertEquals(SceneCanvas.STATE_MENU, SceneCanvas.state);
+		backToMenu();
+	}
+
+	/** OK restarts the music (slow to open without a sound device), then the menu comes back */
+	static void backToMenu() {
+		GameHarness.waitFor("menu back", () -> SceneCanvas.state == SceneCanvas.STATE_MENU);
 	}
 
 	static void resume() {
