@@ -116,7 +116,7 @@ public class Box extends MyLayer {
 	}
 
 	/** "n,c|n,c" -> {{n,c},{n,c}}; "0" -> null */
-	private static short[][] list(String s) {
+	static short[][] list(String s) {
 		return "0".equals(s.trim()) ? null : Tools.splitStrToShortArr2(s.trim(), "|", ",");
 	}
 

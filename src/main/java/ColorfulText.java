@@ -269,10 +269,7 @@ final class ColorfulText {
 							g.drawImage(imgs[k], kx, ey, Graphics.LEFT | Graphics.TOP);
 						}
 					} else if (type == IMG_BLOCK) {
-						short[] cells = (short[]) ((Object[]) o)[1];
-						for (int k = 0; k < cells.length; k++) {
-							Tools.drawClipImg(g, (Image) ((Object[]) o)[0], info[2], info[1], cells[k] - 1, ex + k * info[2], ey, Graphics.LEFT | Graphics.TOP, 0);
-						}
+						Tools.drawWord(g, (Image) ((Object[]) o)[0], info[2], info[1], (short[]) ((Object[]) o)[1], ex, ey, 0, Graphics.LEFT | Graphics.TOP);
 					}
 					ex += info[0];
 				}

@@ -13,12 +13,9 @@ public class EcEffect {
 	private Image whiteImg; //图片精灵的白色副本
 	private int step;
 
-	/** @param white true与白色剪影交替; false与空白交替(只闪烁) */
+	/** @param white 现只传true: 与白色剪影交替 */
 	public EcEffect(MySprite sp, boolean white) {
 		this.sp = sp;
-		if (!white) {
-			return;
-		}
 		if (sp.type == 1 && sp.ani != null && sp.ani.av != null) {
 			String path = sp.ani.av.filepath;
 			whiteAni = new Animate();

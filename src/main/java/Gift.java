@@ -82,6 +82,16 @@ public class Gift {
 
 	/** 奖励{id,num}对的说明行, 没有可发的奖励时返回null */
 	static String[] getAwardNote(int[][] award) {
+		return award(award, false);
+	}
+
+	/** 发放奖励{id,num}对: 0银两, 道具, 装备; 返回说明行 */
+	static String[] getAward(int[][] award) {
+		return award(award, true);
+	}
+
+	/** 奖励的说明行; give时同时发放 */
+	private static String[] award(int[][] award, boolean give) {
 		String[] r = null;
 		GameData.readItemData();
 		Equip.readEquipData();
@@ -94,34 +104,21 @@ public class Gift {
 			short k;
 			if (id == 0) {
 				r = Tools.addToStrArr(r, "银两" + num);
+				if (give) {
+					GameData.money += num;
+				}
 			} else if ((k = GameData.getItemNumberIndex(id)) >= 0) {
 				r = Tools.addToStrArr(r, GameData.itemLib[k] + num + "个");
+				if (give) {
+					GameData.addItem(id, num);
+				}
 			} else if ((k = Equip.getEqNumberIndex(id)) >= 0) {
 				r = Tools.addToStrArr(r, Equip.eqNameArr[k] + num + "件");
-			}
-		}
-		return r;
-	}
-
-	/** 发放奖励{id,num}对: 0银两, 道具, 装备 */
-	static void getAward(int[][] award) {
-		GameData.readItemData();
-		Equip.readEquipData();
-		for (int i = 0; award != null && i < award.length; i++) {
-			if (award[i] == null || award[i].length < 2) {
-				continue;
-			}
-			int id = award[i][0];
-			int num = award[i][1];
-			if (id == 0) {
-				GameData.money += num;
-			} else if (GameData.getItemNumberIndex(id) >= 0) {
-				GameData.addItem(id, num);
-			} else if (Equip.getEqNumberIndex(id) >= 0) {
-				for (int j = 0; j < num; j++) {
+				for (int j = 0; give && j < num; j++) {
 					GameData.addEquipToBag(id, -1);
 				}
 			}
 		}
+		return r;
 	}
 }

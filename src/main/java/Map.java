@@ -147,15 +147,7 @@ public class Map {
 
 	/** boxes中任一{x,y,w,h}（地图坐标）碰到障碍区域 */
 	public boolean checkBlock(short[] boxes) {
-		short[] b = blocks[1];
-		for (int i = 0; boxes != null && i < boxes.length - 3; i += 4) {
-			for (int k = 0; b != null && k < b.length; k += 4) {
-				if (Tools.checkBoxInter(boxes[i], boxes[i + 1], boxes[i + 2], boxes[i + 3], b[k], b[k + 1], b[k + 2], b[k + 3])) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return boxes != null && SpriteLayer.hit(boxes, blocks[1]);
 	}
 
 	/** type类型（1障碍 2水）的区域{x,y,w,h}*，地图坐标；没有为null. 只读 */

@@ -10,13 +10,7 @@ public class MyLayerManager {
 
 	/** 加到最上面 */
 	public void append(MyLayer l) {
-		int n = layers == null ? 0 : layers.length;
-		MyLayer[] t = new MyLayer[n + 1];
-		if (n > 0) {
-			System.arraycopy(layers, 0, t, 0, n);
-		}
-		t[n] = l;
-		layers = t;
+		layers = SpriteLayer.append(layers, l);
 	}
 
 	/** 视窗左上角(地图坐标); 宽高不用 */

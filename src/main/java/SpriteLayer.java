@@ -243,7 +243,7 @@ public class SpriteLayer {
 		return -1;
 	}
 
-	private static MyLayer[] append(MyLayer[] arr, MyLayer s) {
+	static MyLayer[] append(MyLayer[] arr, MyLayer s) {
 		int n = arr == null ? 0 : arr.length;
 		MyLayer[] t = new MyLayer[n + 1];
 		if (n > 0) {
@@ -364,7 +364,8 @@ public class SpriteLayer {
 		return false;
 	}
 
-	private static boolean hit(short[] a, short[] b) {
+	/** a的任一框{x,y,w,h}碰到b的任一框 */
+	static boolean hit(short[] a, short[] b) {
 		for (int j = 0; b != null && j < a.length - 3; j += 4) {
 			for (int k = 0; k < b.length - 3; k += 4) {
 				if (Tools.checkBoxInter(a[j], a[j + 1], a[j + 2], a[j + 3], b[k], b[k + 1], b[k + 2], b[k + 3])) {

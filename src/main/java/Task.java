@@ -39,8 +39,8 @@ public class Task {
 			row = rows[i];
 			name = row[1];
 			type = (byte) types[i][0];
-			getItems = list(row[7]);
-			kills = list(row[8]);
+			getItems = Box.list(row[7]);
+			kills = Box.list(row[8]);
 			if (kills != null) {
 				killed = new short[kills.length];
 			}
@@ -64,11 +64,6 @@ public class Task {
 			types = Tools.addToShortArr2(types, new short[] {Tools.str2short(rows[i][2]),
 					Tools.str2short(rows[i][3]), Tools.str2short(rows[i][4])});
 		}
-	}
-
-	/** "n,c|n,c" -> {{n,c},{n,c}}; "0" -> null */
-	private static short[][] list(String s) {
-		return "0".equals(s.trim()) ? null : Tools.splitStrToShortArr2(s.trim(), "|", ",");
 	}
 
 	static short getTaskNumberIndex(int num) {
@@ -145,10 +140,7 @@ public class Task {
 			GameData.removeItem(t.getItems[k][0], t.getItems[k][1]);
 		}
 		int[][] award = "0".equals(t.row[9].trim()) ? null : Tools.splitStrToIntArr2(t.row[9].trim(), "|", ",");
-		String[] note = award == null ? null : Gift.getAwardNote(award);
-		if (note != null) {
-			Gift.getAward(award);
-		}
+		String[] note = Gift.getAward(award);
 		if (!Tools.intArrContain(finishedTaskNums, num)) {
 			finishedTaskNums = Tools.addToShortArr(finishedTaskNums, num);
 		}

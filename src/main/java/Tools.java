@@ -144,55 +144,24 @@ public class Tools {
 	}
 
 	public static String[] getStrLineArrEx(String text, String start, String end, String keySep) {
-		return getStrLineArrEx(text, start, end, keySep, null);
+		return getLineValues(text, start, end, keySep);
 	}
 
-	/** valueSep不为null时只取值中它之前的部分(现有调用都传null) */
+	/** valueSep: 现有调用都传null, 不用 */
 	public static String[] getStrLineArrEx(String text, String start, String end, String keySep, String valueSep) {
-		String[] v = getLineValues(text, start, end, keySep);
-		for (int i = 0; v != null && valueSep != null && i < v.length; i++) {
-			int k = v[i].indexOf(valueSep);
-			if (k >= 0) {
-				v[i] = v[i].substring(0, k);
-			}
-		}
-		return v;
+		return getLineValues(text, start, end, keySep);
 	}
 
 	public static byte[] getByteLineArrEx(String text, String start, String end, String keySep) {
-		int[] v = getIntLineArrEx(text, start, end, keySep);
-		if (v == null) {
-			return null;
-		}
-		byte[] r = new byte[v.length];
-		for (int i = 0; i < v.length; i++) {
-			r[i] = (byte) v[i];
-		}
-		return r;
+		return toByteArr(getIntLineArrEx(text, start, end, keySep));
 	}
 
 	public static short[] getShortLineArrEx(String text, String start, String end, String keySep) {
-		int[] v = getIntLineArrEx(text, start, end, keySep);
-		if (v == null) {
-			return null;
-		}
-		short[] r = new short[v.length];
-		for (int i = 0; i < v.length; i++) {
-			r[i] = (short) v[i];
-		}
-		return r;
+		return toShortArr(getIntLineArrEx(text, start, end, keySep));
 	}
 
 	public static int[] getIntLineArrEx(String text, String start, String end, String keySep) {
-		String[] v = getLineValues(text, start, end, keySep);
-		if (v == null) {
-			return null;
-		}
-		int[] r = new int[v.length];
-		for (int i = 0; i < v.length; i++) {
-			r[i] = str2int(v[i]);
-		}
-		return r;
+		return toIntArr(getLineValues(text, start, end, keySep));
 	}
 
 	/** 每行一组, 值按逗号分列 */
@@ -220,9 +189,7 @@ public class Tools {
 		}
 		byte[][] r = new byte[v.length][];
 		for (int i = 0; i < v.length; i++) {
-			for (int j = 0; v[i] != null && j < v[i].length; j++) {
-				r[i] = addToByteArr(r[i], str2byte(v[i][j]));
-			}
+			r[i] = toByteArr(toIntArr(v[i]));
 		}
 		return r;
 	}
@@ -234,9 +201,7 @@ public class Tools {
 		}
 		short[][] r = new short[v.length][];
 		for (int i = 0; i < v.length; i++) {
-			for (int j = 0; v[i] != null && j < v[i].length; j++) {
-				r[i] = addToShortArr(r[i], str2short(v[i][j]));
-			}
+			r[i] = toShortArr(toIntArr(v[i]));
 		}
 		return r;
 	}
@@ -311,10 +276,22 @@ public class Tools {
 
 	/** "5,6" -> {5,6}; null或空串返回null */
 	public static int[] splitStrToIntArr(String s, String sep) {
-		if (s == null || s.length() == 0) {
+		return s == null || s.length() == 0 ? null : toIntArr(splitStr(s, sep));
+	}
+
+	public static short[] splitStrToShortArr(String s, String sep) {
+		return toShortArr(splitStrToIntArr(s, sep));
+	}
+
+	public static byte[] splitStrToByteArr(String s, String sep) {
+		return toByteArr(splitStrToIntArr(s, sep));
+	}
+
+	/** 各段转成数字; null得null */
+	private static int[] toIntArr(String[] p) {
+		if (p == null) {
 			return null;
 		}
-		String[] p = splitStr(s, sep);
 		int[] r = new int[p.length];
 		for (int i = 0; i < p.length; i++) {
 			r[i] = str2int(p[i]);
@@ -322,8 +299,7 @@ public class Tools {
 		return r;
 	}
 
-	public static short[] splitStrToShortArr(String s, String sep) {
-		int[] v = splitStrToIntArr(s, sep);
+	private static short[] toShortArr(int[] v) {
 		if (v == null) {
 			return null;
 		}
@@ -334,8 +310,7 @@ public class Tools {
 		return r;
 	}
 
-	public static byte[] splitStrToByteArr(String s, String sep) {
-		int[] v = splitStrToIntArr(s, sep);
+	private static byte[] toByteArr(int[] v) {
 		if (v == null) {
 			return null;
 		}

@@ -305,7 +305,12 @@ public class BattleJobsTest {
 		assertTrue(b.bossBattle);
 		MySprite boss = b.enemySprite[0];
 		assertEquals("山大王", boss.name);
+		// 技能3(疾风刺)在技能表第3行耗6法, 在山大王自己的技能表里是第1个: 按技能表的行判断法力
+		boss.enemy.enBaseData[2] = 5;
 		int leadHp = lead.statusData[MySprite.STATUS_HP];
+		turn(b, OK, OK);
+		assertEquals("法力不够只普通攻击", 5, boss.enemy.enBaseData[2]);
+		boss.enemy.enBaseData[2] = 60;
 		turn(b, OK, OK);
 		assertTrue("技能耗法", boss.enemy.enBaseData[2] < 60);
 		assertTrue(lead.statusData[MySprite.STATUS_HP] < leadHp);

@@ -91,7 +91,7 @@ public class EnemyTest {
 			assertEquals(0, wolf.enType);
 			assertEquals(80, wolf.enBaseData[0]);
 			assertArrayEquals("装备只掉给精锐以上", new byte[] {1}, wolf.enEqType);
-			assertArrayEquals(new short[] {1, 30}, boss.enSk[0]);
+			assertArrayEquals(new short[] {3, 30}, boss.enSk[0]);
 			assertEquals("/enemy/e3.png", boss.enBodyPath);
 			assertNull("抄完后放掉表", Enemy.enNameArr);
 

@@ -139,14 +139,26 @@ public class ShopAndSaveTest {
 		assertEquals(1, GameData.getEquipSum());
 		key(B, B);
 
-		shop("卖装备");
+		// 铁匠铺(事件303, 站在门前面朝上): 不强化, 不买, 卖东西 -> 卖装备, 关了接着卖道具
+		synchronized (SceneCanvas.self) {
+			GameData.teamRoles[0].setPosition(260, 72);
+			GameData.teamRoles[0].changeDirect(1);
+		}
+		GameHarness.waitFor("manual event", () -> g.eventManager.inManualEvent);
+		key(F);
+		for (int answer : new int[] { B, B, F }) {
+			GameHarness.waitFor("question", () -> SceneCanvas.self.showMeg);
+			key(answer);
+		}
+		GameHarness.waitFor("sell equipment", () -> g.gameState == Game.GAME_SHOP);
 		key(F, F);
 		confirm();// 劣质铁剑 150/2
 		assertEquals(235, GameData.money);
 		assertEquals(0, GameData.getEquipSum());
 		key(B);
 
-		shop("卖道具");// 金创药 x2 每个10, 劣质矿石 x2 每个10/2
+		GameHarness.waitFor("sell items", () -> g.gameState == Game.GAME_SHOP && g.shop.tradeType == 2);
+		// 金创药 x2 每个10, 劣质矿石 x2 每个10/2
 		key(R, F, R, F);
 		confirm();
 		assertEquals(245, GameData.money);
@@ -156,6 +168,7 @@ public class ShopAndSaveTest {
 		assertEquals(255, GameData.money);
 		assertEquals(1, GameData.getItemCount(1));
 		key(B);
+		GameHarness.waitFor("event end", () -> g.eventManager.eventObj == null);
 	}
 
 	@Test

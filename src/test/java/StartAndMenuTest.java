@@ -101,9 +101,10 @@ public class StartAndMenuTest {
 		keyAndWaitMenuState(GameHarness.FIRE, 5);// 游戏设置
 		GameHarness.key(GameHarness.RIGHT);
 		GameHarness.key(GameHarness.RIGHT);
-		assertEquals(30, Config.musicVolumn);
+		// the first step starts the music (slow without a sound device); 20 bars at full volume
+		GameHarness.waitFor("30, 6 bars", () -> Config.musicVolumn == 30 && Menu.curH != null && Menu.curH.length == 6);
 		GameHarness.key(GameHarness.LEFT);
-		assertEquals(15, Config.musicVolumn);
+		GameHarness.waitFor("15, 3 bars", () -> Config.musicVolumn == 15 && Menu.curH.length == 3 && Menu.objH.length == 3);
 		keyAndWaitMenuState(GameHarness.SOFT2, 3);
 
 		GameHarness.key(D);

@@ -122,6 +122,28 @@ public class WorldSightsTest {
 	}
 
 	@Test
+	public void debugKey3OpensTheCheatFormWhoseCodeLeadsToWorldMapEntry6() {
+		GameHarness.key(51);// 发行版: 无事
+		assertSame(SceneCanvas.self, Main.disp.getCurrent());
+		Config.alowDebug = true;
+		try {
+			GameHarness.key(51);
+			GameHarness.waitFor("form", () -> Main.disp.getCurrent() instanceof javax.microedition.lcdui.Form);
+		} finally {
+			Config.alowDebug = false;
+		}
+		synchronized (SceneCanvas.self) {// 输入秘籍, 按"确定"
+			((javax.microedition.lcdui.TextField) GameHarness.get(SceneCanvas.self, "text")).setString("moonic");
+			SceneCanvas.self.commandAction(new javax.microedition.lcdui.Command("确定", 4, 1), null);
+		}
+		GameHarness.waitFor("scene 1", () -> GameData.sceneNum == 1);
+		waitWalking();
+		assertSame(SceneCanvas.self, Main.disp.getCurrent());
+		assertEquals(240, lead().xPosition);
+		assertEquals(90, lead().yPosition);
+	}
+
+	@Test
 	public void bossFlashesWhiteThenIsGoneForGood() {
 		goTo(4, 1);
 		MySprite boss = game.getSprite((short) 30);

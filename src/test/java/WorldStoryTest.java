@@ -118,8 +118,7 @@ public class WorldStoryTest {
 		readChat();
 		GameHarness.waitFor("battle", () -> g.battle != null && g.battle.battleState == 1);
 		assertTrue(g.eventManager.storyBattle);
-		pressUntil("lost", () -> g.battle.battleState == 5, GameHarness.FIRE);
-		pressUntil("battle closed", () -> g.battle == null, GameHarness.FIRE);
+		pressUntil("lost and closed", () -> g.battle == null, GameHarness.FIRE);
 		readChat();// 输了: 跳到标签lose的对话
 		GameHarness.waitFor("event end", () -> g.eventManager.eventObj == null);
 		assertEquals(-1, g.eventManager.battleResult);
@@ -211,8 +210,7 @@ public class WorldStoryTest {
 		}
 		GameHarness.waitFor("battle", () -> g.battle != null && g.battle.battleState == 1);
 		g.battle.enemySprite[0].enemy.enBaseData[0] = 1;
-		pressUntil("won", () -> g.battle.battleState == 4, GameHarness.FIRE);
-		pressUntil("battle closed", () -> g.battle == null, GameHarness.FIRE);
+		pressUntil("won and closed", () -> g.battle == null, GameHarness.FIRE);
 		GameHarness.waitFor("completion notice", () -> SceneCanvas.self.showMeg);
 		assertEquals(2, sign(20));
 		GameHarness.key(GameHarness.FIRE);
@@ -223,6 +221,20 @@ public class WorldStoryTest {
 		assertEquals(money + 100, GameData.money);
 		assertEquals(potions + 2, GameData.getItemCount(1));
 		assertNull(GameData.tasks);
+	}
+
+	@Test
+	public void f_specialAreaAlertsOnEveryEntryAndIsNeverFinished() {
+		goTo(4, 1);
+		for (int i = 0; i < 2; i++) {
+			put(240, 330, 0);// 事件402的区域
+			GameHarness.waitFor("alert", () -> SceneCanvas.self.showAlert);
+			String[] alerts = (String[]) GameHarness.get(SceneCanvas.self, "alertStr");
+			assertEquals("草丛里好像有东西在动……", alerts[alerts.length - 1]);
+			put(240, 250, 0);
+			GameHarness.waitFor("alert gone", () -> !SceneCanvas.self.showAlert);
+		}
+		assertFalse(GameData.isFinishedEvent(402));
 	}
 
 	static void goTo(int scene, int entry) {

@@ -168,6 +168,16 @@ public class WorldWalkTest {
 		GameHarness.key(GameHarness.SOFT2);
 		GameHarness.waitFor("event end", () -> g.eventManager.eventObj == null);
 		assertFalse(g.inChating);
+		GameData.phase = 2;// 阶段2: group2 的话
+		GameHarness.waitFor("chat area", () -> g.inChatArea && g.chatSprite.id == 20);
+		GameHarness.key(GameHarness.FIRE);
+		GameHarness.waitFor("phase 2 chat", () -> g.inChating);
+		assertEquals("20:多亏了你，村子太平了。", g.chatBoard.chatArr[0]);
+		GameHarness.key(GameHarness.FIRE);
+		GameHarness.waitFor("question", () -> SceneCanvas.self.showMeg);
+		GameHarness.key(GameHarness.SOFT2);
+		GameHarness.waitFor("event end", () -> g.eventManager.eventObj == null);
+		GameData.phase = 1;
 
 		// 阿福(21)在走动: 转向主角说话, 说完继续走
 		MySprite n = npc(21);
