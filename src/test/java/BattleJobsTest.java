@@ -77,8 +77,10 @@ public class BattleJobsTest {
 	}
 
 	static Battle loaded() {
-		GameHarness.waitFor("battle loaded", () -> game.battle != null && game.battle.state == 1
-				&& game.battle.battleState == 1);
+		GameHarness.waitFor("battle loaded", () -> {
+			Battle b = game.battle;// 可能在两次读之间关闭
+			return b != null && b.state == 1 && b.battleState == 1;
+		});
 		return game.battle;
 	}
 
@@ -95,10 +97,22 @@ public class BattleJobsTest {
 
 	/** 结果页一页页确认到关闭 */
 	static void closeResult(Battle b) {
-		for (int i = 0; i < 10 && game.battle == b; i++) {
-			GameHarness.key(OK);
-		}
-		assertNull(game.battle);
+		GameHarness.waitFor("result closed", () -> {
+			if (game.battle == b) {
+				GameHarness.key(OK);
+			}
+			return game.battle == null;
+		});
+	}
+
+	/** 按确定(翻对话, 脚本隔几帧才走一步)直到 cond */
+	static void pressOkUntil(String what, java.util.function.BooleanSupplier cond) {
+		GameHarness.waitFor(what, () -> {
+			if (!cond.getAsBoolean()) {
+				GameHarness.key(OK);
+			}
+			return cond.getAsBoolean();
+		});
 	}
 
 	static int hp(MySprite e) {
@@ -272,11 +286,10 @@ public class BattleJobsTest {
 		GameHarness.key(OK);
 		GameHarness.key(OK);
 		// 复活全体的付费提示交给计费替身, 它答未付 -> battle.lose()
+		GameHarness.waitForAlert("购买失败");
 		GameHarness.waitFor("lost", () -> b.battleState == 5);
 		assertEquals(Game.GAME_BATTLE, game.gameState);
 		assertNull(game.smsPan);
-		String[] alerts = (String[]) GameHarness.get(SceneCanvas.self, "alertStr");
-		assertEquals("购买失败", alerts[alerts.length - 1]);
 		assertEquals(money - money / 2, GameData.money);
 		closeResult(b);
 		GameHarness.waitFor("village", () -> GameData.sceneNum == 3 && game.state == Game.STATE_GAMEING
@@ -297,9 +310,7 @@ public class BattleJobsTest {
 		hold(R);
 		GameHarness.waitFor("event", () -> game.eventManager.inEventAutoPlay);
 		release(R);
-		for (int i = 0; i < 20 && game.gameState != Game.GAME_BATTLE; i++) {
-			GameHarness.key(OK);
-		}
+		pressOkUntil("battle", () -> game.gameState == Game.GAME_BATTLE);
 		Battle b = loaded();
 		assertTrue(game.eventManager.storyBattle);
 		assertTrue(b.bossBattle);
@@ -321,11 +332,8 @@ public class BattleJobsTest {
 		assertEquals("剧情战只有胜利", exp, lead.statusData[MySprite.STATUS_EXP]);
 		closeResult(b);
 		// 脚本接着走: 对话后给钱、物品, 进第二阶段
-		for (int i = 0; i < 20 && GameData.phase != 2; i++) {
-			GameHarness.key(OK);
-		}
+		pressOkUntil("phase 2", () -> GameData.phase == 2);
 		assertEquals(1, game.eventManager.battleResult);
-		assertEquals(2, GameData.phase);
 		assertEquals(money + 200, GameData.money);
 		assertEquals(1, GameData.getItemCount(3));
 	}
@@ -342,9 +350,8 @@ public class BattleJobsTest {
 		GameHarness.key(OK);
 		GameHarness.key(OK);
 		// 等级上限的付费提示 -> 计费替身答未付 -> 照常胜利, 但不得经验
+		GameHarness.waitForAlert("购买失败");
 		GameHarness.waitFor("won", () -> b.battleState == 4 && b.battleOverInfo != null && game.smsPan == null);
-		String[] alerts = (String[]) GameHarness.get(SceneCanvas.self, "alertStr");
-		assertEquals("购买失败", alerts[alerts.length - 1]);
 		assertEquals(exp, lead.statusData[MySprite.STATUS_EXP]);
 		assertEquals(SmsPan.lvLimit, lead.statusData[MySprite.STATUS_LV]);
 		assertEquals("上限时也不分银两", money, GameData.money);

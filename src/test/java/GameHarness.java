@@ -133,6 +133,14 @@ public class GameHarness {
 		}
 	}
 
+	/** Waits for msg in the alert queue (each alert goes by itself after about half a second). */
+	public static void waitForAlert(final String msg) {
+		waitFor("alert " + msg, () -> {
+			String[] a = (String[]) get(SceneCanvas.self, "alertStr");
+			return a != null && Arrays.asList(a).contains(msg);
+		});
+	}
+
 	/** Reads a field of any visibility, e.g. get(menu, "menuIndex"). */
 	public static Object get(Object obj, String name) {
 		try {

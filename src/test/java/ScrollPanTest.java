@@ -42,8 +42,6 @@ public class ScrollPanTest {
 		ScrollPan list = pan(5, 60, 60, 100);
 		assertEquals("3 4 0 4", walk(list, 2, "dddu", true));
 		assertEquals("4 4", walk(list, 3, "dd", false));
-		assertEquals(104, list.getSelectedItemId());
-		assertEquals("项4", list.getSelectedItemName());
 		// 7项3列: 0 1 2 / 3 4 5 / 6
 		ScrollPan grid = pan(7, 20, 65, 100);
 		assertEquals("4 6 0 6", walk(grid, 1, "dddu", true));

@@ -222,7 +222,7 @@ public class ShopAndSaveTest {
 		assertEquals(Game.GAME_SMSBOARD, g.gameState);
 		assertEquals(2, ((ScrollPan) GameHarness.get(sms, "menuPan")).getSize());
 		key(F);// 金创药: 计费方答未付
-		GameHarness.waitFor("purchase failed", () -> SceneCanvas.self.showAlert);
+		GameHarness.waitForAlert("购买失败");
 		assertEquals(0, GameData.getItemCount(1));
 		assertEquals(0, SmsPan.payedTotal);
 		clearMessages();

@@ -140,7 +140,7 @@ public class StartAndMenuTest {
 		GameHarness.key(U);
 		assertEquals((byte) 2, GameHarness.get(m, "loadIndex"));
 		GameHarness.key(GameHarness.FIRE);// 空存档
-		assertTrue(SceneCanvas.self.showAlert);
+		GameHarness.waitForAlert("没有存档数据");
 		assertEquals(10, m.state);
 		GameHarness.waitFor("alert gone", () -> !SceneCanvas.self.showAlert);
 		keyAndWaitMenuState(GameHarness.SOFT2, 3);

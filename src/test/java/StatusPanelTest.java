@@ -216,10 +216,10 @@ public class StatusPanelTest {
 		k(F);
 		assertEquals(SystemPan.view_game_set, SystemPan.viewTag);
 		int vol = Config.musicVolumn;
-		k(R);
-		assertEquals(Math.min(VKey.maxVolume, vol + 15), Config.musicVolumn);
+		k(R);// 第一步开音乐(无声卡时慢), 等它生效
+		GameHarness.waitFor("louder", () -> Config.musicVolumn == Math.min(VKey.maxVolume, vol + 15));
 		k(L);
-		assertEquals(vol, Config.musicVolumn);
+		GameHarness.waitFor("back to " + vol, () -> Config.musicVolumn == vol);
 		k(B);
 		k(D);// 游戏帮助
 		k(F);

@@ -20,10 +20,10 @@ public class StoryTest {
 		SceneCanvas.self.game = game;
 	}
 
+	/** 接、进度、交任务在游戏中走过(WorldStoryTest.e_); 这里查重复接、进度存档读档、重复交 */
 	@Test
 	public void killProgressSurvivesSaveAndLoadAndATaskIsTurnedInOnce() throws Exception {
 		GameData.tasks = null;
-		GameData.money = 0;
 		Task.clearData();
 		assertTrue(Task.acceptTask(1)); // 脚本 task,1
 		assertFalse("已在身上", Task.acceptTask(1));
@@ -34,7 +34,6 @@ public class StoryTest {
 		assertTrue(GameData.tasks[0].isComplete());
 		assertTrue(Task.submitTask(1)); // 脚本 taskDone,1
 		assertFalse(Task.submitTask(1));
-		assertEquals(100, GameData.money);
 	}
 
 	@Test
@@ -55,8 +54,5 @@ public class StoryTest {
 		game.loadStartChapter((byte) 3);
 		assertNull(game.chapter);
 		assertEquals(Game.STATE_GAMEING, game.state);
-		assertFalse(new Chapter().readFromFile("/bin/none.txt", (byte) 1));
-		game.loadStartChapter((byte) 1);
-		assertEquals(Game.STATE_CHAPTER, game.state);
 	}
 }

@@ -66,8 +66,8 @@ public class WorldSightsTest {
 		GameHarness.key(57);// 9 御剑飞行: 未购买
 		assertEquals(Game.GAME_SMSBOARD, game.gameState);
 		GameHarness.key(GameHarness.FIRE);// 购买 -> 计费替身答未付
+		GameHarness.waitForAlert("购买失败");
 		GameHarness.waitFor("back to walk", () -> game.gameState == Game.GAME_WALK);
-		assertTrue(SceneCanvas.self.showAlert);// 购买失败
 		GameHarness.waitFor("alert gone", () -> !SceneCanvas.self.showAlert);
 		assertEquals(0, SmsPan.buyFlyTimes);
 		assertFalse(Game.inTaroma);

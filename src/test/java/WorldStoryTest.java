@@ -116,7 +116,10 @@ public class WorldStoryTest {
 		put(555, 200, 3);// 事件401: 视角到boss, 对话, 剧情战
 		GameHarness.waitFor("camera on boss", () -> g.customFocusType == 1 && g.customFocusComplete);
 		readChat();
-		GameHarness.waitFor("battle", () -> g.battle != null && g.battle.battleState == 1);
+		GameHarness.waitFor("battle", () -> {
+			Battle b = g.battle;
+			return b != null && b.battleState == 1;
+		});
 		assertTrue(g.eventManager.storyBattle);
 		pressUntil("lost and closed", () -> g.battle == null, GameHarness.FIRE);
 		readChat();// 输了: 跳到标签lose的对话
@@ -135,12 +138,19 @@ public class WorldStoryTest {
 		return null;
 	}
 
+	static void waitForBox(int id) {
+		GameHarness.waitFor("box " + id, () -> {
+			Box b = g.treasureBox;
+			return g.inTreasureBoxArea && b != null && b.id == id;
+		});
+	}
+
 	@Test
 	public void d_freeBoxGivesItsContentsOnceAndStaysOpenPaidBoxStaysShutUnpaid() {
 		goTo(3, 1);
 		int money = GameData.money, potions = GameData.getItemCount(1);
 		put(160, 112, 1);// 宝箱1下方, 面朝上
-		GameHarness.waitFor("box 1", () -> g.inTreasureBoxArea && g.treasureBox.id == 1);
+		waitForBox(1);
 		GameHarness.key(GameHarness.FIRE);
 		assertTrue(SceneCanvas.self.showMeg);
 		assertEquals(money + 100, GameData.money);
@@ -159,10 +169,10 @@ public class WorldStoryTest {
 		assertEquals(money + 100, GameData.money);
 
 		put(60, 112, 1);// 付费宝箱3
-		GameHarness.waitFor("box 3", () -> g.inTreasureBoxArea && g.treasureBox.id == 3);
+		waitForBox(3);
 		GameHarness.key(GameHarness.FIRE);// 短信购买直接发出 -> 计费替身答未付
+		GameHarness.waitForAlert("购买失败");
 		GameHarness.waitFor("back to walk", () -> g.gameState == Game.GAME_WALK);
-		assertTrue(SceneCanvas.self.showAlert);// 购买失败
 		assertFalse(SmsPan.buy_openBox);
 		assertEquals(0, box(3).state);
 		assertEquals(money + 100, GameData.money);
@@ -208,7 +218,10 @@ public class WorldStoryTest {
 		synchronized (SceneCanvas.self) {
 			g.doBattle(new String[] { "1" }, 0);
 		}
-		GameHarness.waitFor("battle", () -> g.battle != null && g.battle.battleState == 1);
+		GameHarness.waitFor("battle", () -> {
+			Battle b = g.battle;
+			return b != null && b.battleState == 1;
+		});
 		g.battle.enemySprite[0].enemy.enBaseData[0] = 1;
 		pressUntil("won and closed", () -> g.battle == null, GameHarness.FIRE);
 		GameHarness.waitFor("completion notice", () -> SceneCanvas.self.showMeg);
@@ -228,9 +241,7 @@ public class WorldStoryTest {
 		goTo(4, 1);
 		for (int i = 0; i < 2; i++) {
 			put(240, 330, 0);// 事件402的区域
-			GameHarness.waitFor("alert", () -> SceneCanvas.self.showAlert);
-			String[] alerts = (String[]) GameHarness.get(SceneCanvas.self, "alertStr");
-			assertEquals("草丛里好像有东西在动……", alerts[alerts.length - 1]);
+			GameHarness.waitForAlert("草丛里好像有东西在动……");
 			put(240, 250, 0);
 			GameHarness.waitFor("alert gone", () -> !SceneCanvas.self.showAlert);
 		}

@@ -105,10 +105,12 @@ public class WorldWalkTest {
 		GameHarness.waitFor("opening chat", () -> g.state == Game.STATE_GAMEING && g.inChating);
 		assertEquals(4, GameData.sceneNum);
 		assertEquals("30:听说青石村来了个愣头青？", g.chatBoard.chatArr[0]);
-		GameHarness.key(GameHarness.FIRE);
-		GameHarness.key(GameHarness.FIRE);
-		GameHarness.waitFor("back in scene 3", () -> GameData.sceneNum == 3 && g.state == Game.STATE_GAMEING
-				&& !g.fadeeffect.inFading());
+		GameHarness.waitFor("back in scene 3", () -> {
+			if (g.inChating) {
+				GameHarness.key(GameHarness.FIRE);// 脚本隔几帧走一步, 对话出现才翻
+			}
+			return GameData.sceneNum == 3 && g.state == Game.STATE_GAMEING && !g.fadeeffect.inFading();
+		});
 		assertEquals(160, GameData.teamRoles[0].xPosition);
 	}
 
@@ -155,11 +157,18 @@ public class WorldWalkTest {
 		assertTrue(moves > 5);
 	}
 
+	static void waitChatArea(int id) {
+		GameHarness.waitFor("chat area of " + id, () -> {
+			MySprite s = g.chatSprite;
+			return g.inChatArea && s != null && s.id == id;
+		});
+	}
+
 	@Test
 	public void talkingToAnNpcPagesItsPhaseLinesThenItWalksOn() {
 		// 村长(20)在阶段1说 group1 的话, 再问要不要买药(不买)
 		place(100, 180, 0);
-		GameHarness.waitFor("chat area", () -> g.inChatArea && g.chatSprite.id == 20);
+		waitChatArea(20);
 		GameHarness.key(GameHarness.FIRE);
 		GameHarness.waitFor("chat", () -> g.inChating);
 		assertEquals("20:山贼就在村东野地，多加小心。", g.chatBoard.chatArr[0]);
@@ -169,7 +178,7 @@ public class WorldWalkTest {
 		GameHarness.waitFor("event end", () -> g.eventManager.eventObj == null);
 		assertFalse(g.inChating);
 		GameData.phase = 2;// 阶段2: group2 的话
-		GameHarness.waitFor("chat area", () -> g.inChatArea && g.chatSprite.id == 20);
+		waitChatArea(20);
 		GameHarness.key(GameHarness.FIRE);
 		GameHarness.waitFor("phase 2 chat", () -> g.inChating);
 		assertEquals("20:多亏了你，村子太平了。", g.chatBoard.chatArr[0]);
@@ -205,16 +214,17 @@ public class WorldWalkTest {
 	public void changePointFadesIntoTheTargetEntryAndTheCameraFollows() {
 		// 场景3东边 308,120,12,80 -> 场景4 入口1 (40,200,右)
 		place(290, 160, 3);
-		hold(GameHarness.RIGHT, 300);
-		assertEquals(4, GameData.sceneNum);
+		DisplayAccess d = GameHarness.midlet().getDisplayAccess();
+		d.keyPressed(GameHarness.RIGHT);
+		GameHarness.waitFor("change point", () -> GameData.sceneNum == 4);
 		assertTrue(g.fadeeffect.inFading());
+		d.keyReleased(GameHarness.RIGHT);
 		GameHarness.waitFor("scene 4", () -> g.state == Game.STATE_GAMEING && !g.fadeeffect.inFading());
 		lead = GameData.teamRoles[0];
 		assertEquals(40, lead.xPosition);
 		assertEquals(200, lead.yPosition);
 		assertEquals(0, g.windowX);
 		// m4.map 640 宽: 镜头跟着主角, 使其在屏幕中间
-		DisplayAccess d = GameHarness.midlet().getDisplayAccess();
 		d.keyPressed(GameHarness.RIGHT);
 		GameHarness.waitFor("walk right", () -> lead.xPosition > 300);
 		d.keyReleased(GameHarness.RIGHT);
