@@ -22,11 +22,7 @@ public class BattleJobsTest {
 	@BeforeClass
 	public static void start() {
 		GameHarness.boot();
-		synchronized (SceneCanvas.self) {
-			Main.self.isnewGame = true;
-			Main.self.newGame();// Menu 在版权检查通过后所做
-		}
-		game = SceneCanvas.self.game;
+		game = GameHarness.newGame();
 		GameHarness.waitFor("scene", () -> game.state == Game.STATE_GAMEING && !game.fadeeffect.inFading());
 		lead = GameData.teamRoles[GameData.firstRoleIndex];
 		gameRan = SceneCanvas.ran;

@@ -96,6 +96,15 @@ public class GameHarness {
 		waitFor("logo", () -> running() && SceneCanvas.state == SceneCanvas.STATE_LOGO);
 	}
 
+	/** Starts a new game as Menu does after a passed copy check; returns the new Game. */
+	public static Game newGame() {
+		synchronized (SceneCanvas.self) {
+			Main.self.isnewGame = true;
+			Main.self.newGame();
+			return SceneCanvas.self.game;
+		}
+	}
+
 	/** True while the game's MIDlet is running (not ended). */
 	public static boolean running() {
 		return MIDletBridge.getCurrentMIDlet() instanceof Main;

@@ -11,10 +11,7 @@ public class ShopAndSaveTest {
 	@BeforeClass
 	public static void start() {
 		GameHarness.boot();
-		synchronized (SceneCanvas.self) {
-			Main.self.isnewGame = true;
-			Main.self.newGame();// Menu 在版权检查通过后所做
-		}
+		GameHarness.newGame();
 		walking();
 	}
 

@@ -19,10 +19,7 @@ public class StatusPanelTest {
 	@Before
 	public void walking() {
 		if (SceneCanvas.state != SceneCanvas.STATE_PLAY) {
-			synchronized (SceneCanvas.self) {
-				Main.self.isnewGame = true;
-				Main.self.newGame();// Menu 在版权检查通过后所做
-			}
+			GameHarness.newGame();
 		}
 		g = SceneCanvas.self.game;
 		if (g != null && g.gameState == Game.GAME_STATUS) {

@@ -17,11 +17,7 @@ public class WorldSightsTest {
 
 	@Before
 	public void newGame() {
-		synchronized (SceneCanvas.self) {
-			Main.self.isnewGame = true;// Menu在通过正版检查后
-			Main.self.newGame();
-		}
-		game = SceneCanvas.self.game;
+		game = GameHarness.newGame();
 		waitWalking();
 	}
 

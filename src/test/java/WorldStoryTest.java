@@ -13,11 +13,7 @@ public class WorldStoryTest {
 	@BeforeClass
 	public static void start() {
 		GameHarness.boot();
-		synchronized (SceneCanvas.self) {
-			Main.self.isnewGame = true;
-			Main.self.newGame();// Menu 在版权检查通过后所做
-		}
-		g = SceneCanvas.self.game;
+		g = GameHarness.newGame();
 		inScene(3);
 	}
 

@@ -21,9 +21,7 @@ public class WorldWalkTest {
 			if (SceneCanvas.self.game != null) {
 				GameData.clearAllData();
 			}
-			Main.self.isnewGame = true;
-			Main.self.newGame();
-			g = SceneCanvas.self.game;
+			g = GameHarness.newGame();
 		}
 		GameHarness.waitFor("scene", () -> g.state == Game.STATE_GAMEING && !g.fadeeffect.inFading());
 		lead = GameData.teamRoles[0];
@@ -82,11 +80,7 @@ public class WorldWalkTest {
 		// 设定开始章节时先显示章节画面, 按键后进入章节的场景(chapter.txt 第1章: 3,1)
 		GameData.defaultChapter = 1;// gameSet.txt 已读过, 不再读
 		place(40, 40, 0);
-		synchronized (SceneCanvas.self) {
-			Main.self.isnewGame = true;
-			Main.self.newGame();
-			g = SceneCanvas.self.game;
-		}
+		g = GameHarness.newGame();
 		GameHarness.waitFor("chapter", () -> g.state == Game.STATE_CHAPTER && !g.fadeeffect.inFading());
 		GameHarness.key(GameHarness.FIRE);
 		GameHarness.waitFor("scene", () -> g.state == Game.STATE_GAMEING && !g.fadeeffect.inFading());
@@ -97,11 +91,7 @@ public class WorldWalkTest {
 		// 设定开场事件时先载入事件的场景(autoEvent.txt 事件1: 场景4), 演完回到场景3入口1
 		GameData.defaultAutoEvent = 1;
 		place(40, 40, 0);
-		synchronized (SceneCanvas.self) {
-			Main.self.isnewGame = true;
-			Main.self.newGame();
-			g = SceneCanvas.self.game;
-		}
+		g = GameHarness.newGame();
 		GameHarness.waitFor("opening chat", () -> g.state == Game.STATE_GAMEING && g.inChating);
 		assertEquals(4, GameData.sceneNum);
 		assertEquals("30:听说青石村来了个愣头青？", g.chatBoard.chatArr[0]);
