@@ -1572,6 +1572,7 @@ public final class Game {
 					g.setClip(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
 				}
 			} else if (state == STATE_ENDING) {
+				g.setColor(0);
 				g.fillRect(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
 				drawGameEnd(g);
 			} else if (state == STATE_CHAPTER) {

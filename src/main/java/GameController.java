@@ -64,7 +64,7 @@ public final class GameController{
 							if(tBox.money > 0){
 								vc.addElement("获得<1>银两" + tBox.money + "</>");
 								GameData.money += tBox.money;
-								// Money, items, equips and artifacts are cleared after being
+								// Money, items, materials, equips and artifacts are cleared after being
 								// granted, so a reopened box yields only "空箱子".
 								tBox.money = 0;
 							}
@@ -80,6 +80,14 @@ public final class GameController{
 									GameData.addItem(tBox.items[t][0],tBox.items[t][1]);
 								}
 								tBox.items = null;
+							}
+							if(tBox.mats != null){
+								GameData.readItemData();
+								for(t = 0; t < tBox.mats.length; t++){
+									vc.addElement("获得<1>" + GameData.stuffLib[tBox.mats[t][0] / 10] + tBox.mats[t][1] + "个</>");
+									GameData.addStuff(tBox.mats[t][0], tBox.mats[t][1]);
+								}
+								tBox.mats = null;
 							}
 							if(tBox.equips != null){
 								Equip.readEquipData();

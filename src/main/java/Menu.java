@@ -510,6 +510,8 @@ public final class Menu {
                     SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
         } else if (state == STATE_STORYMOV) { // 故事动画
             input();
+            g.setColor(0);
+            g.fillRect(0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
             g.setColor(0xffffff);
             for (int i = 0; (storyArr != null) && (i < storyArr.length); i++) {
                 g.drawString(storyArr[i], storyX, storyY + Tools.FONT_ROW_SPACE

@@ -155,6 +155,18 @@ public class StartAndMenuTest {
 			GameHarness.set(m, "targetY", (short) -(story.length * Tools.myFont.getHeight()));
 			m.state = 7;
 		}
+		// the lines show while they scroll: left of storyX is background, some text pixel differs
+		GameHarness.waitFor("story on screen", () -> (Short) GameHarness.get(m, "storyY") < SceneCanvas.self.height / 2);
+		synchronized (SceneCanvas.self) {
+			assertEquals(7, m.state);
+			int[] px = new int[480 * 320];
+			SceneCanvas.self.gameScreenImg.getRGB(px, 0, 480, 0, 0, 480, 320);
+			boolean text = false;
+			for (int i = 0; i < px.length; i++) {
+				text |= px[i] != px[2];
+			}
+			assertTrue("故事文字可见", text);
+		}
 		GameHarness.waitFor("story end", () -> m.state == 8);
 		GameHarness.key(GameHarness.KEY5);
 		assertEquals(SceneCanvas.STATE_PLAY, SceneCanvas.state);

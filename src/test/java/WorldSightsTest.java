@@ -44,6 +44,13 @@ public class WorldSightsTest {
 		assertFalse("结局文字先滚动", (Boolean) GameHarness.get(game, "storyEnd"));
 		GameHarness.set(game, "endingStrY", -200);
 		GameHarness.waitFor("story end", () -> (Boolean) GameHarness.get(game, "storyEnd"));
+		int step = SceneCanvas.self.threadStep;// 再画两帧: 提示出现
+		GameHarness.waitFor("two frames", () -> (SceneCanvas.self.threadStep - step + 127) % 127 >= 2);
+		synchronized (SceneCanvas.self) {
+			int[] px = new int[1];
+			SceneCanvas.self.gameScreenImg.getRGB(px, 0, 1, 2, 318, 1, 1);
+			assertEquals("提示后面仍是黑底", 0, px[0] & 0xffffff);
+		}
 	}
 
 	@Test

@@ -173,6 +173,14 @@ public class WorldStoryTest {
 		assertEquals(0, box(3).state);
 		assertEquals(money + 100, GameData.money);
 		assertFalse(Tools.intArrContain(GameData.openedBox, 3));
+
+		goTo(4, 1);// 隐藏宝箱2: 银两、道具和材料
+		int mats = GameData.getStuffCount(1);
+		put(600, 72, 1);
+		waitForBox(2);
+		GameHarness.key(GameHarness.FIRE);
+		assertEquals(mats + 2, GameData.getStuffCount(1));
+		pressUntil("message closed", () -> !SceneCanvas.self.showMeg, GameHarness.FIRE);
 	}
 
 	/** 走到NPC旁对话(NPC会走动, 找到可对话为止) */
