@@ -384,10 +384,10 @@ public final class Battle{
 							}
 						}
 						if (allowAppearEnemyNums != null) {//若有允许出现的类型
-							// Pads or trims the allowed list toward enemyCount, always working
-							// from the end of the scene list. The index check stops padding once
-							// the scene list runs out. Because enemyCount is then reset from the
-							// result, the final count can still differ from the earlier roll.
+							// Pads the allowed list from the end of the scene list, or trims it
+							// from its own end, toward enemyCount. The index check stops padding
+							// once the scene list runs out. Because enemyCount is then reset from
+							// the result, the final count can still differ from the earlier roll.
 							int value = allowAppearEnemyNums.length
 									- enemyCount;//怪物类型数量与怪物数量差
 							if (value < 0) {//怪物类型数量小于怪物数量情况
@@ -410,8 +410,7 @@ public final class Battle{
 										allowAppearEnemyNums = Tools
 												.removeOneFromShortArr(
 														allowAppearEnemyNums,
-														sceneEnemyNums[sceneEnemyNums.length
-																- 1 - k]);
+														allowAppearEnemyNums.length - 1);
 									}
 								}
 							}
@@ -1042,12 +1041,11 @@ public final class Battle{
 					drawRoleInfo(g);
 					drawBigFaceIndex = 0;
 					// 造成的效果显示结束开始下次行动
-					boolean continueEffectShowOver = false;
+					boolean continueEffectShowOver = true;
 					// 是否还有效果在显示
 					if (numEffect != null) {
 						byte j;
-						// The flag keeps the result of the last non-null entry checked, so the
-						// array is dropped only when that entry had become invisible.
+						// The array is dropped only once every entry has become invisible.
 						for (j = 0; j < numEffect.length; j++) {
 							if (numEffect[j] != null) {
 								if (numEffect[j].visible) {
@@ -1056,7 +1054,6 @@ public final class Battle{
 									continueEffectShowOver = false;
 								} else {
 									numEffect[j] = null;
-									continueEffectShowOver = true;
 								}
 							}
 						}
@@ -2120,7 +2117,7 @@ public final class Battle{
 			if (Tools.myFont.stringWidth(msg) > width - 6 * 4) MyTools.drawScrollText(g, msg, 6 * 2, msgBy, width - 6 * 4, Tools.FONT_ROW_SPACE, 8, 1, fontCor);
 			else
 			{
-				g.setColor(0xff0000);
+				g.setColor(fontCor);
 				g.drawString(msg, width / 2 + 0, msgBy, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
@@ -2392,10 +2389,10 @@ public final class Battle{
 					byte percent = getCritpercent(critOdds);
 					if (percent > 0)
 					{
-						// random is 0..99 and the test is <=, so a percent of 20 hits on 21 values
+						// random is 0..99 and the test is <, so a percent of 20 hits on 20 values
 						// out of 100.
 						int random = Math.abs(SceneCanvas.ran.nextInt()) % 100;
-						if (random <= percent) isCrit = true;
+						if (random < percent) isCrit = true;
 					}
 					//攻击
 					if (roles[roleIndex].playerNextAct == 0)
@@ -3011,9 +3008,9 @@ public final class Battle{
 					// 计算百分比
 					int random = Math.abs(SceneCanvas.ran.nextInt())%100;
 					roles[beatRoleIndex].dodgeSuccess = false;
-					// random is 0..99 and the test is <=, so a percent of p succeeds on p+1 of the
+					// random is 0..99 and the test is <, so a percent of p succeeds on p of the
 					// 100 values.
-					if(random <= percent){
+					if(random < percent){
 						roles[beatRoleIndex].dodgeSuccess = true;
 					}
 				}
@@ -3921,7 +3918,7 @@ public final class Battle{
 					{
 						int random = Math.abs(SceneCanvas.ran.nextInt()) % 100;
 						this.roles[this.beatRoleIndex].dodgeSuccess = false;
-						if (random <= percent)
+						if (random < percent)
 						{
 							this.roles[this.beatRoleIndex].dodgeSuccess = true;
 						}
@@ -3972,7 +3969,7 @@ public final class Battle{
 						{
 							int random = Math.abs(SceneCanvas.ran.nextInt()) % 100;
 							this.roles[i].dodgeSuccess = false;
-							if (random <= percent)
+							if (random < percent)
 							{
 								this.roles[i].dodgeSuccess = true;
 							}
@@ -4674,7 +4671,6 @@ public final class Battle{
 					allNumShowOver = false;
 				} else {
 					this.numEffect[j] = null;
-					allNumShowOver = true;
 				}
 
 			}
@@ -4701,7 +4697,6 @@ public final class Battle{
 					allNumShowOver = false;
 				} else {
 					this.numEffect2[j] = null;
-					allNumShowOver = true;
 				}
 
 			}
@@ -4728,7 +4723,6 @@ public final class Battle{
 					if (this.disappearAni[i].getFrame() >= this.disappearAni[i]
 							.getFrameLength() - 1) {
 						this.disappearAni[i] = null;
-						allDeadEnemydisappearAniShowOver = true;
 					} else {
 						if (this.enemySprite[i].type == 0) {
 							this.enemySprite[i].roleImg = null;

@@ -12,7 +12,7 @@ public final class GameController{
 			else if(SceneCanvas.self.game.gameState == 0 && (SceneCanvas.self.game.eventManager == null || !SceneCanvas.self.game.eventManager.inEventAutoPlay))	{//只能在走动时选择搜索宝箱
 				if(keyCode == 8){//OK
 					// A pending manual event takes priority over boxes and chats at the same spot.
-					if(SceneCanvas.self.game.eventManager.inManualEvent){
+					if(SceneCanvas.self.game.eventManager != null && SceneCanvas.self.game.eventManager.inManualEvent){
 						SceneCanvas.self.game.eventManager.startEvent(SceneCanvas.self.game.eventManager.manualEvent);
 					}
 					else if(SceneCanvas.self.game.inTreasureBoxArea){
@@ -185,7 +185,7 @@ public final class GameController{
 									script = scriptAll;
 									find = true;
 								}
-								if(find && script != null){
+								if(find && script != null && SceneCanvas.self.game.eventManager != null){
 									Event chatEvent = new Event();
 									chatEvent.script = script;
 									chatEvent.chatSprite = tSprite;

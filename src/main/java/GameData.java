@@ -1583,7 +1583,7 @@ public final class GameData {
         if (type == 2 || type == 0) {
             for (int i = 0; realEquipInBag != null && i < realEquipInBag.length; i++) {
                 for (int j = 0; realEquipInBag[i] != null && j < realEquipInBag[i].length; j++) {
-                    if (realEquipInBag[i][j].number == equipNum) {
+                    if (realEquipInBag[i][j] != null && realEquipInBag[i][j].number == equipNum) {
                         return true;
                     }
                 }
@@ -2349,11 +2349,11 @@ public final class GameData {
             dos.writeShort(typeCount);
             if (typeCount > 0) {
                 for (int j = 0; j < typeCount; j++) {
-                    // Each entry's number is read directly, so bag rows must hold no null entries.
+                    // An empty slot is written as number 0.
                     // Each entry is a short number, followed by the fixed field list only when
                     // that number is positive. getDataFromBytes reads the same list under the same
                     // condition.
-                    short index = realEquipInBag[i][j].number;
+                    short index = realEquipInBag[i][j] == null ? 0 : realEquipInBag[i][j].number;
                     dos.writeShort(index);
                     if (index > 0) {
                         dos.writeByte(realEquipInBag[i][j].eqRank);

@@ -140,7 +140,7 @@ public final class Message {
 	}
 
 	private boolean isEnd() {
-		boolean end = false;
+		boolean end = showType == SHOW_NOTE;// 不可滚动, 总在末页
 		if (showType != SHOW_NOTE) {
 			if (colortext.isLastPage())
 				end = true;
@@ -297,6 +297,7 @@ public final class Message {
 						GameData.save(0);
 						String note = "\u5b58\u50a8\u5b8c\u6210\uff0c\u5df2\u4fdd\u5b58\u5230\u7b2c1\u4e2a\u8bb0\u5f55\uff0c\u8c22\u8c22\u652f\u6301\uff01";
 						SceneCanvas.self.showMeg(note, Message.SHOW_INFO, 0);
+						return;// 不关掉刚弹出的存储完成提示
 					} else if (operateType == OPERATE_removeEquip) {
 						if (SystemPan.viewTag == 3) {// 从角色面包中卸下装备.
 							// The slot is cleared before stats are recomputed, so the totals no

@@ -863,7 +863,7 @@ public final class MySprite extends MyLayer {
 									// Only the first area that overlaps the role's type-1 block is
 									// recorded in sceneEnemyAreaIndex.
 									if (Tools.checkBoxInter(SceneCanvas.self.game.sceneEnemyArea[i],
-																 GameData.teamRoles[0].getBlock(1))) {
+																 GameData.teamRoles[GameData.firstRoleIndex].getBlock(1))) {
 										SceneCanvas.self.game.sceneEnemyAreaIndex = i; //命中敌人区域
 										isBattle = true;
 										break;
@@ -1753,12 +1753,13 @@ public final class MySprite extends MyLayer {
 			for (int i = 0; SceneCanvas.self.game.spriteLayer.spLayer != null
 					&& i < SceneCanvas.self.game.spriteLayer.spLayer.length; i++) {
 				if (SceneCanvas.self.game.spriteLayer.spLayer[i] != null) {
+					short[] blocks = null;
 					if (SceneCanvas.self.game.spriteLayer.buildings[SceneCanvas.self.game.spriteLayer.spLayer[i][0]] != null) {
 						SceneCanvas.self.game.spriteLayer.buildings[SceneCanvas.self.game.spriteLayer.spLayer[i][0]].getSize();
-					}
-					short[] blocks = SceneCanvas.self.game.spriteLayer.buildings[SceneCanvas.self.game.spriteLayer.spLayer[i][0]]
+						blocks = SceneCanvas.self.game.spriteLayer.buildings[SceneCanvas.self.game.spriteLayer.spLayer[i][0]]
 					                       .getBlock(SceneCanvas.self.game.spriteLayer.spLayer[i][1],
 					              				SceneCanvas.self.game.spriteLayer.spLayer[i][2], blockType);
+					}
 					if (blocks != null) {
 						for (int j = 0; j < blockArr.length; j+= 4) {
 							for (int k = 0; k < blocks.length; k += 4) {

@@ -552,7 +552,7 @@ public final class MyTools extends Tools {
 		// its cells for both. Cells are numbered row by row. For example, a 100x40 image cut into
 		// 20x20 cells gives 10 cells.
 		if (!hashtable.containsKey(img)) {
-			tempImgArr = new Image[img.getWidth() / clipW * img.getHeight() / clipH];
+			tempImgArr = new Image[img.getWidth() / clipW * (img.getHeight() / clipH)];
 
 			for (int i = 0, columns = img.getWidth() / clipW; i < tempImgArr.length; i++) {
 				int row = i / columns;

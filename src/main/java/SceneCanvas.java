@@ -231,7 +231,6 @@ public final class SceneCanvas extends Canvas implements Runnable, CommandListen
 		if (alertPause) {
 			return;
 		}
-		pressedKey = null;
 		if (!Tools.intArrContain(pressedKey, gameAction)) {
 			pressedKey = Tools.addToIntArr(pressedKey, gameAction);
 		}

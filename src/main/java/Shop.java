@@ -108,14 +108,14 @@ public final class Shop {
     /** 通过商店编号获取所在位置的索引 */
     private short getSkillNumberIndex(int shopNum) {
         // Returns -1 when shopNum is not positive, the table is missing, there is no match, or
-        // tradeType is a selling type. Only the first number in a row's header column is compared.
+        // tradeType is a selling type. Every number in a row's header column is compared.
         short index = -1;
 
         if (tradeType == TRADE_BUYITEM) {
 
             for (int i = 0; shopNum > 0 && allItemShopData != null && i < allItemShopData.length; i++) {
 
-                if (allItemShopData[i][0][0] == shopNum) {
+                if (Tools.intArrContain(allItemShopData[i][0], shopNum)) {
                     index = (short) i;
                     break;
                 }
@@ -123,7 +123,7 @@ public final class Shop {
         } else if (tradeType == TRADE_BUYEQUIP) {
             for (int i = 0; shopNum > 0 && allEquipShopData != null && i < allEquipShopData.length; i++) {
 
-                if (allEquipShopData[i][0][0] == shopNum) {
+                if (Tools.intArrContain(allEquipShopData[i][0], shopNum)) {
                     index = (short) i;
                     break;
                 }

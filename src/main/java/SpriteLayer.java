@@ -155,7 +155,7 @@ public class SpriteLayer {
 		for (int i = 0; rows != null && i < rows.length; i++) {
 			String[] r = rows[i];
 			int def = r == null || r.length < 3 ? -1 : Tools.str2int(r[0]) - 1;
-			// 建筑没有读到的摆放不要, MySprite.checkBlock不检查null
+			// 建筑没有读到的摆放不要, 本类的checkBlock和paint不检查null
 			if (buildings == null || def < 0 || def >= buildings.length || buildings[def] == null) {
 				continue;
 			}

@@ -337,7 +337,9 @@ public class BattleJobsTest {
 	@Test
 	public void winAtTheLevelCapOffersTheUnlockWhichBillingRefusesSoNoExpOrMoney() {
 		toWilds();
-		ran(11);// 1只野狼
+		ran(11);// 1个敌人; 野狼、山贼过了掷点, 多出的类型从允许列表尾部去掉: 1只野狼
+		game.sceneEnemys[0] = new short[] { 2, 1, 3 };
+		game.sceneEnemyRnd[0] = new short[] { 99, 99, 0 };
 		Battle b = walkIntoEncounter(150);
 		assertEquals(1, b.enemyCount);
 		lead.statusData[MySprite.STATUS_LV] = SmsPan.lvLimit;

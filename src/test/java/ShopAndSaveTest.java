@@ -43,6 +43,8 @@ public class ShopAndSaveTest {
 			GameData.addFinishedEvent(302);
 			GameData.addTeamRole(21, null);// 脚本 join,21
 			GameData.teamRoles[0].setPosition(213, 151);
+			// 未知编号在包里留下空格: 存成0号, 读回仍是空格
+			GameData.realEquipInBag[1] = GameData.createRealEquipInBag(new short[][] { { 99, 2 } })[0];
 		}
 		String saved = snapshot();
 		GameHarness.key(GameHarness.SOFT1);// 状态面板
@@ -156,7 +158,9 @@ public class ShopAndSaveTest {
 
 		GameHarness.waitFor("sell items", () -> g.gameState == Game.GAME_SHOP && g.shop.tradeType == 2);
 		// 金创药 x2 每个10, 劣质矿石 x2 每个10/2
-		key(R, F, R, F);
+		key(R);
+		assertTrue(((ScrollPan) GameHarness.get(g.shop, "tradePans")).getSelectedItemName().endsWith("(劣质)"));
+		key(F, R, F);
 		confirm();
 		assertEquals(245, GameData.money);
 		assertEquals(0, GameData.getStuffCount(1));

@@ -134,6 +134,39 @@ public class StatusPanelTest {
 	}
 
 	@Test
+	public void equipmentAboveTheRoleIsWornByForceAndTheSaveNoticeStaysOpen() {
+		MySprite r = lead();
+		Equip sword = r.equip[0];
+		Equip[] weapons = GameData.realEquipInBag[0];
+		synchronized (SceneCanvas.self) {
+			SmsPan.force_use_equip = 1;// 已买到的一次强行装备机会
+			GameData.addEquipToBag(3, 1);// 铁剑: 要2级
+		}
+		SystemPan p = open(2);
+		k(F);
+		k(D);
+		k(F);// 脱下木剑
+		k(F);// 包中的武器: 铁剑在前
+		assertEquals(3, GameData.getEquip(p.bagEquipPans[0].getSelectedItemId()).number);
+		k(F);
+		k(F);// 穿上: 能力不够, 问是否用机会
+		assertEquals(Message.OPERATE_force_use_equip_note, SceneCanvas.self.meg.operateType);
+		k(OK);
+		assertEquals(3, r.equip[0].number);
+		assertEquals(Message.OPERATE_equip_replace_save, SceneCanvas.self.meg.operateType);
+		k(OK);
+		GameHarness.waitFor("存到第1个记录", () -> GameData.rmsInfo != null && GameData.rmsInfo[0] != null);
+		assertTrue("提示存储完成", SceneCanvas.self.showMeg && SceneCanvas.self.meg.operateType == 0);
+		k(F);
+		close();
+		// 包里未知编号留下的空格不妨碍查找
+		GameData.realEquipInBag[0] = GameData.createRealEquipInBag(new short[][] { { 99, 1 } })[0];
+		assertTrue(GameData.haveEquip(r.id, 1, (byte) 2));
+		r.equip[0] = sword;
+		GameData.realEquipInBag[0] = weapons;
+	}
+
+	@Test
 	public void skillsAreUpgradedWithPointsAndLearnedFromBooks() {
 		MySprite r = lead();
 		r.statusData[28] = 1;// 技能点

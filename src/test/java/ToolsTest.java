@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -66,6 +68,14 @@ public class ToolsTest {
 		assertNull(Tools.removeOneFromStrArr(new String[] { "x" }, 0));
 		assertArrayEquals(new short[] { 5, 7 }, Tools.removeOneFromShortArr(a, (short) 6));
 		assertArrayEquals(new short[] { 5, 6, 7 }, Tools.removeOneFromShortArr(a, (short) 9));
+	}
+
+	@Test
+	public void clipsOfAnImageWhoseHeightIsNotWholeCellsStopAtTheLastWholeRow() {
+		// 40x50 切 20x20: 两行共4格, 下面10像素不成格
+		Image[] cells = MyTools.getImageOfClip(Image.createImage(40, 50), 20, 20, new short[] { 4, 1 });
+		assertNotNull(cells);
+		assertEquals(20, cells[0].getHeight());
 	}
 
 	@Test
