@@ -2113,13 +2113,13 @@ public final class Game {
 				// returns to the menu and type 2 resumes walking.
 				if (storyEnd) {
 					if (endingType == 1) {
-						SceneCanvas.state = 0;
+						SceneCanvas.state = SceneCanvas.STATE_NONE;
 						endingBack = null;
 						state = STATE_NONE;
 						GameData.clearAllData();
 						Main.self.showMenu();
 					} else if (endingType == 2) {
-						SceneCanvas.state = 5;
+						SceneCanvas.state = SceneCanvas.STATE_PLAY;
 						state = STATE_GAMEING;
 						gameState = GAME_WALK;
 						endingBack = null;

@@ -5,11 +5,11 @@ public final class GameController{
 	public static void keyPressed(int keyCode){
 		// Keys are handled only while game.state is 2; an open chat board takes every key before
 		// any map action.
-		if(SceneCanvas.self.game.state == 2){
+		if(SceneCanvas.self.game.state == Game.STATE_GAMEING){
 			if(SceneCanvas.self.game.inChating && SceneCanvas.self.game.chatBoard != null){
 				SceneCanvas.self.game.chatBoard.keyPressed(keyCode);
 			}
-			else if(SceneCanvas.self.game.gameState == 0 && (SceneCanvas.self.game.eventManager == null || !SceneCanvas.self.game.eventManager.inEventAutoPlay))	{//只能在走动时选择搜索宝箱
+			else if(SceneCanvas.self.game.gameState == Game.GAME_WALK && (SceneCanvas.self.game.eventManager == null || !SceneCanvas.self.game.eventManager.inEventAutoPlay))	{//只能在走动时选择搜索宝箱
 				if(keyCode == 8){//OK
 					// A pending manual event takes priority over boxes and chats at the same spot.
 					if(SceneCanvas.self.game.eventManager != null && SceneCanvas.self.game.eventManager.inManualEvent){
@@ -213,7 +213,7 @@ public final class GameController{
 						SceneCanvas.self.game.MainMenu = nameList;
 
 						SystemPan.initSelecteList(SceneCanvas.self.game.MainMenu, true, true);
-						SceneCanvas.self.game.gameState = 5;
+						SceneCanvas.self.game.gameState = Game.GAME_CHOOSE;
 					}
 				}
 				else if(keyCode == 57){//御剑飞行
@@ -277,7 +277,7 @@ public final class GameController{
 				}
 			}
 			SceneCanvas.self.game.systemPan = new SystemPan();
-			SceneCanvas.self.game.gameState = 1;
+			SceneCanvas.self.game.gameState = Game.GAME_STATUS;
 			SystemPan.roles = GameData.getBattleTeam();
 			// The remembered index may exceed a smaller team, e.g. 3 with two roles, so it resets
 			// to 0.
