@@ -74,9 +74,9 @@ public final class GameController{
 								// GameData.itemLib; unknown ids are skipped and not granted.
 								GameData.readItemData();
 								for(; t < tBox.items.length; t++){
-									short tn = GameData.getItemNumberIndex(tBox.items[t][0]);
-									if(tn < 0)continue;
-									vc.addElement("获得<1>" + GameData.itemLib[tn] + tBox.items[t][1] + "个</>");
+									short itemIndex = GameData.getItemNumberIndex(tBox.items[t][0]);
+									if(itemIndex < 0)continue;
+									vc.addElement("获得<1>" + GameData.itemLib[itemIndex] + tBox.items[t][1] + "个</>");
 									GameData.addItem(tBox.items[t][0],tBox.items[t][1]);
 								}
 								tBox.items = null;
@@ -92,12 +92,12 @@ public final class GameController{
 							if(tBox.equips != null){
 								Equip.readEquipData();
 								for(t = 0; t < tBox.equips.length; t++){
-									short tn = Equip.getEqNumberIndex(tBox.equips[t][0]);
-									if(tn < 0)continue;
-									vc.addElement("获得<1>" + Equip.eqNameArr[tn] + tBox.equips[t][1] + "件</>");
+									short equipIndex = Equip.getEqNumberIndex(tBox.equips[t][0]);
+									if(equipIndex < 0)continue;
+									vc.addElement("获得<1>" + Equip.eqNameArr[equipIndex] + tBox.equips[t][1] + "件</>");
 									// Each piece is added separately; an optional third column is
 									// passed through, otherwise -1.
-									for(int t2 = 0; t2 < tBox.equips[t][1]; t2++){
+									for(int j = 0; j < tBox.equips[t][1]; j++){
 										if(tBox.equips[t].length >= 3){
 											GameData.addEquipToBag(tBox.equips[t][0], tBox.equips[t][2]);
 										}
@@ -112,12 +112,12 @@ public final class GameController{
 								for(t = 0; t < tBox.artifacts.length; t++){
 									byte anum = tBox.artifacts[t];
 									byte fsum = (byte)GameData.artifacts.length;
-									for(int t2 = 0; t2 < fsum; t2++){
+									for(int j = 0; j < fsum; j++){
 										// Artifacts are matched by number and only marked as
 										// owned.
-										if(GameData.artifacts[t2] != null && GameData.artifacts[t2].number == anum){
-											GameData.artifacts[t2].isHave = true;
-											vc.addElement("获得<1>神器 " + GameData.artifacts[t2].name + "</>");
+										if(GameData.artifacts[j] != null && GameData.artifacts[j].number == anum){
+											GameData.artifacts[j].isHave = true;
+											vc.addElement("获得<1>神器 " + GameData.artifacts[j].name + "</>");
 										}
 									}
 								}
@@ -149,22 +149,22 @@ public final class GameController{
 								Pool.clearAll();
 							}
 							// Each scene keeps its dialogue in /bin/s<sceneNum>c.txt.
-							String tempStr = Tools.readUTFFile("/bin/s" + GameData.sceneNum + "c.txt");
-							if(tempStr != null){
+							String chatFile = Tools.readUTFFile("/bin/s" + GameData.sceneNum + "c.txt");
+							if(chatFile != null){
 								/*
 								 * 先遍历一次找到需要的剧情，若没有则找默认剧情，找到后输出剧情。
 								 */
-								String roleAllChat = Tools.getSubString(tempStr, "role" + tSprite.id + ":", "role" + tSprite.id + "End");
-								byte gsum = Tools.getByteProperty(roleAllChat, "amount");
+								String roleAllChat = Tools.getSubString(chatFile, "role" + tSprite.id + ":", "role" + tSprite.id + "End");
+								byte groupAmount = Tools.getByteProperty(roleAllChat, "amount");
 								String[][] scriptAll = null;
 								byte t = 0;
 								// The first pass finds the fallback group: one with no phase, or a
 								// phase of exactly {0}.
-								for(; t < gsum; t++){
-									String tstr2 = Tools.getSubString(roleAllChat, "group" + (t+1) + ":", "group" + (t+1) + "End");
-									byte[] tphase = Tools.getByteArrProperty(tstr2, "phase");
-									if(tphase == null || (tphase != null && tphase.length == 1 && tphase[0] == 0)){
-										scriptAll = Tools.getStrLineArrEx2(tstr2,"script:", "scriptEnd",null);
+								for(; t < groupAmount; t++){
+									String groupContent = Tools.getSubString(roleAllChat, "group" + (t+1) + ":", "group" + (t+1) + "End");
+									byte[] groupPhase = Tools.getByteArrProperty(groupContent, "phase");
+									if(groupPhase == null || (groupPhase != null && groupPhase.length == 1 && groupPhase[0] == 0)){
+										scriptAll = Tools.getStrLineArrEx2(groupContent,"script:", "scriptEnd",null);
 										break;
 									}
 								}
@@ -172,11 +172,11 @@ public final class GameController{
 								String[][] script = null;
 								// The first group whose phase list contains GameData.phase wins;
 								// otherwise the fallback is used.
-								for(t = 0; t < gsum; t++){
-									String tstr2 = Tools.getSubString(roleAllChat, "group" + (t+1) + ":", "group" + (t+1) + "End");
-									byte[] tphase = Tools.getByteArrProperty(tstr2, "phase");
-									if(Tools.intArrContain(tphase, GameData.phase)){
-										script = Tools.getStrLineArrEx2(tstr2,"script:", "scriptEnd",null);
+								for(t = 0; t < groupAmount; t++){
+									String groupContent = Tools.getSubString(roleAllChat, "group" + (t+1) + ":", "group" + (t+1) + "End");
+									byte[] groupPhase = Tools.getByteArrProperty(groupContent, "phase");
+									if(Tools.intArrContain(groupPhase, GameData.phase)){
+										script = Tools.getStrLineArrEx2(groupContent,"script:", "scriptEnd",null);
 										find = true;
 										break;
 									}
