@@ -627,9 +627,9 @@ public final class Game {
 									ani.readFile("/role/" + body,
 											"/role/pics", 1);
 								} else {
-									String memuPath = body.substring(0, body
+									String dirPath = body.substring(0, body
 											.lastIndexOf('/') + 1);
-									ani.readFile(body, memuPath + "pics",
+									ani.readFile(body, dirPath + "pics",
 											1);
 								}
 								role = new MySprite(ani);
@@ -2235,19 +2235,19 @@ public final class Game {
 				if (spriteLayer.sprites[i] != null
 						&& mainRole != spriteLayer.sprites[i]
 						&& spriteLayer.sprites[i].layerType == 12) {
-					short[] tem = spriteLayer.sprites[i]
+					short[] block = spriteLayer.sprites[i]
 							.getBlock(1);
-					if (tem != null) {
+					if (block != null) {
 						// The box's block is widened by the role's speed on every side, {x-s, y-s,
 						// w+2s, h+2s}, so a box one step away still counts. Only unopened boxes
 						// (state 0) are returned, first match first.
-						tem[0] -= mainRole.speed;
-						tem[1] -= mainRole.speed;
-						tem[2] += mainRole.speed * 2;
-						tem[3] += mainRole.speed * 2;
+						block[0] -= mainRole.speed;
+						block[1] -= mainRole.speed;
+						block[2] += mainRole.speed * 2;
+						block[3] += mainRole.speed * 2;
 						if (Tools.checkBoxInter(mainRoleBox[0], mainRoleBox[1],
-								mainRoleBox[2], mainRoleBox[3], tem[0], tem[1],
-								tem[2], tem[3])) {
+								mainRoleBox[2], mainRoleBox[3], block[0], block[1],
+								block[2], block[3])) {
 							if (((Box) spriteLayer.sprites[i]).state == 0) {
 								return (Box) spriteLayer.sprites[i];
 							}
@@ -2296,16 +2296,16 @@ public final class Game {
 						&& mainRole != spriteLayer.sprites[i]
 						&& spriteLayer.sprites[i].layerType == 1
 						&& ((MySprite) spriteLayer.sprites[i]).spriteType == 2) {
-					short[] tem = spriteLayer.sprites[i]
+					short[] block = spriteLayer.sprites[i]
 							.getBlock(1);
-					if (tem != null) {
-						tem[0] -= mainRole.speed;
-						tem[1] -= mainRole.speed;
-						tem[2] += mainRole.speed * 2;
-						tem[3] += mainRole.speed * 2;
+					if (block != null) {
+						block[0] -= mainRole.speed;
+						block[1] -= mainRole.speed;
+						block[2] += mainRole.speed * 2;
+						block[3] += mainRole.speed * 2;
 						if (Tools.checkBoxInter(mainRoleBox[0], mainRoleBox[1],
-								mainRoleBox[2], mainRoleBox[3], tem[0], tem[1],
-								tem[2], tem[3])) {
+								mainRoleBox[2], mainRoleBox[3], block[0], block[1],
+								block[2], block[3])) {
 							return (MySprite) spriteLayer.sprites[i];
 						}
 					}
@@ -3234,19 +3234,19 @@ public final class Game {
 	}
 
 	public boolean checkStartFly() {
-		boolean z = true;
+		boolean allowed = true;
 		// With no allowFly table, flying is allowed everywhere; an unknown scene forbids it.
 		if (GameData.allowFly != null) {
 			short sceneNumberIndex = GameData.getSceneNumberIndex(GameData.sceneNum);
 			if (sceneNumberIndex < 0) {
-				z = false;
+				allowed = false;
 			} else {
 				if (GameData.allowFly[sceneNumberIndex] != 1) {
-					z = false;
+					allowed = false;
 				}
 			}
 		}
-		return z;
+		return allowed;
 	}
 
 	public boolean checkEndFly() {
@@ -3533,9 +3533,9 @@ public final class Game {
 						imgPath = "/av/pics";
 
 						if (newAvPath != null && newAvPath.indexOf("/") >= 0) {
-							String memuPath = newAvPath.substring(0, newAvPath
+							String dirPath = newAvPath.substring(0, newAvPath
 									.lastIndexOf('/') + 1);
-							imgPath = memuPath + "pics";
+							imgPath = dirPath + "pics";
 						}
 						GameData.teamRoles[i].speed = 3;
 					} else {
@@ -3553,9 +3553,9 @@ public final class Game {
 							newAvPath = "/role/" + body;
 						} else {
 							newAvPath = body;
-							String memuPath = body.substring(0, body
+							String dirPath = body.substring(0, body
 									.lastIndexOf('/') + 1);
-							imgPath = memuPath + "pics";
+							imgPath = dirPath + "pics";
 						}
 						GameData.teamRoles[i].speed = 5;
 					}
