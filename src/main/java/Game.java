@@ -759,7 +759,7 @@ public final class Game {
 						enemy.speed = 1;
 						enemy.canCrossBlock = false;
 						enemy.range = range;
-						enemy.canMove = (walk == 1 ? true : false);
+						enemy.canMove = walk == 1;
 						enemy.enemyNums = enemyNums;
 						enemy.enemyRnd = enemyRnd;
 						vc.addElement(enemy);
@@ -1222,7 +1222,7 @@ public final class Game {
 				if (cityShock) {
 					// The shake puts a 4 px offset on one step in four and 0 on the rest.
 					if (SceneCanvas.self.threadStep % 4 == 0) {
-						mapYOffset = (byte) 4;
+						mapYOffset = 4;
 					} else {
 						mapYOffset = 0;
 					}
@@ -2604,10 +2604,9 @@ public final class Game {
 				return str;
 			}
 			int strInLength = strIn.length();
-			String tempStr = str.substring(0, startIndex)
+			str = str.substring(0, startIndex)
 					+ strRep
 					+ str.substring(startIndex + strInLength, str.length());
-			str = tempStr;
 			// 跳过已替换的内容继续查找
 			startCheckIndex = startIndex + strRep.length();
 		}
