@@ -46,7 +46,7 @@ public final class SceneCanvas extends Canvas implements Runnable, CommandListen
 	private String[] showAlertArr;
 	
 	private long fps;
-	private long t1, t2, t3;
+	private long frameStart, paintEnd, frameEnd;
 
 	/** 屏幕 **/
 	short width, height;
@@ -107,7 +107,7 @@ public final class SceneCanvas extends Canvas implements Runnable, CommandListen
 			return false;
 		if (state == STATE_MENU) {
 			if (menu != null) {
-				if (menu.state != 1)
+				if (menu.state != Menu.STATE_LOADING)
 					return true;
 				return false;
 			} else {
@@ -115,13 +115,13 @@ public final class SceneCanvas extends Canvas implements Runnable, CommandListen
 			}
 		} else if (state == STATE_PLAY) {
 			if (game != null) {
-				if (game.state == 1) {
+				if (game.state == Game.STATE_LOADING) {
 					return false;
 				}
-				if (game.state == 2) {
-					if (game.gameState == 2) {
+				if (game.state == Game.STATE_GAMEING) {
+					if (game.gameState == Game.GAME_BATTLE) {
 						if (game.battle != null
-								&& game.battle.state == 0) {
+								&& game.battle.state == Battle.ST_LOADING) {
 							return false;
 						}
 					}
@@ -400,26 +400,26 @@ public final class SceneCanvas extends Canvas implements Runnable, CommandListen
 
 	/**
 	 * Each frame aims for delay ms. With delay 33 and a paint that takes 13 ms, the loop sleeps 20
-	 * ms. fps is 1000 divided by the frame time, e.g. 33 ms gives 30. The t3 > t1 check avoids a
-	 * division by zero. While paused, the loop checks again every 2 s.
+	 * ms. fps is 1000 divided by the frame time, e.g. 33 ms gives 30. The frameEnd > frameStart
+	 * check avoids a division by zero. While paused, the loop checks again every 2 s.
 	 */
 	public void run() {
 		while (isRun) {
 			if (!isPause) {
-				t1 = System.currentTimeMillis();
+				frameStart = System.currentTimeMillis();
 				// 绘图
 				repaint();
 				serviceRepaints();
-				t2 = System.currentTimeMillis();
-				if ((t2 - t1) < delay) {
+				paintEnd = System.currentTimeMillis();
+				if ((paintEnd - frameStart) < delay) {
 					try {
-						Thread.sleep(delay - (t2 - t1));
+						Thread.sleep(delay - (paintEnd - frameStart));
 					} catch (InterruptedException e) {
 					}
 				}
-				t3 = System.currentTimeMillis();
-				if (t3 > t1) {
-					fps = 1000 / (t3 - t1);
+				frameEnd = System.currentTimeMillis();
+				if (frameEnd > frameStart) {
+					fps = 1000 / (frameEnd - frameStart);
 				}
 			} else {
 				try {
@@ -663,7 +663,7 @@ public final class SceneCanvas extends Canvas implements Runnable, CommandListen
 						| Graphics.TOP);
 			}
 			// threadStep wraps within 0..126, and shock switches between 0 and 3 every fourth
-			// frame. Because 127 is not a multiple of 4, the gap at the wrap is three frames.
+			// frame. Because 127 is not a multiple of 4, the toggle at the wrap comes after three frames.
 			threadStep++;
 			if (threadStep >= 127) {
 				threadStep = 0;
@@ -723,8 +723,7 @@ public final class SceneCanvas extends Canvas implements Runnable, CommandListen
 	 * start, because end equal to start divides by zero.
 	 */
 	public static int getRandomNumber(int start, int end) {
-		int rnd = Math.abs(ran.nextInt()) % (end - start) + start;
-		return rnd;
+		return Math.abs(ran.nextInt()) % (end - start) + start;
 	}
 
 	/**
