@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class MySprite extends MyLayer {
 	static final byte SPTYPE_MAINROLE = 1; //主人物
@@ -235,7 +236,7 @@ public final class MySprite extends MyLayer {
 		roleImg = img;
 		// The collision box is an 8-pixel strip at the foot, centred on x. Example: a 32-wide
 		// image gives x-16..x+16, y-8..y.
-		block = new short[]{(short)(-roleImg.getWidth() / 2), (short)-8, (short)roleImg.getWidth(), (short)8};
+		block = new short[]{(short)(-roleImg.getWidth() / 2), -8, (short)roleImg.getWidth(), 8};
 		updateSize();
 	}
 	
@@ -302,8 +303,8 @@ public final class MySprite extends MyLayer {
 										int clipWidth = g.getClipWidth();
 										int clipHeight = g.getClipHeight();
 										g.setClip(mapWaterArea[i], mapWaterArea[i + 1], mapWaterArea[i + 2], mapWaterArea[i + 3]);
-										// Transform 1 in drawRegion is Sprite.TRANS_MIRROR_ROT180,
-										// a vertical flip. With the TOP anchor, the flipped image
+										// Sprite.TRANS_MIRROR_ROT180 in drawRegion is a vertical
+										// flip. With the TOP anchor, the flipped image
 										// hangs below the foot point, while the normal image is
 										// drawn above it with BOTTOM.
 										if (Config.useAlphaMirror) { //是否使用透明水中镜像
@@ -326,13 +327,13 @@ public final class MySprite extends MyLayer {
 											}
 											//绘制透明图像
 											g.drawRegion(alphaRoleImg, 0, 0, alphaRoleImg.getWidth(), alphaRoleImg.getHeight(), 
-													1, xPosition + xoff, yPosition + yoff, 
+													Sprite.TRANS_MIRROR_ROT180, xPosition + xoff, yPosition + yoff, 
 													Graphics.HCENTER | Graphics.TOP);
 										}
 										else {
 											//绘制垂直镜像
 											g.drawRegion(roleImg, 0, 0, roleImg.getWidth(), roleImg.getHeight(), 
-													1, xPosition + xoff, yPosition + yoff,
+													Sprite.TRANS_MIRROR_ROT180, xPosition + xoff, yPosition + yoff,
 													Graphics.HCENTER | Graphics.TOP);											
 										}
 										//恢复之前的剪切区域
@@ -519,7 +520,7 @@ public final class MySprite extends MyLayer {
 				// A target counts as reached once it is within speed pixels on both axes. Example:
 				// speed 5, x=100, walkToX=103 takes no further x step, so the sprite can stop up
 				// to speed pixels short of the target.
-				if ( (int) xPosition - speed > walkToX) {
+				if (xPosition - speed > walkToX) {
 					if (autoChangeDir) { //自动变向
 						changeDirect(2);
 					}
@@ -527,19 +528,19 @@ public final class MySprite extends MyLayer {
 					// whichever way the sprite already faces.
 					move();
 				}
-				else if ( (int) xPosition + speed < walkToX) {
+				else if (xPosition + speed < walkToX) {
 					if (autoChangeDir) { //自动变向
 						changeDirect(3);
 					}
 					move();
 				}
-				else if ( (int) yPosition - speed > walkToY) {
+				else if (yPosition - speed > walkToY) {
 					if (autoChangeDir) { //自动变向
 						changeDirect(1);
 					}
 					move();
 				}
-				else if ( (int) yPosition + speed < walkToY) {
+				else if (yPosition + speed < walkToY) {
 					if (autoChangeDir) { //自动变向
 						changeDirect(0);
 					}
@@ -560,25 +561,25 @@ public final class MySprite extends MyLayer {
 					SceneCanvas.self.game.eventManager.nextScript(2, 11); //人物走路结束
 				}
 			} else { //优先纵向定位
-				if ( (int) yPosition - speed > walkToY) {
+				if (yPosition - speed > walkToY) {
 					if (autoChangeDir) { //自动变向
 						changeDirect(1);
 					}
 					move();
 				}
-				else if ( (int) yPosition + speed < walkToY) {
+				else if (yPosition + speed < walkToY) {
 					if (autoChangeDir) { //自动变向
 						changeDirect(0);
 					}
 					move();
 				}
-				else if ( (int) xPosition - speed > walkToX) {
+				else if (xPosition - speed > walkToX) {
 					if (autoChangeDir) { //自动变向
 						changeDirect(2);
 					}
 					move();
 				}
-				else if ( (int) xPosition + speed < walkToX) {
+				else if (xPosition + speed < walkToX) {
 					if (autoChangeDir) { //自动变向
 						changeDirect(3);
 					}
@@ -681,11 +682,11 @@ public final class MySprite extends MyLayer {
 							// alone lets the sidestep through without any of the bound tests.
 							if (point != null) {
 								//不能出界
-								if ( (int) yPosition + speed * point[1] > block[3]
-										&& (int) yPosition + speed * point[1] < SceneCanvas.self.game.groundHeight
-										&& (int) xPosition + speed * point[0] > 0 + (int) width / 2
-										&& (int) xPosition + speed * point[0] < SceneCanvas.self.game.groundWidth
-										 - (int) width / 2
+								if (yPosition + speed * point[1] > block[3]
+										&& yPosition + speed * point[1] < SceneCanvas.self.game.groundHeight
+										&& xPosition + speed * point[0] > width / 2
+										&& xPosition + speed * point[0] < SceneCanvas.self.game.groundWidth
+										 - width / 2
 										|| SceneCanvas.self.game.eventManager.inEventAutoPlay) {
 									if (speed * point[0] != 0 || speed * point[1] != 0) { //需要移动
 										//保存主人物上一步的位置，队员跟随
@@ -736,8 +737,7 @@ public final class MySprite extends MyLayer {
 								// The boss turns at once to a random direction other than the
 								// blocked one. The list is then reset, so only one direction is
 								// ever excluded.
-								int ran = Math.abs(SceneCanvas.ran.nextInt()) % autoMoveDirArr.length;
-								changeDirect(autoMoveDirArr[ran]);
+								changeDirect(autoMoveDirArr[Math.abs(SceneCanvas.ran.nextInt()) % autoMoveDirArr.length]);
 							}
 							autoMoveDirArr = new byte[]{0, 1, 2, 3};
 						}break;
@@ -831,8 +831,7 @@ public final class MySprite extends MyLayer {
 					// a random 37 gives 137 calls before the area test.
 					if(enemyCounter==-1){ //可初始化
 						//随机一个100到149的数字 传递到enemyCounter
-						int rnd = Math.abs(SceneCanvas.ran.nextInt()) % 50;
-						enemyCounter = rnd + 100;
+						enemyCounter = Math.abs(SceneCanvas.ran.nextInt()) % 50 + 100;
 					}
 					else if(enemyCounter >0){ //不可初始化 可计数
 						//部分机型计数递减更快
@@ -853,7 +852,7 @@ public final class MySprite extends MyLayer {
 						// event auto play, or in a command walk the countdown simply restarts
 						// without a battle.
 						enemyCounter=-1;
-						if (SceneCanvas.self.game.state == 2
+						if (SceneCanvas.self.game.state == Game.STATE_GAMEING
 								&& !SceneCanvas.self.game.eventManager.inEventAutoPlay
 								&& !inCommandWalk) {
 							boolean isBattle = false; //需要产生战斗
@@ -1155,19 +1154,19 @@ public final class MySprite extends MyLayer {
 	
 	public int getShowTotalAtk() {
 		int result = 0;
-		int para_all = 0; //神器攻击百分比加成
+		int atkPercent = 0; //神器攻击百分比加成
 		
 		result += getBaseAtk();
 
 		for (byte i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
 			if (GameData.artifacts[i] != null && GameData.artifacts[i].isHave
 					&& GameData.artifacts[i].roleId == id) {
-				para_all += GameData.artifacts[i].addAtk;
+				atkPercent += GameData.artifacts[i].addAtk;
 			}
 		}
 		// Artifacts raise attack by a percentage of everything summed so far, truncated. Example:
 		// 200 with 15% gives 230. Equipment is added after this and is not scaled.
-		result += result * para_all / 100;
+		result += result * atkPercent / 100;
 		
 		for (byte i = 0; equip != null && i < equip.length; i++) {
 			if (equip[i] != null) {
@@ -1184,7 +1183,7 @@ public final class MySprite extends MyLayer {
 	
 	public int getBattleTotalAtk() {
 		int result = 0;
-		int para_all = 0; //神器攻击百分比加成
+		int atkPercent = 0; //神器攻击百分比加成
 		
 		result += getBaseAtk();
 		
@@ -1192,12 +1191,12 @@ public final class MySprite extends MyLayer {
 		for (byte i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
 			if (GameData.artifacts[i] != null && GameData.artifacts[i].isHave
 					&& GameData.artifacts[i].roleId == id) {
-				para_all += GameData.artifacts[i].addAtk;
+				atkPercent += GameData.artifacts[i].addAtk;
 			}
 		}	
 		
 		// The temporary battle attack is added before the percentage, so it is scaled too.
-		result += result * para_all/100; //按百分比加成攻击力
+		result += result * atkPercent/100; //按百分比加成攻击力
 		
 		for (byte i = 0; equip != null && i < equip.length; i++) {
 			if (equip[i] != null) {
@@ -2242,8 +2241,7 @@ public final class MySprite extends MyLayer {
 						// the animation act.
 						startTime = System.currentTimeMillis();
 						if (autoMoveDirArr != null) {
-							int ran = Math.abs(SceneCanvas.ran.nextInt()) % autoMoveDirArr.length;	
-							currentDirect = autoMoveDirArr[ran];
+							currentDirect = autoMoveDirArr[Math.abs(SceneCanvas.ran.nextInt()) % autoMoveDirArr.length];
 						}
 						autoMoveDirArr = new byte[] {0, 1, 2, 3};
 					}
