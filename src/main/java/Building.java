@@ -80,14 +80,14 @@ public final class Building {
 									// This mirrors the sprite's foot across line y: a sprite 10 px
 									// above y (yPosition = y - 10) is drawn at y + 10.
 									int ay = y * 2 - sp.yPosition;
-									int ma = SpriteLayer.getMirrorAct(sp.ani.getActID());
-									short[] ma_maxSize = sp.ani.getMaxSize();
+									int mirrorAct = SpriteLayer.getMirrorAct(sp.ani.getActID());
+									short[] spMaxSize = sp.ani.getMaxSize();
 									// Blocks are groups of four (x, y, width, height). The length
 									// - 3 bound skips a trailing incomplete group.
 									for (int j = 0; j < mirrorArea.length - 3; j += 4) {
 									   
 										if (Tools.checkBoxInter(mirrorArea[j], mirrorArea[j + 1], mirrorArea[j + 2], mirrorArea[j + 3],
-						                        ax + ma_maxSize[0], ay + ma_maxSize[1], ma_maxSize[2], ma_maxSize[3])) {
+						                        ax + spMaxSize[0], ay + spMaxSize[1], spMaxSize[2], spMaxSize[3])) {
 		                                    // 保存原来的裁切区
 											int old_clip_x = g.getClipX();
 											int old_clip_y = g.getClipY();
@@ -104,10 +104,10 @@ public final class Building {
 											// The mirror action can have fewer frames than the
 											// current one, so the frame is clamped. Frame 5 with a
 											// 4-frame mirror action becomes 3.
-											if (f > sp.ani.getFrameLength(ma) - 1) { //对应ani的act的frame与对应av的act的frame不同帧数时
-												f = sp.ani.getFrameLength(ma) - 1;
+											if (f > sp.ani.getFrameLength(mirrorAct) - 1) { //对应ani的act的frame与对应av的act的frame不同帧数时
+												f = sp.ani.getFrameLength(mirrorAct) - 1;
 											}
-	                                        sp.ani.av.paint(g, ma, f, ax, ay, false);
+	                                        sp.ani.av.paint(g, mirrorAct, f, ax, ay, false);
 	                                        // This resets to the normal images so ordinary
 	                                        // painting of the sprite is unaffected.
 	                                        sp.ani.av.useWhichImg = 0;
