@@ -110,8 +110,7 @@ public class Flame {
     private static int argb2int(int a, int r, int g, int b) {
         // Uses + instead of |, so each component must stay in 0 to 255 or it carries into the
         // next.
-        int rgb = (a << 24) + (r << 16) + (g << 8) + b;
-        return rgb;
+        return (a << 24) + (r << 16) + (g << 8) + b;
     }
 
     // 随机获取一个0到max之间的值
