@@ -1,4 +1,3 @@
-import java.lang.reflect.Array;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -801,8 +800,7 @@ public final class Battle{
 				// Each row is {id, speed}. Roles use ids 0..n-1 and enemies use 10 + slot, so the
 				// id < 10 test below picks out roles. This only works while there are fewer than
 				// 10 roles.
-				final int[] queueDims = { enemyCount + roles.length, 2 };
-				queue = (short[][]) Array.newInstance(short.class, queueDims);
+				queue = new short[enemyCount + roles.length][2];
 				for (byte i = 0; i < roles.length; i++) {
 					queue[i][0] = i;
 					queue[i][1] = (short) roles[i]
@@ -3556,13 +3554,11 @@ public final class Battle{
 			{
 				if (this.queue[this.battleIndex][0] < 10)
 				{
-					int[] dimensions = { this.enemyCount, 3 };
-					this.effectDamage = (int[][]) Array.newInstance(Integer.TYPE, dimensions);
+					this.effectDamage = new int[this.enemyCount][3];
 				}
 				else
 				{
-					int[] dimensions = { this.roles.length, 3 };
-					this.effectDamage = (int[][]) Array.newInstance(Integer.TYPE, dimensions);
+					this.effectDamage = new int[this.roles.length][3];
 				}
 
 			}
