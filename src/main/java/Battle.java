@@ -1588,7 +1588,7 @@ public final class Battle{
 						continueEffectType = 1;
 						isGotoContinueEffect = true;
 						addHP(roles[j], returnHP);
-						numEffect = addHeadNum(numEffect, new StringBuilder().append("+").append(returnHP).toString(), //
+						numEffect = addHeadNum(numEffect, "+" + returnHP,
 								roles[j].bxPosition, roles[j].byPosition - roles[j].battleHeight, hitHpNum, hitHpNumW, hitHpNumH, 0);
 					}
 					if (returnMP > 0) {
@@ -1597,7 +1597,7 @@ public final class Battle{
 						continueEffectType = 2;
 						isGotoContinueEffect = true;
 						addMP(roles[j], returnMP);
-						numEffect = addHeadNum(numEffect, new StringBuilder().append("+").append(returnMP).toString(), //
+						numEffect = addHeadNum(numEffect, "+" + returnMP,
 								roles[j].bxPosition, roles[j].byPosition - roles[j].battleHeight - (returnHP != 0 ? 15 : 0), mpNum, mpNumW,
 								mpNumH, 0);
 					}
@@ -4483,7 +4483,7 @@ public final class Battle{
 	 * targets.
 	 */
 	public MySprite[] getTargetOfItem() {
-		MySprite[] sprites = (MySprite[]) null;
+		MySprite[] sprites = null;
 		Vector vc = new Vector();
 		for (int i = 0; (this.roles[this.roleIndex].targetIndex != null)
 				&& (i < this.roles[this.roleIndex].targetIndex.length); i++) {
