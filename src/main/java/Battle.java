@@ -482,9 +482,9 @@ public final class Battle{
                         + Enemy.enBodyPathArr[enemyNumberIndex];
 					if (path.endsWith(".av")) {
 						final Animate body = new Animate();
-						final String memuPath = path.substring(0,
+						final String folderPath = path.substring(0,
 								path.lastIndexOf('/') + 1);
-						body.readFile(path, memuPath + "pics/", 0);
+						body.readFile(path, folderPath + "pics/", 0);
 						enemySprite[i] = new MySprite(body);
 
 						// A random start frame keeps several enemies of the same kind from
@@ -503,7 +503,7 @@ public final class Battle{
 
 						if (Config.useEnemyFlash) {
 							bloodEnemy[i] = new Animate();
-							bloodEnemy[i].readFile(path, memuPath + "pics/",
+							bloodEnemy[i].readFile(path, folderPath + "pics/",
 									null, null, null,
 									new int[] { 0xffffff }, 1);
 						}
@@ -760,9 +760,9 @@ public final class Battle{
 				roles[i].type = 1;
 				roles[i].battleani = new Animate();
 				final String avPath = roles[i].battleAniPath;
-				final String memuPath = avPath.substring(0,
+				final String folderPath = avPath.substring(0,
 						avPath.lastIndexOf('/') + 1);
-				roles[i].battleani.readFile(avPath, memuPath
+				roles[i].battleani.readFile(avPath, folderPath
 						+ "pics", 0);
 
 				roles[i].battleani.setAct(0);
@@ -1162,7 +1162,7 @@ public final class Battle{
 	 */
 	private void loadRoleResource() {
 		battleEffectAni = null;
-		String need = null;
+		String script = null;
 		// When moreSleep is set, a collection and a 200 ms pause run before new effect data is
 		// loaded.
 		if (Config.moreSleep) {
@@ -1174,7 +1174,7 @@ public final class Battle{
 			}
 		}
 		if (roles[roleIndex].playerNextAct == 0) {// attack
-			need = roles[roleIndex].attackStr;
+			script = roles[roleIndex].attackStr;
 
 		} else if (roles[roleIndex].playerNextAct == 1) {// magic
 			short skillNumberIndex = Skill
@@ -1184,15 +1184,15 @@ public final class Battle{
 				String fileContent = Tools
 						.readUTFFile("/bin/sk"
 								+ Skill.skFileArr[skillNumberIndex] + ".txt");
-				need = Tools.getSubString(fileContent, "skill"
+				script = Tools.getSubString(fileContent, "skill"
 						+ Skill.skFileArr[skillNumberIndex] + ":", "skill"
 						+ Skill.skFileArr[skillNumberIndex] + "End");
 			}
 		} else if (roles[roleIndex].playerNextAct == 2) {// use item
 			short itemId = canUsedItems[itemIndex][0];
-			need = GameData.itemScript;
+			script = GameData.itemScript;
 		}
-		String actEffect = Tools.getStrProperty(need, "actEffect");
+		String actEffect = Tools.getStrProperty(script, "actEffect");
 		if (actEffect != null && actEffect.toLowerCase().endsWith(".av")) {
 			battleEffectAni = new Animate();
 			if (roles[roleIndex].playerNextAct == 1) {
@@ -1215,18 +1215,18 @@ public final class Battle{
 				battleEffectAni.readFile("/skill/" + actEffect, "/skill/pics",
 						0);
 			} else {
-				String memuPath = actEffect.substring(0,
+				String folderPath = actEffect.substring(0,
 						actEffect.lastIndexOf('/') + 1);
-				battleEffectAni.readFile(actEffect, memuPath + "pics", 0);
+				battleEffectAni.readFile(actEffect, folderPath + "pics", 0);
 			}
 		}
-		if (need != null) {
-			actStep = Tools.getByteLineArrEx2(need, "actStep:", "actStepEnd",
+		if (script != null) {
+			actStep = Tools.getByteLineArrEx2(script, "actStep:", "actStepEnd",
 					"=");
-			effectStep = Tools.getByteLineArrEx2(need, "effectStep:",
+			effectStep = Tools.getByteLineArrEx2(script, "effectStep:",
 					"effectStepEnd", "=");
-			damageFlash = Tools.getByteArrProperty(need, "damageFlash");
-			phaseEffectShow = Tools.getByteArrProperty(need,
+			damageFlash = Tools.getByteArrProperty(script, "damageFlash");
+			phaseEffectShow = Tools.getByteArrProperty(script,
 					"moveBloodDisappear");
 			if (phaseEffectShow != null) {
 				// The step limit runs 6 steps past the fourth moveBloodDisappear value; e.g. 10
@@ -1242,7 +1242,7 @@ public final class Battle{
 	 */
 	private void loadEnemyResource() {
 		battleEffectAni = null;
-		String need = null;
+		String script = null;
 		if (Config.moreSleep) {
 			try {
 				System.gc();
@@ -1252,7 +1252,7 @@ public final class Battle{
 			}
 		}
 		if (enemyNextAct == 0) {
-			need = Enemy.enAtkScript;
+			script = Enemy.enAtkScript;
 
 		} else if (enemyNextAct == 1) {
 			short skillNumberIndex = Skill
@@ -1261,12 +1261,12 @@ public final class Battle{
 
 				String info = Tools.readUTFFile("/bin/sk"
 						+ Skill.skFileArr[skillNumberIndex] + ".txt");
-				need = Tools.getSubString(info, "skill"
+				script = Tools.getSubString(info, "skill"
 						+ Skill.skFileArr[skillNumberIndex] + ":", "skill"
 						+ Skill.skFileArr[skillNumberIndex] + "End");
 			}
 		}
-		String actEffect = Tools.getStrProperty(need, "actEffect");
+		String actEffect = Tools.getStrProperty(script, "actEffect");
 		if (actEffect != null && actEffect.toLowerCase().endsWith(".av")) {
 			battleEffectAni = new Animate();
 			if (enemyNextAct == 0) {
@@ -1288,17 +1288,17 @@ public final class Battle{
 				battleEffectAni.readFile("/skill/" + actEffect, "/skill/pics",
 						0);
 			} else {
-				String memuPath = actEffect.substring(0,
+				String folderPath = actEffect.substring(0,
 						actEffect.lastIndexOf('/') + 1);
-				battleEffectAni.readFile(actEffect, memuPath + "pics", 0);
+				battleEffectAni.readFile(actEffect, folderPath + "pics", 0);
 			}
 			// The enemy effect is centred on the role being hit, 8 px above its battle position.
 			battleEffectAni.xPosition = roles[beatRoleIndex].bxPosition;
 			battleEffectAni.yPosition = (short) (roles[beatRoleIndex].byPosition - 8);
 		}
-		effectStep = Tools.getByteLineArrEx2(need, "effectStep:", "effectStepEnd",
+		effectStep = Tools.getByteLineArrEx2(script, "effectStep:", "effectStepEnd",
 				"=");
-		phaseEffectShow = Tools.getByteArrProperty(need,
+		phaseEffectShow = Tools.getByteArrProperty(script,
 				"moveBloodDisappear");
 		if (phaseEffectShow != null) {
 			maxStep = (byte) (phaseEffectShow[3] + 6);
@@ -2472,7 +2472,7 @@ public final class Battle{
 	}
 
 
-    private void drawEffect(Graphics g, int rectA, int rectB, int rectC, int rectD) {
+    private void drawEffect(Graphics g, int fromX, int fromY, int toX, int toY) {
         if (battleEffectAni == null) {
             return;
         }
@@ -2488,10 +2488,10 @@ public final class Battle{
                 battleEffectAni.setFrame(frame);
                 // Each row of effectStep is {step, frame, x percent, x offset, y percent, y
                 // offset}. The position is a percentage across the rectangle plus a pixel offset.
-                // For example, rectA=10, rectC=110, recX=50, xOff=5 gives (100*50/100+10)+5 = 65.
+                // For example, fromX=10, toX=110, recX=50, xOff=5 gives (100*50/100+10)+5 = 65.
                 // The result is narrowed to short, so values outside -32768..32767 wrap.
-                battleEffectAni.xPosition = (short) ((short) ((rectC - rectA) * recX / 100 + rectA) + xOffX);
-                battleEffectAni.yPosition = (short) ((short) ((rectD - rectB) * recY / 100 + rectB) + yOffY);
+                battleEffectAni.xPosition = (short) ((short) ((toX - fromX) * recX / 100 + fromX) + xOffX);
+                battleEffectAni.yPosition = (short) ((short) ((toY - fromY) * recY / 100 + fromY) + yOffY);
                 battleEffectAni.paint(g);
             }
         }
@@ -3452,14 +3452,14 @@ public final class Battle{
 						// in this battle.
 						if(GameData.artifacts[k].level < Artifacts.maxLevel){//最大等级
 							// 法宝所属人物是否出战
-							boolean isFU = false;
+							boolean ownerInBattle = false;
 							for(byte i=0; i<roles.length; i++){
 								if(GameData.artifacts[k].roleId == roles[i].id){
-									isFU = true;
+									ownerInBattle = true;
 									break;
 								}
 							}
-							if(isFU){
+							if(ownerInBattle){
 								//增加灵力点
 								GameData.artifacts[k].curExp += 2;
 								battleOverInfo.addText(GameData.artifacts[k].name+" 灵力点 +"+2, null, Artifacts.color1[2]);
@@ -3502,35 +3502,34 @@ public final class Battle{
 
 
 	// Shell sort in descending order of the value at compIndex.
-	private void sort(short[][] intArr, byte compIndex)
+	private void sort(short[][] rows, byte compIndex)
 	{
-		if (intArr != null)
+		if (rows != null)
 		{
-			int n = intArr.length;
-			for (int dataLength = n / 2; dataLength != 0; dataLength /= 2)
+			int n = rows.length;
+			for (int step = n / 2; step != 0; step /= 2)
 			{
-				for (int i = dataLength; i < n; i++)
+				for (int i = step; i < n; i++)
 				{
-					short[] temp = intArr[i];
-					int pointer = i - dataLength;
-					short[] yPosition1 = temp;
-					for (short[] yPosition2 = intArr[pointer]; (yPosition1[compIndex] > yPosition2[compIndex]) && (pointer >= 0) && (pointer < n);)
+					short[] temp = rows[i];
+					int pointer = i - step;
+					for (short[] prev = rows[pointer]; (temp[compIndex] > prev[compIndex]) && (pointer >= 0) && (pointer < n);)
 					{
-						intArr[pointer + dataLength] = intArr[pointer];
-						pointer -= dataLength;
-						// The loop condition reads intArr[pointer] before it checks the range, so
+						rows[pointer + step] = rows[pointer];
+						pointer -= step;
+						// The loop condition reads rows[pointer] before it checks the range, so
 						// this break must stop the walk as soon as pointer leaves the array.
 						if ((pointer < 0) || (pointer >= n))
 						{
 							break;
 						}
-						yPosition2 = intArr[pointer];
+						prev = rows[pointer];
 					}
 
 					// Drops the held row into the gap left by the shifts. With the strict '>' in
 					// the loop condition, equal keys are never moved past each other within a
 					// pass.
-					intArr[pointer + dataLength] = temp;
+					rows[pointer + step] = temp;
 				}
 
 			}
@@ -3623,8 +3622,8 @@ public final class Battle{
 				// damage at the lowered defence and the damage already dealt. For example, 25 with
 				// totalDEF 200 gives def 150.
 				int def = totalDEF - getEffectDamage(effNum, skLevel) * totalDEF / 100;
-				int damage1 = getTotalDamage(totalAttack, def);
-				this.effectDamage[SpIndex][1] = Math.abs(damage1 - totalDamage);
+				int lowDefDamage = getTotalDamage(totalAttack, def);
+				this.effectDamage[SpIndex][1] = Math.abs(lowDefDamage - totalDamage);
 			}
 			else if (effNum == 6)
 			{
