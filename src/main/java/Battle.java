@@ -844,7 +844,7 @@ public final class Battle{
 			// The shared enemy tables are released here, after every sprite has taken its own
 			// copy.
 			Enemy.clearData();
-			battleState = 1;
+			battleState = STATE_COMMAND;
 
 			if (menuBackAni != null) {
 				menuBackAni.setFrame(0);
@@ -958,7 +958,7 @@ public final class Battle{
 
 	public void paint(Graphics g) {
 		try {
-			if (state == 0) {
+			if (state == ST_LOADING) {
 				if (loading != null) {
 					loading.drawLoading(g);
 				}
@@ -997,7 +997,7 @@ public final class Battle{
 				} else {
 					drawBack(g);
 				}
-				if (battleState == 1) {
+				if (battleState == STATE_COMMAND) {
 					// Panel height is one text row plus 9 px with the default msgBy and offH.
 					SystemPan.drawBG1(g, 0, 0, width, Tools.FONT_ROW_SPACE + msgBy
 							+ offH + 4);
@@ -1006,7 +1006,7 @@ public final class Battle{
 				}
 				// During an enemy attack the enemies are drawn after the roles so they appear on
 				// top; otherwise roles are drawn over enemies.
-				if (battleState == 3) {
+				if (battleState == STATE_ENEMYACT) {
 					drawRole(g);
 					drawEnemy(g);
 				} else {
@@ -1034,7 +1034,7 @@ public final class Battle{
 				} else {
 					phaseDone = false;
 				}
-				if (battleState == 6) {// 如果player或者enemy攻击后
+				if (battleState == STATE_ContinueEffect) {// 如果player或者enemy攻击后
 					drawInfoBack(g);
 					drawRoleInfo(g);
 					drawBigFaceIndex = 0;
@@ -1084,12 +1084,12 @@ public final class Battle{
 							newTurn();
 						}
 					}
-				} else if (battleState == 1) {
+				} else if (battleState == STATE_COMMAND) {
 					VKey.showFour_Direction = true;
 					VKey.show_cancel = true;
 
 					drawBattleInfo(g);
-				} else if (battleState == 2) {
+				} else if (battleState == STATE_PLAYERACT) {
 					VKey.showFour_Direction = false;
 					VKey.show_cancel = false;
 
@@ -1097,14 +1097,14 @@ public final class Battle{
 					drawRoleInfo(g);
 					drawBigFaceIndex = roleIndex;
 					drawPlayerAttack(g);
-				} else if (battleState == 3) {
+				} else if (battleState == STATE_ENEMYACT) {
 					VKey.showFour_Direction = false;
 					VKey.show_cancel = false;
 					drawInfoBack(g);
 					drawRoleInfo(g);
 					drawBigFaceIndex = 0;
 					drawEnemyAttack(g);
-				} else if (battleState == 4 || battleState == 5) {
+				} else if (battleState == STATE_WIN || battleState == STATE_LOSE) {
 					VKey.showFour_Direction = true;
 					VKey.show_cancel = false;
 
@@ -1376,7 +1376,7 @@ public final class Battle{
 		critSplash = false;
 		isBigSkill = false;
 		phaseDone = false;
-		commandState = 0;// 初始化指令为攻击状态
+		commandState = CMD_MENU_CHOOSING;// 初始化指令为攻击状态
 		skillIndex = 0;
 		effectDamage = null;
 		skillEffectAni = null;
@@ -1420,8 +1420,8 @@ public final class Battle{
 					bf.append("，开启此功能后，将取消此上限，可无限升级，是否开启？");
 					SceneCanvas.self.game.externalSms(SmsPan.smsAllType[18][0], bf.toString(), 2, (byte) 2, (byte) 1);
 					autoBattle = false;
-					battleState = 4;
-					commandState = 0;
+					battleState = STATE_WIN;
+					commandState = CMD_MENU_CHOOSING;
 					return;
 				}
 				win();
@@ -1514,7 +1514,7 @@ public final class Battle{
 
 								if (isEnterBattle) {
 									loadRoleResource();
-									battleState = 2;
+									battleState = STATE_PLAYERACT;
 									startPlayerAct();
 									return;
 								}
@@ -1567,7 +1567,7 @@ public final class Battle{
 							enemyNextAct = 0;// 普通攻击
 						}
 						loadEnemyResource();
-						battleState = 3;
+						battleState = STATE_ENEMYACT;
 						startEnemyAct();
 						return;
 					}
@@ -1609,7 +1609,7 @@ public final class Battle{
 			}
 			// State 6 plays the recovery animation before the turn continues.
 			if (isGotoContinueEffect) {
-				battleState = 6;
+				battleState = STATE_ContinueEffect;
 				return;
 			}
 			newTurn();
@@ -1618,15 +1618,15 @@ public final class Battle{
 		// 看是否有复活效果
 		if (revive()) {
 			continueEffectType = 3;
-			battleState = 6;
+			battleState = STATE_ContinueEffect;
 		} else {
 			if (SceneCanvas.self.game.eventManager.mustLose) {
 				lose();
 			} else {
 				SceneCanvas.self.game.externalSms(SmsPan.smsAllType[0][0], "是否立即复活全体人物，附送1000银两？", 2, (byte) 2, (byte) 1);
 				autoBattle = false;
-				battleState = 1;
-				commandState = 0;
+				battleState = STATE_COMMAND;
+				commandState = CMD_MENU_CHOOSING;
 			}
 		}
 	}
@@ -1832,7 +1832,7 @@ public final class Battle{
 	{
 		StringBuffer bf = new StringBuffer();
 
-		if (commandState == 0)
+		if (commandState == CMD_MENU_CHOOSING)
 		{
 			drawRoleInfo(g);
 			drawBigFaceIndex = roleIndex;
@@ -1856,7 +1856,7 @@ public final class Battle{
 				bf.append(" 暂停行动");
 			}
 		}
-		else if (commandState == 1)
+		else if (commandState == CMD_ATK_CHOOSING)
 		{
 			drawRoleInfo(g);
 			drawBigFaceIndex = roleIndex;
@@ -1904,7 +1904,7 @@ public final class Battle{
 					}
 			}
 		}
-		else if (commandState == 2 || commandState == 4)
+		else if (commandState == CMD_SKILL_CHOOSESKILL || commandState == CMD_ITEM_CHOOSEITEM)
 		{
 			drawRoleInfo(g);
 			drawBigFaceIndex = roleIndex;
@@ -1952,7 +1952,7 @@ public final class Battle{
 				short[] wordIndex2 = new short[] { 61, 62 };
 				// The titles come from word indexes in fontLib1: one pair for skills in state 2,
 				// another for items in state 4.
-				if (commandState == 2)
+				if (commandState == CMD_SKILL_CHOOSESKILL)
 				{
 					wordIndex1 = new short[] { 56, 57 };
 					wordIndex2 = new short[] { 17, 18 };
@@ -1973,7 +1973,7 @@ public final class Battle{
 			skillOrItemPans.setRowH_ColumnW(panW, Tools.FONT_ROW_SPACE + 2);
 			skillOrItemPans.setPanArea(panX, panY, panW, panH);
 			fontCor = 0xff0000;
-			if (commandState == 2)
+			if (commandState == CMD_SKILL_CHOOSESKILL)
 			{
 				if (roles[roleIndex].battleRealSkill != null)
 				{
@@ -1993,7 +1993,7 @@ public final class Battle{
 				else bf.append("没有任何道具");
 			}
 		}
-		else if (commandState == 3)
+		else if (commandState == CMD_SKILL_CHOOSESKILL_CHOOSETARGET)
 		{
 			drawRoleInfo(g);
 			fontCor = 0xff0000;
@@ -2071,7 +2071,7 @@ public final class Battle{
 			}
 
 		}
-		else if (commandState == 5)
+		else if (commandState == CMD_ITEM_CHOOSEITEM_CHOOSETARGET)
 		{
 			drawRoleInfo(g);
 			fontCor = 0xff0000;
@@ -2097,7 +2097,7 @@ public final class Battle{
 
 		}
 		//商店画面
-		else if (commandState == 6)
+		else if (commandState == CMD_ENTER_SHOP)
 		{
 			if (SceneCanvas.self.game.shop != null)
 			{
@@ -2131,7 +2131,7 @@ public final class Battle{
 
 		if (visible)
 		{
-			if (battleState == 4)
+			if (battleState == STATE_WIN)
 			{
 				// In battleState 4 only the pose is set: STAND for living roles, DEATH for the
 				// rest.
@@ -2158,7 +2158,7 @@ public final class Battle{
 				for (byte i = 0; drawRoleOrder != null && i < drawRoleOrder.length; i++)
 				{
 					//当前正在行动的人员 
-					if (battleState == 2) 
+					if (battleState == STATE_PLAYERACT) 
 					{
 
 						if (drawRoleOrder[i] == roleIndex) 
@@ -2338,7 +2338,7 @@ public final class Battle{
 						y2 = (short) (height >> 1);
 					}
 				}
-				if (battleState != 1)
+				if (battleState != STATE_COMMAND)
 				{
 					drawEffect(g, x1, y1, x2, y2);
 				}
@@ -2371,7 +2371,7 @@ public final class Battle{
 						y2 = (short) (height >> 1);
 					}
 				}
-				if (battleState != 1)
+				if (battleState != STATE_COMMAND)
 				{
 					drawEffect(g, x1, y1, x2, y2);
 				}
@@ -2511,7 +2511,7 @@ public final class Battle{
             if (effectDamage[i] == null || effectDamage[i][0] == 0) {
                 continue;
             }
-            if (battleState == 2) {
+            if (battleState == STATE_PLAYERACT) {
                 short enemyX = (short) (enemySprite[i].xPosition + enemySprite[i].battleWidth + 20);
                 short enemyY = (short) (enemySprite[i].yPosition - enemySprite[i].battleHeight - 10);
                 skillEffectAni[i].setPosition(enemyX, enemyY);
@@ -2570,7 +2570,7 @@ public final class Battle{
             short selfX = (short) (roles[roleIndex].bxPosition - roles[roleIndex].battleWidth / 2 + 10);
             short selfY = (short) (roles[roleIndex].byPosition - roles[roleIndex].battleHeight);
 
-            if (battleState == 2) {
+            if (battleState == STATE_PLAYERACT) {
                 short enemyX = (short) (enemySprite[i].xPosition + enemySprite[i].battleWidth + 20);
                 short enemyY = (short) (enemySprite[i].yPosition - enemySprite[i].battleHeight + 10);
                 // Type 1 changes only the target's HP, and only while that HP is above zero.
@@ -3156,7 +3156,7 @@ public final class Battle{
 		if(SceneCanvas.self.game.eventManager.storyBattle){
 			battleOverInfo.addText("战斗胜利", null, Artifacts.color1[0]);
 			setBattleOverInfo();
-			battleState = 4;
+			battleState = STATE_WIN;
 			return;
 		}
 		// 人物经验
@@ -3480,7 +3480,7 @@ public final class Battle{
 		
 		setBattleOverInfo();
 		
-		battleState = 4;
+		battleState = STATE_WIN;
 	}
 
 
@@ -4036,7 +4036,7 @@ public final class Battle{
 	public void loading()
 	{
 		init();
-		this.state = 1;
+		this.state = ST_GAMEING;
 		this.visible = true;
 		this.loading = null;
 	}
@@ -4101,7 +4101,7 @@ public final class Battle{
 			this.battleOverInfo.addText("战斗失败", null, Artifacts.color1[0]);
 		}
 		setBattleOverInfo();
-		this.battleState = 5;
+		this.battleState = STATE_LOSE;
 	}
 
 
@@ -4127,8 +4127,8 @@ public final class Battle{
 		}
 		else
 		{
-			this.battleState = 1;
-			this.commandState = 0;
+			this.battleState = STATE_COMMAND;
+			this.commandState = CMD_MENU_CHOOSING;
 			this.battleIndex = 0;
 			this.attackStep = 0;
 			this.cmdRoleIndex = 0;
@@ -4149,7 +4149,7 @@ public final class Battle{
 				}
 
 			}
-			this.menuIndex = 2;
+			this.menuIndex = GONGJI;
 		}
 	}
 
@@ -4307,7 +4307,7 @@ public final class Battle{
 		SceneCanvas.self.game.shop.tradeType = 1;
 		SceneCanvas.self.game.shop.title = "买药品";
 		SceneCanvas.self.game.shop.init();
-		this.commandState = 6;
+		this.commandState = CMD_ENTER_SHOP;
 	}
 
 
@@ -4317,7 +4317,7 @@ public final class Battle{
 			if (this.enemySprite[i] != null) {
 				// While damage is being shown, an enemy hit at the current attack step is drawn
 				// with its blood image instead of its sprite.
-				if ((Config.useEnemyFlash) && (this.battleState == 2)
+				if ((Config.useEnemyFlash) && (this.battleState == STATE_PLAYERACT)
 						&& (this.enemySprite[i].visible)) {
 					boolean isfound = false;
 					for (short k = 0; (this.damageFlash != null)
@@ -4363,7 +4363,7 @@ public final class Battle{
 				// Animation advances every other tick. In state 3, the enemy at enemyIndex is held
 				// on its current frame.
 				if ((SceneCanvas.self.threadStep % 2 == 0)
-						&& ((this.battleState != 3) || ((this.battleState == 3) && (this.enemyIndex != i)))) {
+						&& ((this.battleState != STATE_ENEMYACT) || ((this.battleState == STATE_ENEMYACT) && (this.enemyIndex != i)))) {
 					this.enemySprite[i].nextFrame(true);
 				}
 
@@ -4464,14 +4464,14 @@ public final class Battle{
 				}
 
 				if (haveLive) {
-					this.commandState = 0;
-					this.menuIndex = 2;
+					this.commandState = CMD_MENU_CHOOSING;
+					this.menuIndex = GONGJI;
 				} else {
 					startBattle();
 				}
 			} else {
-				this.commandState = 0;
-				this.menuIndex = 2;
+				this.commandState = CMD_MENU_CHOOSING;
+				this.menuIndex = GONGJI;
 			}
 		}
 	}

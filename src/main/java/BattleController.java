@@ -5,7 +5,7 @@ public final class BattleController {
         if (SceneCanvas.self.game.battle == null) {
             return;
         }
-        if (SceneCanvas.self.game.battle.state != 1) {
+        if (SceneCanvas.self.game.battle.state != Battle.ST_GAMEING) {
             return;
         }
         if (SceneCanvas.self.game.battle.roles == null) {
@@ -18,28 +18,28 @@ public final class BattleController {
 
         // Command input is read only while battleState is 1, and commandState picks the handler.
         // State 6 hands keys to the shop if one is open.
-        if (SceneCanvas.self.game.battle.battleState == 1) {
-            if (SceneCanvas.self.game.battle.commandState == 0) {
+        if (SceneCanvas.self.game.battle.battleState == Battle.STATE_COMMAND) {
+            if (SceneCanvas.self.game.battle.commandState == Battle.CMD_MENU_CHOOSING) {
                 logicOfChooseMenu(key);
-            } else if (SceneCanvas.self.game.battle.commandState == 1) {
+            } else if (SceneCanvas.self.game.battle.commandState == Battle.CMD_ATK_CHOOSING) {
                 logicOfChooseAtk(key);
-            } else if (SceneCanvas.self.game.battle.commandState == 2) {
+            } else if (SceneCanvas.self.game.battle.commandState == Battle.CMD_SKILL_CHOOSESKILL) {
                 logicOfChooseSkill(key);
-            } else if (SceneCanvas.self.game.battle.commandState == 3) {
+            } else if (SceneCanvas.self.game.battle.commandState == Battle.CMD_SKILL_CHOOSESKILL_CHOOSETARGET) {
                 logicOfSkillAtk(key);
-            } else if (SceneCanvas.self.game.battle.commandState == 4) {
+            } else if (SceneCanvas.self.game.battle.commandState == Battle.CMD_ITEM_CHOOSEITEM) {
                 logicOfChooseItem(key);
-            } else if (SceneCanvas.self.game.battle.commandState == 5) {
+            } else if (SceneCanvas.self.game.battle.commandState == Battle.CMD_ITEM_CHOOSEITEM_CHOOSETARGET) {
                 logicOfUseItem(key);
-            } else if (SceneCanvas.self.game.battle.commandState == 6) {
+            } else if (SceneCanvas.self.game.battle.commandState == Battle.CMD_ENTER_SHOP) {
                 if (SceneCanvas.self.game.shop != null) {
                     SceneCanvas.self.game.shop.keyPressed(key);
                 }
             }
-        } else if ((SceneCanvas.self.game.battle.battleState != 2)
-                && (SceneCanvas.self.game.battle.battleState != 3)) {
-            if ((SceneCanvas.self.game.battle.battleState == 4)
-                    || (SceneCanvas.self.game.battle.battleState == 5)) {
+        } else if ((SceneCanvas.self.game.battle.battleState != Battle.STATE_PLAYERACT)
+                && (SceneCanvas.self.game.battle.battleState != Battle.STATE_ENEMYACT)) {
+            if ((SceneCanvas.self.game.battle.battleState == Battle.STATE_WIN)
+                    || (SceneCanvas.self.game.battle.battleState == Battle.STATE_LOSE)) {
                 // In result states 4 and 5, keys other than the two confirm keys page through
                 // battleOverInfo. A confirm key closes the result only on its last page; on any
                 // earlier page it pages on with key 6.
@@ -52,7 +52,7 @@ public final class BattleController {
                     // Cleared first, so a repeated confirm key finds no result panel and cannot
                     // run the win or loss path a second time.
                     SceneCanvas.self.game.battle.battleOverInfo = null;
-                    if (SceneCanvas.self.game.battle.battleState == 4) {
+                    if (SceneCanvas.self.game.battle.battleState == Battle.STATE_WIN) {
                         // battleResult is stored before endBattle and nextScript are called. Keep
                         // it first if either of them reads it.
                         SceneCanvas.self.game.eventManager.battleResult = 1;
@@ -65,7 +65,7 @@ public final class BattleController {
                             SceneCanvas.self.game.sceneEnemySp.visible = false;
                             SceneCanvas.self.game.sceneEnemySp = null;
                         }
-                    } else if (SceneCanvas.self.game.battle.battleState == 5) {
+                    } else if (SceneCanvas.self.game.battle.battleState == Battle.STATE_LOSE) {
                         SceneCanvas.self.game.eventManager.battleResult = -1;
                         // Boss and story battles end in place on a loss. Any other loss sends the
                         // party to the live-back scene and position.
@@ -100,7 +100,7 @@ public final class BattleController {
             // Reached only when battleState is 2 or 3. Any key then cancels auto battle and puts
             // the menu cursor back on entry 2.
             SceneCanvas.self.game.battle.autoBattle = false;
-            SceneCanvas.self.game.battle.menuIndex = 2;
+            SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
         }
     }
 
@@ -118,9 +118,9 @@ public final class BattleController {
                 } else {
                     SceneCanvas.self.game.battle.cmdRoleIndex++;
                     SceneCanvas.self.game.battle.roleIndex = SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex];
-                    SceneCanvas.self.game.battle.menuIndex = 2;
+                    SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
                 }
-            } else if (SceneCanvas.self.game.battle.menuIndex == 2) {
+            } else if (SceneCanvas.self.game.battle.menuIndex == Battle.GONGJI) {
                 // enemy targets are indexed from 10, team members from 0
                 if (currentRole.targetIndex == null) {
                     // A missing array, or a multi-target array left by an earlier all-target skill
@@ -146,15 +146,15 @@ public final class BattleController {
                     }
                 }
 
-                SceneCanvas.self.game.battle.commandState = 1;
-            } else if (SceneCanvas.self.game.battle.menuIndex == 1) {
+                SceneCanvas.self.game.battle.commandState = Battle.CMD_ATK_CHOOSING;
+            } else if (SceneCanvas.self.game.battle.menuIndex == Battle.JINENG) {
                 SceneCanvas.self.game.battle.skillIndex = 0;
                 SceneCanvas.self.game.battle.initSkillPan();
-                SceneCanvas.self.game.battle.commandState = 2;
-            } else if (SceneCanvas.self.game.battle.menuIndex == 3) {
+                SceneCanvas.self.game.battle.commandState = Battle.CMD_SKILL_CHOOSESKILL;
+            } else if (SceneCanvas.self.game.battle.menuIndex == Battle.WUPIN) {
                 SceneCanvas.self.game.battle.initItemPan();
-                SceneCanvas.self.game.battle.commandState = 4;
-            } else if (SceneCanvas.self.game.battle.menuIndex == 0) {
+                SceneCanvas.self.game.battle.commandState = Battle.CMD_ITEM_CHOOSEITEM;
+            } else if (SceneCanvas.self.game.battle.menuIndex == Battle.TAOPAO) {
                 boolean escapeSuccess = false;
                 String failMsg = null;
                 // Story battles refuse escape with an alert only. No command is sent, so the menu
@@ -220,7 +220,7 @@ public final class BattleController {
                         SceneCanvas.self.game.sceneEnemySp = null;
                     }
                 }
-            } else if (SceneCanvas.self.game.battle.menuIndex == 4) {
+            } else if (SceneCanvas.self.game.battle.menuIndex == Battle.SHANGDIAN) {
                 // mustLose battles block the shop with a message; enterShop is reached only
                 // otherwise.
                 if (SceneCanvas.self.game.eventManager.mustLose) {
@@ -228,7 +228,7 @@ public final class BattleController {
                 } else {
                     SceneCanvas.self.game.battle.enterShop(20);
                 }
-            } else if (SceneCanvas.self.game.battle.menuIndex == 5) {
+            } else if (SceneCanvas.self.game.battle.menuIndex == Battle.ZIDONG) {
                 // Auto battle clears every role's pending action to 0 and starts at once, skipping
                 // the remaining queued roles.
                 SceneCanvas.self.game.battle.autoBattle = true;
@@ -253,7 +253,7 @@ public final class BattleController {
                         break;
                     }
                 }
-                SceneCanvas.self.game.battle.menuIndex = 2;
+                SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
             }
         } else if (key == 49) {
             // Debug keys work only with Config.debug. Key 49 zeroes enBaseData[0] of every enemy
@@ -316,7 +316,7 @@ public final class BattleController {
                 }
             }
         } else if (key == Key.RIGHT_SOFT) {
-            SceneCanvas.self.game.battle.commandState = 0;
+            SceneCanvas.self.game.battle.commandState = Battle.CMD_MENU_CHOOSING;
         }
     }
 
@@ -364,7 +364,7 @@ public final class BattleController {
                             } else {
                                 currentRole.targetIndex = SceneCanvas.self.game.battle.getLivedEnemysIndex();
                             }
-                            SceneCanvas.self.game.battle.commandState = 3;
+                            SceneCanvas.self.game.battle.commandState = Battle.CMD_SKILL_CHOOSESKILL_CHOOSETARGET;
                         } else {
                             if (Skill.getSkillType(skillNum)[0] == 2) {
                                 if (currentRole.battleRealSkill[currentRole.choosedSkill].sRange == 1) {
@@ -378,7 +378,7 @@ public final class BattleController {
                                         currentRole.targetIndex[i] = (byte) i;
                                     }
                                 }
-                                SceneCanvas.self.game.battle.commandState = 3;
+                                SceneCanvas.self.game.battle.commandState = Battle.CMD_SKILL_CHOOSESKILL_CHOOSETARGET;
                             }
                         }
                     }
@@ -393,7 +393,7 @@ public final class BattleController {
             }
         }
         if (key == Key.RIGHT_SOFT) {
-            SceneCanvas.self.game.battle.commandState = 0;
+            SceneCanvas.self.game.battle.commandState = Battle.CMD_MENU_CHOOSING;
             SceneCanvas.self.game.battle.skillIndex = 0;
         }
     }
@@ -457,7 +457,7 @@ public final class BattleController {
         }
         // Back returns to the skill list, even when the role has no skills.
         if (key == Key.RIGHT_SOFT) {
-            SceneCanvas.self.game.battle.commandState = 2;
+            SceneCanvas.self.game.battle.commandState = Battle.CMD_SKILL_CHOOSESKILL;
         }
     }
 
@@ -500,7 +500,7 @@ public final class BattleController {
                                 currentRole.targetIndex = SceneCanvas.self.game.battle.getLivedEnemysIndex();
                             }
                         }
-                        SceneCanvas.self.game.battle.commandState = 5;
+                        SceneCanvas.self.game.battle.commandState = Battle.CMD_ITEM_CHOOSEITEM_CHOOSETARGET;
                     }
                 }
             } else if ((key == 1) || (key == 6)) {
@@ -513,7 +513,7 @@ public final class BattleController {
             }
         }
         if (key == Key.RIGHT_SOFT) {
-            SceneCanvas.self.game.battle.commandState = 0;
+            SceneCanvas.self.game.battle.commandState = Battle.CMD_MENU_CHOOSING;
         }
     }
 
@@ -590,7 +590,7 @@ public final class BattleController {
                     }
                 }
             } else if (key == Key.RIGHT_SOFT) {
-                SceneCanvas.self.game.battle.commandState = 4;
+                SceneCanvas.self.game.battle.commandState = Battle.CMD_ITEM_CHOOSEITEM;
             }
         }
     }
