@@ -331,19 +331,19 @@ public final class BattleController {
             if ((key == Key.LEFT_SOFT) || (key == 8)) {
                 SceneCanvas.self.game.battle.skillIndex = (byte) SceneCanvas.self.game.battle.skillOrItemPans.selectedIndex;
                 if (currentRole.battleRealSkill[SceneCanvas.self.game.battle.skillIndex].curStopTime > 0) {
-                    SceneCanvas.self.showAlert("\u8fd8\u9700\u51b7\u5374" + (int) currentRole.battleRealSkill[SceneCanvas.self.game.battle.skillIndex].curStopTime + "\u56de\u5408", true);
+                    SceneCanvas.self.showAlert("\u8fd8\u9700\u51b7\u5374" + currentRole.battleRealSkill[SceneCanvas.self.game.battle.skillIndex].curStopTime + "\u56de\u5408", true);
                 } else {
                     Skill sk = currentRole.battleRealSkill[SceneCanvas.self.game.battle.skillIndex];
                     int totalMP = Skill.getMpOfUse(currentRole, sk.number, sk.level, (byte) 1);
                     // A skill is usable only if statusData[5] covers its cost and is above zero,
                     // so even a zero-cost skill needs statusData[5] of at least 1.
-                    boolean bool = (currentRole.statusData[5] >= totalMP) && ((currentRole.statusData[5] > 0));
+                    boolean enoughMP = (currentRole.statusData[5] >= totalMP) && ((currentRole.statusData[5] > 0));
 
-                    if (!bool) {
+                    if (!enoughMP) {
                         SceneCanvas.self.showAlert(MySprite.PR_NAME[1] + "\u4e0d\u8db3", true);
                     }
 
-                    if (bool) {
+                    if (enoughMP) {
                         currentRole.choosedSkill = SceneCanvas.self.game.battle.skillIndex;
                         short skillNum = currentRole.battleRealSkill[currentRole.choosedSkill].number;
                         // Type 1 aims at enemies (index 10 and up) and type 2 at team members (0
