@@ -235,15 +235,15 @@ public final class Skill {
                        str.append(",加 "+MySprite.PR_NAME[1] + Skill.getTotalAssistant(sp, number,level1));
                     } else if (aType == 3) {
                        str.append(",加 "+MySprite.PR_NAME[2] + Skill.getTotalAssistant(sp, number,level1));
-                       byte v1 = Skill.getGoAround(sp, number,level1);
-                       if(v1>0){
-                           str.append(",持续"+v1+"回合");
+                       byte turns = Skill.getGoAround(sp, number,level1);
+                       if(turns>0){
+                           str.append(",持续"+turns+"回合");
                        }
                     } else if (aType == 4) {
                        str.append(",加 "+MySprite.PR_NAME[3] + Skill.getTotalAssistant(sp, number,level1));
-                       byte v1 = Skill.getGoAround(sp, number,level1);
-                       if(v1>0){
-                           str.append(",持续"+v1+"回合");
+                       byte turns = Skill.getGoAround(sp, number,level1);
+                       if(turns>0){
+                           str.append(",持续"+turns+"回合");
                        }
                     }
                 } else if (type == 3) {
@@ -555,11 +555,11 @@ public static byte[] getSkillType(short num){
         if(Skill.skIconArr!=null){
            skIcon=Skill.skIconArr[index][0];
         }
-        byte h1=Equip.getIconClipWH(skIcon)[1];
+        byte iconH=Equip.getIconClipWH(skIcon)[1];
         // The row is as tall as the taller of the font row and the icon.
-        byte skRowH=(byte)((Tools.FONT_ROW_SPACE>h1) ? Tools.FONT_ROW_SPACE : h1);
+        byte skRowH=(byte)((Tools.FONT_ROW_SPACE>iconH) ? Tools.FONT_ROW_SPACE : iconH);
         if(Task.canDraw(h, skRowH)){
-            byte w1=0;
+            byte iconW=0;
             if(Skill.skIconArr!=null){
                Image skIcoImg=null;
                // The skill's own icon is drawn only for an owned skill whose series has enough
@@ -569,12 +569,12 @@ public static byte[] getSkillType(short num){
                }else{
                   skIcoImg=SceneCanvas.self.game.systemPan.skillIcon;
                }
-               w1=Equip.getIconClipWH(skIcon)[0];
+               iconW=Equip.getIconClipWH(skIcon)[0];
                // The icon table stores a one-based frame number.
                byte clipIndex=(byte)(Skill.skIconArr[index][1]-1);
                // 0x14 is Graphics.TOP | Graphics.LEFT. The icon is centred vertically on the text
                // row.
-               Tools.drawClipImg(g,skIcoImg,w1,h1,clipIndex, x, y+(Tools.FONT_ROW_SPACE-h1)/2, 0x14,0);
+               Tools.drawClipImg(g,skIcoImg,iconW,iconH,clipIndex, x, y+(Tools.FONT_ROW_SPACE-iconH)/2, 0x14,0);
             }
             StringBuffer str=new StringBuffer();
             str.append(Skill.skNameArr[index]);
@@ -590,7 +590,7 @@ public static byte[] getSkillType(short num){
                   str.append((Skill.skRangeArr[index]==1) ? "单体":"全体");
                }
             }
-            Tools.drawFontWithShadow(g,str.toString(), x+w1, y,0xffe25c,0xee7217, 0x14);
+            Tools.drawFontWithShadow(g,str.toString(), x+iconW, y,0xffe25c,0xee7217, 0x14);
         }
         h+=skRowH;
         //文本说明
@@ -638,40 +638,31 @@ public static byte[] getSkillType(short num){
                 // The next-level value is computed at skLevel + 1 even when the skill is already
                 // at its top level.
                 nextValue = Skill.getTotalAttack(sp, skNumber, (byte) (skLevel + 1), (byte) 1);
-                String s = MySprite.PR_NAME[2];
                 wordIndex = MySprite.PR_NAME_FONE_LIB_INDEX[2];
             } else if (type == 2) {//辅助技能
-                byte t1 = Skill.getSkillType(skNumber)[1];
+                byte subType = Skill.getSkillType(skNumber)[1];
                 curValue = Skill.getTotalAssistant(sp, skNumber, skLevel);
                 nextValue = Skill.getTotalAssistant(sp, skNumber, (byte) (skLevel + 1));
-                if (t1 == 1) {
-                    String s = MySprite.PR_NAME[0];
+                if (subType == 1) {
                     wordIndex = MySprite.PR_NAME_FONE_LIB_INDEX[0];
-                } else if (t1 == 2) {
-                    String s = MySprite.PR_NAME[1];
+                } else if (subType == 2) {
                     wordIndex = MySprite.PR_NAME_FONE_LIB_INDEX[1];
-                } else if (t1 == 3) {
-                    String s = MySprite.PR_NAME[2];
+                } else if (subType == 3) {
                     wordIndex = MySprite.PR_NAME_FONE_LIB_INDEX[2];
-                } else if (t1 == 4) {
-                    String s = MySprite.PR_NAME[3];
+                } else if (subType == 4) {
                     wordIndex = MySprite.PR_NAME_FONE_LIB_INDEX[3];
                 }
             } else if (type == 3) {//被动技能
-                byte t1 = Skill.getSkillType(skNumber)[1];
+                byte subType = Skill.getSkillType(skNumber)[1];
                 curValue = Skill.getPrOfPassiveSk(skNumber, skLevel);
                 nextValue = Skill.getPrOfPassiveSk(skNumber, (byte) (skLevel + 1));
-                if (t1 == 1) {
-                    String s = MySprite.PR_NAME[2];
+                if (subType == 1) {
                     wordIndex = MySprite.PR_NAME_FONE_LIB_INDEX[2];
-                } else if (t1 == 2) {
-                    String s = MySprite.PR_NAME[3];
+                } else if (subType == 2) {
                     wordIndex = MySprite.PR_NAME_FONE_LIB_INDEX[3];
-                } else if (t1 == 3) {
-                    String s = MySprite.PR_NAME[0];
+                } else if (subType == 3) {
                     wordIndex = MySprite.PR_NAME_FONE_LIB_INDEX[0];
-                } else if (t1 == 4) {
-                    String s = MySprite.PR_NAME[1];
+                } else if (subType == 4) {
                     wordIndex = MySprite.PR_NAME_FONE_LIB_INDEX[1];
                 }
             }
@@ -697,11 +688,11 @@ public static byte[] getSkillType(short num){
         //第4项
         StringBuffer way = new StringBuffer();
         if(type==2){//辅助技能
-           byte t1 = Skill.getSkillType(skNumber)[1];
-           if(t1==3 || t1==4){
-               byte temp = Skill.getGoAround(sp, skNumber, skLevel);
-               if (temp > 0) {
-                way.append("持续" + temp + "回合");
+           byte subType = Skill.getSkillType(skNumber)[1];
+           if(subType==3 || subType==4){
+               byte turns = Skill.getGoAround(sp, skNumber, skLevel);
+               if (turns > 0) {
+                way.append("持续" + turns + "回合");
                }
            }
         }
