@@ -115,55 +115,55 @@ public final class Skill {
         // Loads only once. clearData nulls skNameArr, so the next call parses the file again.
         if (skNameArr == null) {
             String data = Tools.readUTFFile("/bin/sk.txt");
-            String[][] temp = Tools.getStrLineArrEx2(data, "skill:", "end", null,"\t");
-            if(temp!=null){
-                skLvNeedArr=new short[temp.length][][];
+            String[][] skillRows = Tools.getStrLineArrEx2(data, "skill:", "end", null,"\t");
+            if(skillRows!=null){
+                skLvNeedArr=new short[skillRows.length][][];
             }
             // Every column is appended row by row, so position j in each array describes the same
             // skill as skNumArr[j]. The byte counter caps the table at 127 rows.
-            for (byte j = 0; temp!=null && j < temp.length; j++) {
-                skNumArr = Tools.addToShortArr(skNumArr, Tools.str2short(temp[j][0]));
-                skNameArr = Tools.addToStrArr(skNameArr, temp[j][1]);
+            for (byte j = 0; skillRows!=null && j < skillRows.length; j++) {
+                skNumArr = Tools.addToShortArr(skNumArr, Tools.str2short(skillRows[j][0]));
+                skNameArr = Tools.addToStrArr(skNameArr, skillRows[j][1]);
                 // Icons load only when Config.pansShowType is above 1. Otherwise skIconArr stays
                 // null and drawSkInfo skips the icon.
                 if(Config.pansShowType>1){
-                   skIconArr=Tools.addToByteArr2(skIconArr,Tools.splitStrToByteArr(temp[j][2],","));
+                   skIconArr=Tools.addToByteArr2(skIconArr,Tools.splitStrToByteArr(skillRows[j][2],","));
                 }
-                skFileArr = Tools.addToByteArr(skFileArr, Tools.str2byte(temp[j][3]));
-                skDirArr = Tools.addToByteArr(skDirArr, Tools.str2byte(temp[j][4]));
-                skMaxLvArr = Tools.addToByteArr(skMaxLvArr, Tools.str2byte(temp[j][5]));
-                skTypeArr=Tools.addToByteArr2(skTypeArr,Tools.splitStrToByteArr(temp[j][6],","));
-                skSeriesArr = Tools.addToByteArr(skSeriesArr, Tools.str2byte(temp[j][7]));
-                skRangeArr = Tools.addToByteArr(skRangeArr, Tools.str2byte(temp[j][8]));
-                battleSkArr= Tools.addToByteArr(battleSkArr,Tools.str2byte(temp[j][9]));
-                skDamageArr=Tools.addToShortArr2(skDamageArr,Tools.splitStrToShortArr(temp[j][10],","));
-                skMPArr=Tools.addToShortArr2(skMPArr, Tools.splitStrToShortArr(temp[j][11],","));
+                skFileArr = Tools.addToByteArr(skFileArr, Tools.str2byte(skillRows[j][3]));
+                skDirArr = Tools.addToByteArr(skDirArr, Tools.str2byte(skillRows[j][4]));
+                skMaxLvArr = Tools.addToByteArr(skMaxLvArr, Tools.str2byte(skillRows[j][5]));
+                skTypeArr=Tools.addToByteArr2(skTypeArr,Tools.splitStrToByteArr(skillRows[j][6],","));
+                skSeriesArr = Tools.addToByteArr(skSeriesArr, Tools.str2byte(skillRows[j][7]));
+                skRangeArr = Tools.addToByteArr(skRangeArr, Tools.str2byte(skillRows[j][8]));
+                battleSkArr= Tools.addToByteArr(battleSkArr,Tools.str2byte(skillRows[j][9]));
+                skDamageArr=Tools.addToShortArr2(skDamageArr,Tools.splitStrToShortArr(skillRows[j][10],","));
+                skMPArr=Tools.addToShortArr2(skMPArr, Tools.splitStrToShortArr(skillRows[j][11],","));
                 // Columns 12 to 15 are appended only when present. So skNoteArr, skSpArr and
                 // skStopTimesArr line up with skNumArr only if every row carries them.
-                if(temp[j].length>=13){
-                   skNoteArr = Tools.addToStrArr(skNoteArr, temp[j][12]);
+                if(skillRows[j].length>=13){
+                   skNoteArr = Tools.addToStrArr(skNoteArr, skillRows[j][12]);
                 }
                 // "0" means no requirement and leaves the entry null. Otherwise the text splits on
                 // "|" into entries, and each entry splits on "," into numbers. An entry starting
                 // with 1 holds a book number; one starting with 2 holds a series point total.
-                if(temp[j].length>=14 && !temp[j][13].equals("0")){
-                   skLvNeedArr[j] = MyTools.splitStrToShortArr2(temp[j][13],"|",",");
+                if(skillRows[j].length>=14 && !skillRows[j][13].equals("0")){
+                   skLvNeedArr[j] = MyTools.splitStrToShortArr2(skillRows[j][13],"|",",");
                 }
-                if(temp[j].length>=15){
-                   skSpArr=Tools.addToByteArr(skSpArr,Tools.str2byte(temp[j][14]));
+                if(skillRows[j].length>=15){
+                   skSpArr=Tools.addToByteArr(skSpArr,Tools.str2byte(skillRows[j][14]));
                 }
-                if(temp[j].length>=16){
-                   skStopTimesArr=Tools.addToByteArr(skStopTimesArr,Tools.str2byte(temp[j][15]));
+                if(skillRows[j].length>=16){
+                   skStopTimesArr=Tools.addToByteArr(skStopTimesArr,Tools.str2byte(skillRows[j][15]));
                 }
             }
-            String[][] temp1 = Tools.getStrLineArrEx2(data, "special:", "end", null,"\t");
-            for (byte j = 0; temp1!=null && j < temp1.length; j++) {
-                skSpNumArr=Tools.addToShortArr(skSpNumArr, Tools.str2short(temp1[j][0]));
-                skSpNameArr=Tools.addToStrArr(skSpNameArr,temp1[j][1]);
-                skSpNoteArr=Tools.addToStrArr(skSpNoteArr,temp1[j][2]);
-                skSpAvArr = Tools.addToStrArr(skSpAvArr, temp1[j][3]);
-                skSpRateArr = Tools.addToShortArr2(skSpRateArr, Tools.splitStrToShortArr(temp1[j][4], ","));
-                skSpDamageArr = Tools.addToShortArr2(skSpDamageArr, Tools.splitStrToShortArr(temp1[j][5], ","));
+            String[][] effectRows = Tools.getStrLineArrEx2(data, "special:", "end", null,"\t");
+            for (byte j = 0; effectRows!=null && j < effectRows.length; j++) {
+                skSpNumArr=Tools.addToShortArr(skSpNumArr, Tools.str2short(effectRows[j][0]));
+                skSpNameArr=Tools.addToStrArr(skSpNameArr,effectRows[j][1]);
+                skSpNoteArr=Tools.addToStrArr(skSpNoteArr,effectRows[j][2]);
+                skSpAvArr = Tools.addToStrArr(skSpAvArr, effectRows[j][3]);
+                skSpRateArr = Tools.addToShortArr2(skSpRateArr, Tools.splitStrToShortArr(effectRows[j][4], ","));
+                skSpDamageArr = Tools.addToShortArr2(skSpDamageArr, Tools.splitStrToShortArr(effectRows[j][5], ","));
             }
         }    
     }
