@@ -1814,7 +1814,7 @@ public final class Battle{
 							g.drawImage(battlefaceImg[i], tempX, height, 36);
 						} else {
 							// After the first small face, the next is shifted by one slot (bar
-							// plus face) plus the gap.
+							// plus face) plus the spacing.
 							g.drawImage(battlefaceImg[i], tempX + barLength + battlefaceImg[i].getWidth() + space, height, 36);
 							HPMPBarX = (short) (tempX + barLength + battlefaceImg[i].getWidth() * 2 + space);
 						}
@@ -3526,7 +3526,7 @@ public final class Battle{
 						prev = rows[pointer];
 					}
 
-					// Drops the held row into the gap left by the shifts. With the strict '>' in
+					// Drops the held row into the slot left by the shifts. With the strict '>' in
 					// the loop condition, equal keys are never moved past each other within a
 					// pass.
 					rows[pointer + step] = temp;
@@ -3618,7 +3618,7 @@ public final class Battle{
 			else if (effNum == 5)
 			{
 				this.effectDamage[SpIndex][0] = 1;
-				// The table value lowers the defence by a percentage. The bonus is the gap between
+				// The table value lowers the defence by a percentage. The bonus is the difference between
 				// damage at the lowered defence and the damage already dealt. For example, 25 with
 				// totalDEF 200 gives def 150.
 				int def = totalDEF - getEffectDamage(effNum, skLevel) * totalDEF / 100;
