@@ -1,4 +1,3 @@
-import java.lang.reflect.Array;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -38,59 +37,59 @@ public final class Battle{
 	static final byte CMD_ITEM_CHOOSEITEM_CHOOSETARGET = 5;
 	static final byte CMD_ENTER_SHOP = 6;
 	/**
-	 * Each command state listed here has one row for every menu item, 0 through 5. Values must fit
-	 * in a byte.
+	 * Rows are {menu item, key, next menu item}. Each of the keys 1, 6, 2 and 5 has one row for
+	 * every menu item, 0 through 5. Values must fit in a byte.
 	 */
 	static byte menuTable[][]={
 		//菜单项,状态,下一状态
 		{
-		TAOPAO,CMD_ATK_CHOOSING,CMD_ITEM_CHOOSEITEM_CHOOSETARGET},
+		TAOPAO,1,ZIDONG},
 		{
-		JINENG,CMD_ATK_CHOOSING,CMD_MENU_CHOOSING},
+		JINENG,1,TAOPAO},
 		{
-		GONGJI,CMD_ATK_CHOOSING,CMD_ITEM_CHOOSEITEM},
+		GONGJI,1,SHANGDIAN},
 		{
-		WUPIN,CMD_ATK_CHOOSING,CMD_ITEM_CHOOSEITEM},
+		WUPIN,1,SHANGDIAN},
 		{
-		SHANGDIAN,CMD_ATK_CHOOSING,CMD_SKILL_CHOOSESKILL_CHOOSETARGET},
+		SHANGDIAN,1,WUPIN},
 		{
-		ZIDONG,CMD_ATK_CHOOSING,CMD_ATK_CHOOSING},
+		ZIDONG,1,JINENG},
 		{
-		TAOPAO,CMD_ENTER_SHOP,CMD_ATK_CHOOSING},
+		TAOPAO,6,JINENG},
 		{
-		JINENG,CMD_ENTER_SHOP,CMD_ITEM_CHOOSEITEM_CHOOSETARGET},
+		JINENG,6,ZIDONG},
 		{
-		GONGJI,CMD_ENTER_SHOP,CMD_ITEM_CHOOSEITEM_CHOOSETARGET},
+		GONGJI,6,ZIDONG},
 		{
-		WUPIN,CMD_ENTER_SHOP,CMD_ITEM_CHOOSEITEM},
+		WUPIN,6,SHANGDIAN},
 		{
-		SHANGDIAN,CMD_ENTER_SHOP,CMD_SKILL_CHOOSESKILL_CHOOSETARGET},
+		SHANGDIAN,6,WUPIN},
 		{
-		ZIDONG,CMD_ENTER_SHOP,CMD_MENU_CHOOSING},
+		ZIDONG,6,TAOPAO},
 		{
-		TAOPAO,CMD_SKILL_CHOOSESKILL,CMD_ITEM_CHOOSEITEM},
+		TAOPAO,2,SHANGDIAN},
 		{
-		JINENG,CMD_SKILL_CHOOSESKILL,CMD_MENU_CHOOSING},
+		JINENG,2,TAOPAO},
 		{
-		GONGJI,CMD_SKILL_CHOOSESKILL,CMD_ATK_CHOOSING},
+		GONGJI,2,JINENG},
 		{
-		WUPIN,CMD_SKILL_CHOOSESKILL,CMD_SKILL_CHOOSESKILL},
+		WUPIN,2,GONGJI},
 		{
-		SHANGDIAN,CMD_SKILL_CHOOSESKILL,CMD_MENU_CHOOSING},
+		SHANGDIAN,2,TAOPAO},
 		{
-		ZIDONG,CMD_SKILL_CHOOSESKILL,CMD_SKILL_CHOOSESKILL_CHOOSETARGET},
+		ZIDONG,2,WUPIN},
 		{
-		TAOPAO,CMD_ITEM_CHOOSEITEM_CHOOSETARGET,CMD_ITEM_CHOOSEITEM},
+		TAOPAO,5,SHANGDIAN},
 		{
-		JINENG,CMD_ITEM_CHOOSEITEM_CHOOSETARGET,CMD_SKILL_CHOOSESKILL},
+		JINENG,5,GONGJI},
 		{
-		GONGJI,CMD_ITEM_CHOOSEITEM_CHOOSETARGET,CMD_SKILL_CHOOSESKILL_CHOOSETARGET},
+		GONGJI,5,WUPIN},
 		{
-		WUPIN,CMD_ITEM_CHOOSEITEM_CHOOSETARGET,CMD_ITEM_CHOOSEITEM_CHOOSETARGET},
+		WUPIN,5,ZIDONG},
 		{
-		SHANGDIAN,CMD_ITEM_CHOOSEITEM_CHOOSETARGET,CMD_MENU_CHOOSING},
+		SHANGDIAN,5,TAOPAO},
 		{
-		ZIDONG,CMD_ITEM_CHOOSEITEM_CHOOSETARGET,CMD_SKILL_CHOOSESKILL},
+		ZIDONG,5,GONGJI},
 	};
 
 	/**
@@ -483,9 +482,9 @@ public final class Battle{
                         + Enemy.enBodyPathArr[enemyNumberIndex];
 					if (path.endsWith(".av")) {
 						final Animate body = new Animate();
-						final String memuPath = path.substring(0,
+						final String folderPath = path.substring(0,
 								path.lastIndexOf('/') + 1);
-						body.readFile(path, memuPath + "pics/", 0);
+						body.readFile(path, folderPath + "pics/", 0);
 						enemySprite[i] = new MySprite(body);
 
 						// A random start frame keeps several enemies of the same kind from
@@ -504,7 +503,7 @@ public final class Battle{
 
 						if (Config.useEnemyFlash) {
 							bloodEnemy[i] = new Animate();
-							bloodEnemy[i].readFile(path, memuPath + "pics/",
+							bloodEnemy[i].readFile(path, folderPath + "pics/",
 									null, null, null,
 									new int[] { 0xffffff }, 1);
 						}
@@ -761,9 +760,9 @@ public final class Battle{
 				roles[i].type = 1;
 				roles[i].battleani = new Animate();
 				final String avPath = roles[i].battleAniPath;
-				final String memuPath = avPath.substring(0,
+				final String folderPath = avPath.substring(0,
 						avPath.lastIndexOf('/') + 1);
-				roles[i].battleani.readFile(avPath, memuPath
+				roles[i].battleani.readFile(avPath, folderPath
 						+ "pics", 0);
 
 				roles[i].battleani.setAct(0);
@@ -801,8 +800,7 @@ public final class Battle{
 				// Each row is {id, speed}. Roles use ids 0..n-1 and enemies use 10 + slot, so the
 				// id < 10 test below picks out roles. This only works while there are fewer than
 				// 10 roles.
-				final int[] queueDims = { enemyCount + roles.length, 2 };
-				queue = (short[][]) Array.newInstance(short.class, queueDims);
+				queue = new short[enemyCount + roles.length][2];
 				for (byte i = 0; i < roles.length; i++) {
 					queue[i][0] = i;
 					queue[i][1] = (short) roles[i]
@@ -846,7 +844,7 @@ public final class Battle{
 			// The shared enemy tables are released here, after every sprite has taken its own
 			// copy.
 			Enemy.clearData();
-			battleState = 1;
+			battleState = STATE_COMMAND;
 
 			if (menuBackAni != null) {
 				menuBackAni.setFrame(0);
@@ -960,7 +958,7 @@ public final class Battle{
 
 	public void paint(Graphics g) {
 		try {
-			if (state == 0) {
+			if (state == ST_LOADING) {
 				if (loading != null) {
 					loading.drawLoading(g);
 				}
@@ -999,7 +997,7 @@ public final class Battle{
 				} else {
 					drawBack(g);
 				}
-				if (battleState == 1) {
+				if (battleState == STATE_COMMAND) {
 					// Panel height is one text row plus 9 px with the default msgBy and offH.
 					SystemPan.drawBG1(g, 0, 0, width, Tools.FONT_ROW_SPACE + msgBy
 							+ offH + 4);
@@ -1008,7 +1006,7 @@ public final class Battle{
 				}
 				// During an enemy attack the enemies are drawn after the roles so they appear on
 				// top; otherwise roles are drawn over enemies.
-				if (battleState == 3) {
+				if (battleState == STATE_ENEMYACT) {
 					drawRole(g);
 					drawEnemy(g);
 				} else {
@@ -1036,7 +1034,7 @@ public final class Battle{
 				} else {
 					phaseDone = false;
 				}
-				if (battleState == 6) {// 如果player或者enemy攻击后
+				if (battleState == STATE_ContinueEffect) {// 如果player或者enemy攻击后
 					drawInfoBack(g);
 					drawRoleInfo(g);
 					drawBigFaceIndex = 0;
@@ -1086,12 +1084,12 @@ public final class Battle{
 							newTurn();
 						}
 					}
-				} else if (battleState == 1) {
+				} else if (battleState == STATE_COMMAND) {
 					VKey.showFour_Direction = true;
 					VKey.show_cancel = true;
 
 					drawBattleInfo(g);
-				} else if (battleState == 2) {
+				} else if (battleState == STATE_PLAYERACT) {
 					VKey.showFour_Direction = false;
 					VKey.show_cancel = false;
 
@@ -1099,14 +1097,14 @@ public final class Battle{
 					drawRoleInfo(g);
 					drawBigFaceIndex = roleIndex;
 					drawPlayerAttack(g);
-				} else if (battleState == 3) {
+				} else if (battleState == STATE_ENEMYACT) {
 					VKey.showFour_Direction = false;
 					VKey.show_cancel = false;
 					drawInfoBack(g);
 					drawRoleInfo(g);
 					drawBigFaceIndex = 0;
 					drawEnemyAttack(g);
-				} else if (battleState == 4 || battleState == 5) {
+				} else if (battleState == STATE_WIN || battleState == STATE_LOSE) {
 					VKey.showFour_Direction = true;
 					VKey.show_cancel = false;
 
@@ -1164,7 +1162,7 @@ public final class Battle{
 	 */
 	private void loadRoleResource() {
 		battleEffectAni = null;
-		String need = null;
+		String script = null;
 		// When moreSleep is set, a collection and a 200 ms pause run before new effect data is
 		// loaded.
 		if (Config.moreSleep) {
@@ -1176,7 +1174,7 @@ public final class Battle{
 			}
 		}
 		if (roles[roleIndex].playerNextAct == 0) {// attack
-			need = roles[roleIndex].attackStr;
+			script = roles[roleIndex].attackStr;
 
 		} else if (roles[roleIndex].playerNextAct == 1) {// magic
 			short skillNumberIndex = Skill
@@ -1186,15 +1184,15 @@ public final class Battle{
 				String fileContent = Tools
 						.readUTFFile("/bin/sk"
 								+ Skill.skFileArr[skillNumberIndex] + ".txt");
-				need = Tools.getSubString(fileContent, "skill"
+				script = Tools.getSubString(fileContent, "skill"
 						+ Skill.skFileArr[skillNumberIndex] + ":", "skill"
 						+ Skill.skFileArr[skillNumberIndex] + "End");
 			}
 		} else if (roles[roleIndex].playerNextAct == 2) {// use item
 			short itemId = canUsedItems[itemIndex][0];
-			need = GameData.itemScript;
+			script = GameData.itemScript;
 		}
-		String actEffect = Tools.getStrProperty(need, "actEffect");
+		String actEffect = Tools.getStrProperty(script, "actEffect");
 		if (actEffect != null && actEffect.toLowerCase().endsWith(".av")) {
 			battleEffectAni = new Animate();
 			if (roles[roleIndex].playerNextAct == 1) {
@@ -1217,18 +1215,18 @@ public final class Battle{
 				battleEffectAni.readFile("/skill/" + actEffect, "/skill/pics",
 						0);
 			} else {
-				String memuPath = actEffect.substring(0,
+				String folderPath = actEffect.substring(0,
 						actEffect.lastIndexOf('/') + 1);
-				battleEffectAni.readFile(actEffect, memuPath + "pics", 0);
+				battleEffectAni.readFile(actEffect, folderPath + "pics", 0);
 			}
 		}
-		if (need != null) {
-			actStep = Tools.getByteLineArrEx2(need, "actStep:", "actStepEnd",
+		if (script != null) {
+			actStep = Tools.getByteLineArrEx2(script, "actStep:", "actStepEnd",
 					"=");
-			effectStep = Tools.getByteLineArrEx2(need, "effectStep:",
+			effectStep = Tools.getByteLineArrEx2(script, "effectStep:",
 					"effectStepEnd", "=");
-			damageFlash = Tools.getByteArrProperty(need, "damageFlash");
-			phaseEffectShow = Tools.getByteArrProperty(need,
+			damageFlash = Tools.getByteArrProperty(script, "damageFlash");
+			phaseEffectShow = Tools.getByteArrProperty(script,
 					"moveBloodDisappear");
 			if (phaseEffectShow != null) {
 				// The step limit runs 6 steps past the fourth moveBloodDisappear value; e.g. 10
@@ -1244,7 +1242,7 @@ public final class Battle{
 	 */
 	private void loadEnemyResource() {
 		battleEffectAni = null;
-		String need = null;
+		String script = null;
 		if (Config.moreSleep) {
 			try {
 				System.gc();
@@ -1254,7 +1252,7 @@ public final class Battle{
 			}
 		}
 		if (enemyNextAct == 0) {
-			need = Enemy.enAtkScript;
+			script = Enemy.enAtkScript;
 
 		} else if (enemyNextAct == 1) {
 			short skillNumberIndex = Skill
@@ -1263,12 +1261,12 @@ public final class Battle{
 
 				String info = Tools.readUTFFile("/bin/sk"
 						+ Skill.skFileArr[skillNumberIndex] + ".txt");
-				need = Tools.getSubString(info, "skill"
+				script = Tools.getSubString(info, "skill"
 						+ Skill.skFileArr[skillNumberIndex] + ":", "skill"
 						+ Skill.skFileArr[skillNumberIndex] + "End");
 			}
 		}
-		String actEffect = Tools.getStrProperty(need, "actEffect");
+		String actEffect = Tools.getStrProperty(script, "actEffect");
 		if (actEffect != null && actEffect.toLowerCase().endsWith(".av")) {
 			battleEffectAni = new Animate();
 			if (enemyNextAct == 0) {
@@ -1290,17 +1288,17 @@ public final class Battle{
 				battleEffectAni.readFile("/skill/" + actEffect, "/skill/pics",
 						0);
 			} else {
-				String memuPath = actEffect.substring(0,
+				String folderPath = actEffect.substring(0,
 						actEffect.lastIndexOf('/') + 1);
-				battleEffectAni.readFile(actEffect, memuPath + "pics", 0);
+				battleEffectAni.readFile(actEffect, folderPath + "pics", 0);
 			}
 			// The enemy effect is centred on the role being hit, 8 px above its battle position.
 			battleEffectAni.xPosition = roles[beatRoleIndex].bxPosition;
 			battleEffectAni.yPosition = (short) (roles[beatRoleIndex].byPosition - 8);
 		}
-		effectStep = Tools.getByteLineArrEx2(need, "effectStep:", "effectStepEnd",
+		effectStep = Tools.getByteLineArrEx2(script, "effectStep:", "effectStepEnd",
 				"=");
-		phaseEffectShow = Tools.getByteArrProperty(need,
+		phaseEffectShow = Tools.getByteArrProperty(script,
 				"moveBloodDisappear");
 		if (phaseEffectShow != null) {
 			maxStep = (byte) (phaseEffectShow[3] + 6);
@@ -1378,7 +1376,7 @@ public final class Battle{
 		critSplash = false;
 		isBigSkill = false;
 		phaseDone = false;
-		commandState = 0;// 初始化指令为攻击状态
+		commandState = CMD_MENU_CHOOSING;// 初始化指令为攻击状态
 		skillIndex = 0;
 		effectDamage = null;
 		skillEffectAni = null;
@@ -1422,8 +1420,8 @@ public final class Battle{
 					bf.append("，开启此功能后，将取消此上限，可无限升级，是否开启？");
 					SceneCanvas.self.game.externalSms(SmsPan.smsAllType[18][0], bf.toString(), 2, (byte) 2, (byte) 1);
 					autoBattle = false;
-					battleState = 4;
-					commandState = 0;
+					battleState = STATE_WIN;
+					commandState = CMD_MENU_CHOOSING;
 					return;
 				}
 				win();
@@ -1516,7 +1514,7 @@ public final class Battle{
 
 								if (isEnterBattle) {
 									loadRoleResource();
-									battleState = 2;
+									battleState = STATE_PLAYERACT;
 									startPlayerAct();
 									return;
 								}
@@ -1569,7 +1567,7 @@ public final class Battle{
 							enemyNextAct = 0;// 普通攻击
 						}
 						loadEnemyResource();
-						battleState = 3;
+						battleState = STATE_ENEMYACT;
 						startEnemyAct();
 						return;
 					}
@@ -1590,7 +1588,7 @@ public final class Battle{
 						continueEffectType = 1;
 						isGotoContinueEffect = true;
 						addHP(roles[j], returnHP);
-						numEffect = addHeadNum(numEffect, new StringBuilder().append("+").append(returnHP).toString(), //
+						numEffect = addHeadNum(numEffect, "+" + returnHP,
 								roles[j].bxPosition, roles[j].byPosition - roles[j].battleHeight, hitHpNum, hitHpNumW, hitHpNumH, 0);
 					}
 					if (returnMP > 0) {
@@ -1599,7 +1597,7 @@ public final class Battle{
 						continueEffectType = 2;
 						isGotoContinueEffect = true;
 						addMP(roles[j], returnMP);
-						numEffect = addHeadNum(numEffect, new StringBuilder().append("+").append(returnMP).toString(), //
+						numEffect = addHeadNum(numEffect, "+" + returnMP,
 								roles[j].bxPosition, roles[j].byPosition - roles[j].battleHeight - (returnHP != 0 ? 15 : 0), mpNum, mpNumW,
 								mpNumH, 0);
 					}
@@ -1611,7 +1609,7 @@ public final class Battle{
 			}
 			// State 6 plays the recovery animation before the turn continues.
 			if (isGotoContinueEffect) {
-				battleState = 6;
+				battleState = STATE_ContinueEffect;
 				return;
 			}
 			newTurn();
@@ -1620,15 +1618,15 @@ public final class Battle{
 		// 看是否有复活效果
 		if (revive()) {
 			continueEffectType = 3;
-			battleState = 6;
+			battleState = STATE_ContinueEffect;
 		} else {
 			if (SceneCanvas.self.game.eventManager.mustLose) {
 				lose();
 			} else {
 				SceneCanvas.self.game.externalSms(SmsPan.smsAllType[0][0], "是否立即复活全体人物，附送1000银两？", 2, (byte) 2, (byte) 1);
 				autoBattle = false;
-				battleState = 1;
-				commandState = 0;
+				battleState = STATE_COMMAND;
+				commandState = CMD_MENU_CHOOSING;
 			}
 		}
 	}
@@ -1816,7 +1814,7 @@ public final class Battle{
 							g.drawImage(battlefaceImg[i], tempX, height, 36);
 						} else {
 							// After the first small face, the next is shifted by one slot (bar
-							// plus face) plus the gap.
+							// plus face) plus the spacing.
 							g.drawImage(battlefaceImg[i], tempX + barLength + battlefaceImg[i].getWidth() + space, height, 36);
 							HPMPBarX = (short) (tempX + barLength + battlefaceImg[i].getWidth() * 2 + space);
 						}
@@ -1834,7 +1832,7 @@ public final class Battle{
 	{
 		StringBuffer bf = new StringBuffer();
 
-		if (commandState == 0)
+		if (commandState == CMD_MENU_CHOOSING)
 		{
 			drawRoleInfo(g);
 			drawBigFaceIndex = roleIndex;
@@ -1858,7 +1856,7 @@ public final class Battle{
 				bf.append(" 暂停行动");
 			}
 		}
-		else if (commandState == 1)
+		else if (commandState == CMD_ATK_CHOOSING)
 		{
 			drawRoleInfo(g);
 			drawBigFaceIndex = roleIndex;
@@ -1906,7 +1904,7 @@ public final class Battle{
 					}
 			}
 		}
-		else if (commandState == 2 || commandState == 4)
+		else if (commandState == CMD_SKILL_CHOOSESKILL || commandState == CMD_ITEM_CHOOSEITEM)
 		{
 			drawRoleInfo(g);
 			drawBigFaceIndex = roleIndex;
@@ -1954,7 +1952,7 @@ public final class Battle{
 				short[] wordIndex2 = new short[] { 61, 62 };
 				// The titles come from word indexes in fontLib1: one pair for skills in state 2,
 				// another for items in state 4.
-				if (commandState == 2)
+				if (commandState == CMD_SKILL_CHOOSESKILL)
 				{
 					wordIndex1 = new short[] { 56, 57 };
 					wordIndex2 = new short[] { 17, 18 };
@@ -1975,7 +1973,7 @@ public final class Battle{
 			skillOrItemPans.setRowH_ColumnW(panW, Tools.FONT_ROW_SPACE + 2);
 			skillOrItemPans.setPanArea(panX, panY, panW, panH);
 			fontCor = 0xff0000;
-			if (commandState == 2)
+			if (commandState == CMD_SKILL_CHOOSESKILL)
 			{
 				if (roles[roleIndex].battleRealSkill != null)
 				{
@@ -1995,7 +1993,7 @@ public final class Battle{
 				else bf.append("没有任何道具");
 			}
 		}
-		else if (commandState == 3)
+		else if (commandState == CMD_SKILL_CHOOSESKILL_CHOOSETARGET)
 		{
 			drawRoleInfo(g);
 			fontCor = 0xff0000;
@@ -2073,7 +2071,7 @@ public final class Battle{
 			}
 
 		}
-		else if (commandState == 5)
+		else if (commandState == CMD_ITEM_CHOOSEITEM_CHOOSETARGET)
 		{
 			drawRoleInfo(g);
 			fontCor = 0xff0000;
@@ -2099,7 +2097,7 @@ public final class Battle{
 
 		}
 		//商店画面
-		else if (commandState == 6)
+		else if (commandState == CMD_ENTER_SHOP)
 		{
 			if (SceneCanvas.self.game.shop != null)
 			{
@@ -2133,7 +2131,7 @@ public final class Battle{
 
 		if (visible)
 		{
-			if (battleState == 4)
+			if (battleState == STATE_WIN)
 			{
 				// In battleState 4 only the pose is set: STAND for living roles, DEATH for the
 				// rest.
@@ -2160,7 +2158,7 @@ public final class Battle{
 				for (byte i = 0; drawRoleOrder != null && i < drawRoleOrder.length; i++)
 				{
 					//当前正在行动的人员 
-					if (battleState == 2) 
+					if (battleState == STATE_PLAYERACT) 
 					{
 
 						if (drawRoleOrder[i] == roleIndex) 
@@ -2340,7 +2338,7 @@ public final class Battle{
 						y2 = (short) (height >> 1);
 					}
 				}
-				if (battleState != 1)
+				if (battleState != STATE_COMMAND)
 				{
 					drawEffect(g, x1, y1, x2, y2);
 				}
@@ -2373,7 +2371,7 @@ public final class Battle{
 						y2 = (short) (height >> 1);
 					}
 				}
-				if (battleState != 1)
+				if (battleState != STATE_COMMAND)
 				{
 					drawEffect(g, x1, y1, x2, y2);
 				}
@@ -2474,7 +2472,7 @@ public final class Battle{
 	}
 
 
-    private void drawEffect(Graphics g, int rectA, int rectB, int rectC, int rectD) {
+    private void drawEffect(Graphics g, int fromX, int fromY, int toX, int toY) {
         if (battleEffectAni == null) {
             return;
         }
@@ -2490,10 +2488,10 @@ public final class Battle{
                 battleEffectAni.setFrame(frame);
                 // Each row of effectStep is {step, frame, x percent, x offset, y percent, y
                 // offset}. The position is a percentage across the rectangle plus a pixel offset.
-                // For example, rectA=10, rectC=110, recX=50, xOff=5 gives (100*50/100+10)+5 = 65.
+                // For example, fromX=10, toX=110, recX=50, xOff=5 gives (100*50/100+10)+5 = 65.
                 // The result is narrowed to short, so values outside -32768..32767 wrap.
-                battleEffectAni.xPosition = (short) ((short) ((rectC - rectA) * recX / 100 + rectA) + xOffX);
-                battleEffectAni.yPosition = (short) ((short) ((rectD - rectB) * recY / 100 + rectB) + yOffY);
+                battleEffectAni.xPosition = (short) ((short) ((toX - fromX) * recX / 100 + fromX) + xOffX);
+                battleEffectAni.yPosition = (short) ((short) ((toY - fromY) * recY / 100 + fromY) + yOffY);
                 battleEffectAni.paint(g);
             }
         }
@@ -2513,7 +2511,7 @@ public final class Battle{
             if (effectDamage[i] == null || effectDamage[i][0] == 0) {
                 continue;
             }
-            if (battleState == 2) {
+            if (battleState == STATE_PLAYERACT) {
                 short enemyX = (short) (enemySprite[i].xPosition + enemySprite[i].battleWidth + 20);
                 short enemyY = (short) (enemySprite[i].yPosition - enemySprite[i].battleHeight - 10);
                 skillEffectAni[i].setPosition(enemyX, enemyY);
@@ -2572,7 +2570,7 @@ public final class Battle{
             short selfX = (short) (roles[roleIndex].bxPosition - roles[roleIndex].battleWidth / 2 + 10);
             short selfY = (short) (roles[roleIndex].byPosition - roles[roleIndex].battleHeight);
 
-            if (battleState == 2) {
+            if (battleState == STATE_PLAYERACT) {
                 short enemyX = (short) (enemySprite[i].xPosition + enemySprite[i].battleWidth + 20);
                 short enemyY = (short) (enemySprite[i].yPosition - enemySprite[i].battleHeight + 10);
                 // Type 1 changes only the target's HP, and only while that HP is above zero.
@@ -3158,7 +3156,7 @@ public final class Battle{
 		if(SceneCanvas.self.game.eventManager.storyBattle){
 			battleOverInfo.addText("战斗胜利", null, Artifacts.color1[0]);
 			setBattleOverInfo();
-			battleState = 4;
+			battleState = STATE_WIN;
 			return;
 		}
 		// 人物经验
@@ -3454,14 +3452,14 @@ public final class Battle{
 						// in this battle.
 						if(GameData.artifacts[k].level < Artifacts.maxLevel){//最大等级
 							// 法宝所属人物是否出战
-							boolean isFU = false;
+							boolean ownerInBattle = false;
 							for(byte i=0; i<roles.length; i++){
 								if(GameData.artifacts[k].roleId == roles[i].id){
-									isFU = true;
+									ownerInBattle = true;
 									break;
 								}
 							}
-							if(isFU){
+							if(ownerInBattle){
 								//增加灵力点
 								GameData.artifacts[k].curExp += 2;
 								battleOverInfo.addText(GameData.artifacts[k].name+" 灵力点 +"+2, null, Artifacts.color1[2]);
@@ -3482,7 +3480,7 @@ public final class Battle{
 		
 		setBattleOverInfo();
 		
-		battleState = 4;
+		battleState = STATE_WIN;
 	}
 
 
@@ -3504,35 +3502,34 @@ public final class Battle{
 
 
 	// Shell sort in descending order of the value at compIndex.
-	private void sort(short[][] intArr, byte compIndex)
+	private void sort(short[][] rows, byte compIndex)
 	{
-		if (intArr != null)
+		if (rows != null)
 		{
-			int n = intArr.length;
-			for (int dataLength = n / 2; dataLength != 0; dataLength /= 2)
+			int n = rows.length;
+			for (int step = n / 2; step != 0; step /= 2)
 			{
-				for (int i = dataLength; i < n; i++)
+				for (int i = step; i < n; i++)
 				{
-					short[] temp = intArr[i];
-					int pointer = i - dataLength;
-					short[] yPosition1 = temp;
-					for (short[] yPosition2 = intArr[pointer]; (yPosition1[compIndex] > yPosition2[compIndex]) && (pointer >= 0) && (pointer < n);)
+					short[] temp = rows[i];
+					int pointer = i - step;
+					for (short[] prev = rows[pointer]; (temp[compIndex] > prev[compIndex]) && (pointer >= 0) && (pointer < n);)
 					{
-						intArr[pointer + dataLength] = intArr[pointer];
-						pointer -= dataLength;
-						// The loop condition reads intArr[pointer] before it checks the range, so
+						rows[pointer + step] = rows[pointer];
+						pointer -= step;
+						// The loop condition reads rows[pointer] before it checks the range, so
 						// this break must stop the walk as soon as pointer leaves the array.
 						if ((pointer < 0) || (pointer >= n))
 						{
 							break;
 						}
-						yPosition2 = intArr[pointer];
+						prev = rows[pointer];
 					}
 
-					// Drops the held row into the gap left by the shifts. With the strict '>' in
+					// Drops the held row into the slot left by the shifts. With the strict '>' in
 					// the loop condition, equal keys are never moved past each other within a
 					// pass.
-					intArr[pointer + dataLength] = temp;
+					rows[pointer + step] = temp;
 				}
 
 			}
@@ -3556,13 +3553,11 @@ public final class Battle{
 			{
 				if (this.queue[this.battleIndex][0] < 10)
 				{
-					int[] dimensions = { this.enemyCount, 3 };
-					this.effectDamage = (int[][]) Array.newInstance(Integer.TYPE, dimensions);
+					this.effectDamage = new int[this.enemyCount][3];
 				}
 				else
 				{
-					int[] dimensions = { this.roles.length, 3 };
-					this.effectDamage = (int[][]) Array.newInstance(Integer.TYPE, dimensions);
+					this.effectDamage = new int[this.roles.length][3];
 				}
 
 			}
@@ -3623,12 +3618,12 @@ public final class Battle{
 			else if (effNum == 5)
 			{
 				this.effectDamage[SpIndex][0] = 1;
-				// The table value lowers the defence by a percentage. The bonus is the gap between
+				// The table value lowers the defence by a percentage. The bonus is the difference between
 				// damage at the lowered defence and the damage already dealt. For example, 25 with
 				// totalDEF 200 gives def 150.
 				int def = totalDEF - getEffectDamage(effNum, skLevel) * totalDEF / 100;
-				int damage1 = getTotalDamage(totalAttack, def);
-				this.effectDamage[SpIndex][1] = Math.abs(damage1 - totalDamage);
+				int lowDefDamage = getTotalDamage(totalAttack, def);
+				this.effectDamage[SpIndex][1] = Math.abs(lowDefDamage - totalDamage);
 			}
 			else if (effNum == 6)
 			{
@@ -4041,7 +4036,7 @@ public final class Battle{
 	public void loading()
 	{
 		init();
-		this.state = 1;
+		this.state = ST_GAMEING;
 		this.visible = true;
 		this.loading = null;
 	}
@@ -4106,7 +4101,7 @@ public final class Battle{
 			this.battleOverInfo.addText("战斗失败", null, Artifacts.color1[0]);
 		}
 		setBattleOverInfo();
-		this.battleState = 5;
+		this.battleState = STATE_LOSE;
 	}
 
 
@@ -4132,8 +4127,8 @@ public final class Battle{
 		}
 		else
 		{
-			this.battleState = 1;
-			this.commandState = 0;
+			this.battleState = STATE_COMMAND;
+			this.commandState = CMD_MENU_CHOOSING;
 			this.battleIndex = 0;
 			this.attackStep = 0;
 			this.cmdRoleIndex = 0;
@@ -4154,7 +4149,7 @@ public final class Battle{
 				}
 
 			}
-			this.menuIndex = 2;
+			this.menuIndex = GONGJI;
 		}
 	}
 
@@ -4312,7 +4307,7 @@ public final class Battle{
 		SceneCanvas.self.game.shop.tradeType = 1;
 		SceneCanvas.self.game.shop.title = "买药品";
 		SceneCanvas.self.game.shop.init();
-		this.commandState = 6;
+		this.commandState = CMD_ENTER_SHOP;
 	}
 
 
@@ -4322,7 +4317,7 @@ public final class Battle{
 			if (this.enemySprite[i] != null) {
 				// While damage is being shown, an enemy hit at the current attack step is drawn
 				// with its blood image instead of its sprite.
-				if ((Config.useEnemyFlash) && (this.battleState == 2)
+				if ((Config.useEnemyFlash) && (this.battleState == STATE_PLAYERACT)
 						&& (this.enemySprite[i].visible)) {
 					boolean isfound = false;
 					for (short k = 0; (this.damageFlash != null)
@@ -4368,7 +4363,7 @@ public final class Battle{
 				// Animation advances every other tick. In state 3, the enemy at enemyIndex is held
 				// on its current frame.
 				if ((SceneCanvas.self.threadStep % 2 == 0)
-						&& ((this.battleState != 3) || ((this.battleState == 3) && (this.enemyIndex != i)))) {
+						&& ((this.battleState != STATE_ENEMYACT) || ((this.battleState == STATE_ENEMYACT) && (this.enemyIndex != i)))) {
 					this.enemySprite[i].nextFrame(true);
 				}
 
@@ -4469,14 +4464,14 @@ public final class Battle{
 				}
 
 				if (haveLive) {
-					this.commandState = 0;
-					this.menuIndex = 2;
+					this.commandState = CMD_MENU_CHOOSING;
+					this.menuIndex = GONGJI;
 				} else {
 					startBattle();
 				}
 			} else {
-				this.commandState = 0;
-				this.menuIndex = 2;
+				this.commandState = CMD_MENU_CHOOSING;
+				this.menuIndex = GONGJI;
 			}
 		}
 	}
@@ -4487,7 +4482,7 @@ public final class Battle{
 	 * targets.
 	 */
 	public MySprite[] getTargetOfItem() {
-		MySprite[] sprites = (MySprite[]) null;
+		MySprite[] sprites = null;
 		Vector vc = new Vector();
 		for (int i = 0; (this.roles[this.roleIndex].targetIndex != null)
 				&& (i < this.roles[this.roleIndex].targetIndex.length); i++) {
