@@ -31,7 +31,7 @@ public final class SystemPanController {
 			if(!SceneCanvas.self.game.systemPan.visible){
 				return;
 			}
-			if (SystemPan.opState == 1) {//菜单
+			if (SystemPan.opState == SystemPan.OP_CHOOSEMENU) {//菜单
 				if (keyCode == Key.RIGHT_SOFT) {
 					if (SystemPanController.closeSystemBoard()) {
 						SceneCanvas.self.game.eventManager.nextScript(0, 1);
@@ -43,7 +43,7 @@ public final class SystemPanController {
 				} else if (keyCode == Key.LEFT_SOFT || keyCode == 8){
 					SceneCanvas.self.game.systemPan.chooseMenu();
 				}
-			} else if (SystemPan.opState == 2) {//人物状态
+			} else if (SystemPan.opState == SystemPan.OP_STATUS_VIEW) {//人物状态
 				// Any key during the attribute change animation cancels it. The animation arrays
 				// are cleared, and the same key is still handled below.
 				if(SystemPan.isNumberChanging){//做人物属性变化动画
@@ -56,7 +56,7 @@ public final class SystemPanController {
 				}
 				if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
 					SystemPan.scrollNoteText = null;
-					SystemPan.opState = 9;
+					SystemPan.opState = SystemPan.OP_Nadis;
 					SceneCanvas.self.game.systemPan.init();
 				} else if (keyCode == Key.RIGHT_SOFT) {
 					SceneCanvas.self.game.systemPan.returnChooseMenu();
@@ -64,19 +64,19 @@ public final class SystemPanController {
 				} else if (keyCode == 42 || keyCode == 35) {
 					SceneCanvas.self.game.systemPan.changeRole(keyCode);
 				}
-			} else if(SystemPan.opState == 9){//脉穴
+			} else if(SystemPan.opState == SystemPan.OP_Nadis){//脉穴
 				logicOfNadis(keyCode);
-			} else if (SystemPan.opState == 3) {//技能
+			} else if (SystemPan.opState == SystemPan.OP_SKILL_CHOOSESKILL) {//技能
 				logicOfSkill(keyCode);
-			} else if (SystemPan.opState == 5) {//物品
+			} else if (SystemPan.opState == SystemPan.OP_Goods) {//物品
 				logicOfGoods(keyCode);
-			} else if(SystemPan.opState == 4) {//装备
+			} else if(SystemPan.opState == SystemPan.OP_EQUIP_CHOOSEEQUIP) {//装备
 				logicOfEquip(keyCode);
-			}else if(SystemPan.opState == 7){//任务
+			}else if(SystemPan.opState == SystemPan.OP_TASK_VIEW){//任务
 				logicOfTask(keyCode);
-			} else if(SystemPan.opState == 8){//系统设置
+			} else if(SystemPan.opState == SystemPan.OP_SETUP_CHOOSE){//系统设置
 				logicOfSys(keyCode);
-			}else if(SystemPan.opState == 6){//神器
+			}else if(SystemPan.opState == SystemPan.OP_Artifacts){//神器
 				logicOfArtifacts(keyCode);
 			}
 		} catch (Exception e) {
@@ -119,7 +119,7 @@ public final class SystemPanController {
 	 */
 	private static void logicOfSkill(int keyCode){
 		MyTools.updataOffSet();
-		if(SystemPan.viewTag == 1){
+		if(SystemPan.viewTag == SystemPan.view_skill_choose){
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {//"确定"键的操作
 				SceneCanvas.self.game.systemPan.noteText = null;
 				Skill.strArr1 = null;
@@ -127,7 +127,7 @@ public final class SystemPanController {
 				Skill.strArr3 = null;
 				Skill.strArr4 = null;
 				Skill.strArr5 = null;
-				SystemPan.viewTag = 2;
+				SystemPan.viewTag = SystemPan.view_skillNote;
 			} else if (keyCode == Key.RIGHT_SOFT) {//"返回"键的操作
 				SceneCanvas.self.game.systemPan.returnChooseMenu();
 				SystemPan.roleIndex = 0;
@@ -149,7 +149,7 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.changeRole(keyCode);
 				SceneCanvas.self.game.systemPan.initSkillChoosedPos();
 			}
-		} else if(SystemPan.viewTag == 2){
+		} else if(SystemPan.viewTag == SystemPan.view_skillNote){
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
 				byte showType = 0,operateType = 0;
 				StringBuffer noteBf = new StringBuffer();
@@ -270,7 +270,7 @@ public final class SystemPanController {
 					SceneCanvas.self.showMeg(noteBf.toString(), showType, operateType);
 				}
 			} else if (keyCode == Key.RIGHT_SOFT) {
-				SystemPan.viewTag = 1;
+				SystemPan.viewTag = SystemPan.view_skill_choose;
 				SystemPan.curInfoViewH = 0;
 				SystemPan.maxInfoH = 0;
 				SystemPan.offInfoY = 0;
@@ -291,18 +291,18 @@ public final class SystemPanController {
 		// it was opened from the worn slot (viewTag 3) or from the bag (viewTag 5).
 		if(SystemPan.operateItemArr != null){
 			if(keyCode == Key.LEFT_SOFT || keyCode == 8){//确定键
-				if(SystemPan.viewTag == 3){//该装备栏处于可操作状态
+				if(SystemPan.viewTag == SystemPan.view_equip){//该装备栏处于可操作状态
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("信息")){
 						SceneCanvas.self.game.systemPan.noteText = null;
 						SystemPan.scrollNoteText = null;
-						SystemPan.viewTag = 4;
+						SystemPan.viewTag = SystemPan.view_equip_note;
 					} else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("脱下")){
 						SceneCanvas.self.game.systemPan.unloadEquip();
 					} else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("换装")){
 						SceneCanvas.self.game.systemPan.initBagEquipPan();
 						if(SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize() > 0){
 							SceneCanvas.self.game.systemPan.noteText = null;
-							SystemPan.viewTag = 5;
+							SystemPan.viewTag = SystemPan.view_equip_replacePan;
 							SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].showSelect = true;
 						} else{
 							SceneCanvas.self.showAlert("包中无"+Equip.equipTypeNames[SceneCanvas.self.game.systemPan.equipIndex], true);
@@ -311,15 +311,15 @@ public final class SystemPanController {
 						String showNote = "是否丢弃该装备？";
 						SceneCanvas.self.showMeg(showNote, (byte)1, 6);
 					}
-				} else if(SystemPan.viewTag == 5){//可操作的背包属性栏
+				} else if(SystemPan.viewTag == SystemPan.view_equip_replacePan){//可操作的背包属性栏
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("信息")){
 						SceneCanvas.self.game.systemPan.noteText = null;
 						SystemPan.scrollNoteText = null;
-						SystemPan.viewTag = 6;
+						SystemPan.viewTag = SystemPan.view_equip_replace_note;
 					} else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("穿上")){
 						if(SceneCanvas.self.game.systemPan.canUseOfEquip()){
 							SceneCanvas.self.game.systemPan.replaceEquipOfSms();
-							SystemPan.viewTag = 3;
+							SystemPan.viewTag = SystemPan.view_equip;
 							SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].showSelect = false;
 							if(SceneCanvas.self.game.systemPan.curEquipPans != null){
 								SceneCanvas.self.game.systemPan.curEquipPans.showSelect = true;
@@ -358,7 +358,7 @@ public final class SystemPanController {
 					SystemPan.operateChoosedIndex = 0;
 				}
 			}
-		} else if(SystemPan.viewTag == 3){//当前装备栏
+		} else if(SystemPan.viewTag == SystemPan.view_equip){//当前装备栏
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
 				// A slot counts as empty when it is null or its number is 0 or less. Confirming on
 				// an empty slot skips the menu and goes straight to the bag list for that slot
@@ -371,7 +371,7 @@ public final class SystemPanController {
 					SceneCanvas.self.game.systemPan.initBagEquipPan();
 					if(SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize() > 0){
 						SceneCanvas.self.game.systemPan.noteText = null;
-						SystemPan.viewTag = 5;
+						SystemPan.viewTag = SystemPan.view_equip_replacePan;
 						SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].showSelect = true;
 						if(SceneCanvas.self.game.systemPan.curEquipPans != null){
 							SceneCanvas.self.game.systemPan.curEquipPans.showSelect = false;
@@ -405,7 +405,7 @@ public final class SystemPanController {
 			} else if (keyCode == 2 || keyCode == 5) {//右或左
 				// The cursor moves across only when the bag has items of this slot type.
 				if(SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize() > 0){
-					SystemPan.viewTag = 5;
+					SystemPan.viewTag = SystemPan.view_equip_replacePan;
 					SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].showSelect = true;
 					if(SceneCanvas.self.game.systemPan.curEquipPans != null){
 						SceneCanvas.self.game.systemPan.curEquipPans.showSelect = false;
@@ -416,12 +416,12 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.changeRole(keyCode);
 				SceneCanvas.self.game.systemPan.initCurEquipPan();
 			}
-		} else if((SystemPan.viewTag == 4 || SystemPan.viewTag == 6)){//信息
+		} else if((SystemPan.viewTag == SystemPan.view_equip_note || SystemPan.viewTag == SystemPan.view_equip_replace_note)){//信息
 			if(keyCode == Key.RIGHT_SOFT){//返回键
-				if(SystemPan.viewTag == 4){
-					SystemPan.viewTag = 3;
+				if(SystemPan.viewTag == SystemPan.view_equip_note){
+					SystemPan.viewTag = SystemPan.view_equip;
 				} else{
-					SystemPan.viewTag = 5;
+					SystemPan.viewTag = SystemPan.view_equip_replacePan;
 				}
 			}else {
 				if(SceneCanvas.self.game.systemPan.noteText != null){
@@ -429,7 +429,7 @@ public final class SystemPanController {
 					return;
 				}
 			}
-		} else if(SystemPan.viewTag == 5){//可操作的背包属性栏
+		} else if(SystemPan.viewTag == SystemPan.view_equip_replacePan){//可操作的背包属性栏
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
 				if (SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize() > 0) {
 					SystemPan.operateItemArr = new String[]{"穿上","信息","丢弃"};
@@ -447,7 +447,7 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.noteText = null;
 				SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].downItem(true);
 			} else if(keyCode == 2 || keyCode == 5){
-				SystemPan.viewTag = 3;
+				SystemPan.viewTag = SystemPan.view_equip;
 				SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].showSelect = false;
 				if(SceneCanvas.self.game.systemPan.curEquipPans != null){
 					SceneCanvas.self.game.systemPan.curEquipPans.showSelect = true;
@@ -465,7 +465,7 @@ public final class SystemPanController {
 		if(SystemPan.listPan == null || SystemPan.listPan.getSize() <= 0){
 			return;
 		}
-		if(SystemPan.viewTag == 16){//系统主菜单
+		if(SystemPan.viewTag == SystemPan.view_setup_normal){//系统主菜单
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
 				if(SystemPan.listPan.getSelectedItemName().equals("储存记录")){
 					// The save summary is loaded on first need only. It is then reused while
@@ -474,18 +474,18 @@ public final class SystemPanController {
 						GameData.updateRmsInfo();
 					}
 					SceneCanvas.self.game.systemPan.saveIndex = 0;
-					SystemPan.viewTag = 19;
+					SystemPan.viewTag = SystemPan.view_setup_save;
 				}else if(SystemPan.listPan.getSelectedItemName().equals("读取记录")){
 					if(GameData.thumbRgb == null){
 						GameData.updateRmsInfo();
 					}
 					SceneCanvas.self.game.systemPan.saveIndex = 0;
-					SystemPan.viewTag = 20;
+					SystemPan.viewTag = SystemPan.view_setup_load;
 				}else if(SystemPan.listPan.getSelectedItemName().equals("游戏设置")){
-					SystemPan.viewTag = 17;
+					SystemPan.viewTag = SystemPan.view_game_set;
 				}else if(SystemPan.listPan.getSelectedItemName().equals("游戏帮助")){
 					SceneCanvas.self.game.systemPan.readHelpData();
-					SystemPan.viewTag = 18;
+					SystemPan.viewTag = SystemPan.view_setup_helpItem;
 				} else if(SystemPan.listPan.getSelectedItemName().equals("返回标题")){
 					// Game data is cleared before returning to title. With Config.moreSleep set,
 					// the thread also collects garbage and waits 200 ms first.
@@ -509,10 +509,10 @@ public final class SystemPanController {
 			} else if(keyCode == 6){
 				SystemPan.listPan.downItem(true);
 			}
-		} else if(SystemPan.viewTag == 19 || SystemPan.viewTag == 20){//储存或读取
+		} else if(SystemPan.viewTag == SystemPan.view_setup_save || SystemPan.viewTag == SystemPan.view_setup_load){//储存或读取
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
 				byte curIndex = SceneCanvas.self.game.systemPan.saveIndex;
-				if (SystemPan.viewTag == 19) {
+				if (SystemPan.viewTag == SystemPan.view_setup_save) {
 					// Slot 0 can always be written. Higher slots need buy_save, or the unlock
 					// offer is shown instead.
 					if(!SmsPan.buy_save && curIndex > 0){
@@ -538,7 +538,7 @@ public final class SystemPanController {
 					Main.self.continueGame();
 				}
 			} else if(keyCode == Key.RIGHT_SOFT){//返回键
-				SystemPan.viewTag = 16;
+				SystemPan.viewTag = SystemPan.view_setup_normal;
 			} else if(keyCode == 1){//上
 				// The save cursor wraps over rmsStoreNames. With 3 slots, up from 0 goes to 2.
 				if (SceneCanvas.self.game.systemPan.saveIndex > 0) {
@@ -553,30 +553,30 @@ public final class SystemPanController {
 					SceneCanvas.self.game.systemPan.saveIndex = 0;
 				}
 			}
-		} else if(SystemPan.viewTag == 17){//游戏设置
+		} else if(SystemPan.viewTag == SystemPan.view_game_set){//游戏设置
 			if (keyCode == Key.RIGHT_SOFT) {
-				SystemPan.viewTag = 16;
+				SystemPan.viewTag = SystemPan.view_setup_normal;
 				Menu.curH = null;
 				Menu.objH = null;
 			} else {
 				Menu.logicOfSetMusic(keyCode);
 			}
-		} else if(SystemPan.viewTag == 18){//游戏帮助
+		} else if(SystemPan.viewTag == SystemPan.view_setup_helpItem){//游戏帮助
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
-				SystemPan.viewTag = 21;
+				SystemPan.viewTag = SystemPan.view_setup_help;
 			} else if (keyCode == Key.RIGHT_SOFT) {
 				// The setup list is rebuilt when leaving help, since help replaced the list
 				// contents.
 				SystemPan.initSelecteList(SceneCanvas.self.game.systemPan.setupMenu, true,true);
-				SystemPan.viewTag = 16;
+				SystemPan.viewTag = SystemPan.view_setup_normal;
 			} else if(keyCode == 1){//上
 				SystemPan.listPan.upItem(true);
 			} else if(keyCode == 6){
 				SystemPan.listPan.downItem(true);
 			}
-		} else if(SystemPan.viewTag == 21){//查看帮助
+		} else if(SystemPan.viewTag == SystemPan.view_setup_help){//查看帮助
 			if(keyCode == Key.RIGHT_SOFT){//返回键
-				SystemPan.viewTag = 18;
+				SystemPan.viewTag = SystemPan.view_setup_helpItem;
 				SceneCanvas.self.game.systemPan.helpText = null;
 			}else {
 				if(SceneCanvas.self.game.systemPan.helpText != null){
@@ -594,7 +594,7 @@ public final class SystemPanController {
 		if (GameData.artifacts == null) {
 			return;
 		}
-		if (SystemPan.viewTag == 22) {
+		if (SystemPan.viewTag == SystemPan.view_artifacts_list) {
 			if(keyCode == Key.LEFT_SOFT || keyCode == 8){
 				// Artifacts without getType are ignored on confirm.
 				if(GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex] != null && 
@@ -611,7 +611,7 @@ public final class SystemPanController {
 						} else if(GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex].curFunctions != null){
 							SystemPan.putOnArtifactsChooseRoleIndex = 0;
 							SceneCanvas.self.game.systemPan.loadRolePutOnArtifactImg();
-							SystemPan.viewTag = 23;
+							SystemPan.viewTag = SystemPan.view_artifacts_put_on;
 							SystemPan.scrollNoteText = null;
 						} else {
 							String note = "此神器不能附体，也不能升级";
@@ -670,7 +670,7 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.loadCurArtifactImg();
 				SceneCanvas.self.game.systemPan.artifactNote1 = null;
 			}
-		} else if(SystemPan.viewTag == 23) {
+		} else if(SystemPan.viewTag == SystemPan.view_artifacts_put_on) {
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
 				//将该神器附体到某个角色身上
 				if(GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex] != null && GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex].isHave
@@ -707,7 +707,7 @@ public final class SystemPanController {
 					}
 				}
 			} else if(keyCode == Key.RIGHT_SOFT){//返回
-				SystemPan.viewTag = 22;
+				SystemPan.viewTag = SystemPan.view_artifacts_list;
 				SystemPan.putOnArtifactsChooseRoleIndex = 0;
 				SceneCanvas.self.game.systemPan.rolePutOnArtifactsImg = null;
 				SceneCanvas.self.game.systemPan.rolePutOnArtifactsNum = null;
@@ -739,16 +739,16 @@ public final class SystemPanController {
 		MyTools.updataOffSet();
 		if(SystemPan.operateItemArr != null){
 			if(keyCode == Key.LEFT_SOFT || keyCode == 8){//确定键
-				if(SystemPan.viewTag == 8){//该装备栏处于可操作状态
+				if(SystemPan.viewTag == SystemPan.view_goods_equip){//该装备栏处于可操作状态
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("装备")){
 						SceneCanvas.self.game.systemPan.targetRoleIndex = new byte[]{SystemPan.lastUseObjectIndex};
 						SystemPan.useItemChooseRoleIndex = 0;
-						SystemPan.viewTag = 12;
+						SystemPan.viewTag = SystemPan.view_goods_choose_role_equip;
 					} else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("丢弃")){
 						String showNote = "是否丢弃该装备？";
 						SceneCanvas.self.showMeg(showNote, (byte)1, 3);
 					}
-				} else if(SystemPan.viewTag == 9){//可操作的道具
+				} else if(SystemPan.viewTag == SystemPan.view_goods_item){//可操作的道具
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("使用")){
 						short index = GameData.getItemNumberIndex(SceneCanvas.self.game.systemPan.itemPans.getSelectedItemId());
 						if (index >= 0) {
@@ -771,13 +771,13 @@ public final class SystemPanController {
 							// Any item whose index is found moves on to target choice, whatever
 							// its type.
 							SystemPan.useItemChooseRoleIndex = 0;
-							SystemPan.viewTag = 13;
+							SystemPan.viewTag = SystemPan.view_goods_choose_role_item;
 						}
 					} else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("丢弃")){
 						String showNote = "是否丢弃该道具？";
 						SceneCanvas.self.showMeg(showNote, (byte)1, 3);
 					}
-				} else if(SystemPan.viewTag == 10){//可操作的材料
+				} else if(SystemPan.viewTag == SystemPan.view_goods_stuff){//可操作的材料
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("丢弃")){
 						String showNote = "是否丢弃该材料？";
 						SceneCanvas.self.showMeg(showNote, (byte)1, 3);
@@ -797,37 +797,37 @@ public final class SystemPanController {
 					SystemPan.operateChoosedIndex = 0;
 				}
 			}
-		} else if(SystemPan.viewTag == 7){//可选择道具类型
+		} else if(SystemPan.viewTag == SystemPan.view_goods_type_choose){//可选择道具类型
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
-				if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == 0){//道具
+				if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == SystemPan.goods_Type_Item){//道具
 					if(SceneCanvas.self.game.systemPan.itemPans.getSize() > 0){
 						SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
 						SceneCanvas.self.game.systemPan.itemPans.showSelect = true;
-						SystemPan.viewTag = 9;
+						SystemPan.viewTag = SystemPan.view_goods_item;
 					} else{
 						SceneCanvas.self.showAlert("包中无道具", true);
 					}
-				} else if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == 1){//装备
+				} else if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == SystemPan.goods_Type_Equip){//装备
 					if(SceneCanvas.self.game.systemPan.goodsEquipPans.getSize() > 0){
 						SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
 						SceneCanvas.self.game.systemPan.goodsEquipPans.showSelect = true;
-						SystemPan.viewTag = 8;
+						SystemPan.viewTag = SystemPan.view_goods_equip;
 					} else{
 						SceneCanvas.self.showAlert("包中无装备", true);
 					}
-				} else if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == 2){//材料
+				} else if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == SystemPan.goods_Type_Stuff){//材料
 					if(SceneCanvas.self.game.systemPan.stuffPans.getSize() > 0){
 						SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
 						SceneCanvas.self.game.systemPan.stuffPans.showSelect = true;
-						SystemPan.viewTag = 10;
+						SystemPan.viewTag = SystemPan.view_goods_stuff;
 					} else{
 						SceneCanvas.self.showAlert("包中无材料", true);
 					}
-				}  else if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == 3){//特殊道具
+				}  else if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == SystemPan.goods_Type_special){//特殊道具
 					if(SceneCanvas.self.game.systemPan.specialPans.getSize() > 0){
 						SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.specialPans.selectedIndex;
 						SceneCanvas.self.game.systemPan.specialPans.showSelect = true;
-						SystemPan.viewTag = 11;
+						SystemPan.viewTag = SystemPan.view_goods_special;
 					} else{
 						SceneCanvas.self.showAlert("包中无道具", true);
 					}
@@ -851,7 +851,7 @@ public final class SystemPanController {
 					SceneCanvas.self.game.systemPan.goodsTypeChooseIndex = 0;
 				}
 			}
-		} else if(SystemPan.viewTag == 8){//可操作的装备的
+		} else if(SystemPan.viewTag == SystemPan.view_goods_equip){//可操作的装备的
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
 				if (SceneCanvas.self.game.systemPan.goodsEquipPans != null && 
 						SceneCanvas.self.game.systemPan.goodsEquipPans.getSize() > 0
@@ -863,7 +863,7 @@ public final class SystemPanController {
 				SystemPan.goodsIndex = 0;
 				SystemPan.recoverOperateListData();
 				SceneCanvas.self.game.systemPan.goodsEquipPans.showSelect = false;
-				SystemPan.viewTag = 7;
+				SystemPan.viewTag = SystemPan.view_goods_type_choose;
 				SceneCanvas.self.game.systemPan.noteText = null;
 			} else if(keyCode == 2 || keyCode == 5){
 				if (keyCode == 5) {
@@ -882,7 +882,7 @@ public final class SystemPanController {
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
 				SceneCanvas.self.game.systemPan.noteText = null;
 			}
-		} else if(SystemPan.viewTag == 9){//可操作的道具
+		} else if(SystemPan.viewTag == SystemPan.view_goods_item){//可操作的道具
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
 				if (SceneCanvas.self.game.systemPan.itemPans != null && SceneCanvas.self.game.systemPan.itemPans.getSize() > 0) {
 					short index = GameData.getItemNumberIndex(SceneCanvas.self.game.systemPan.itemPans.getSelectedItemId());
@@ -902,7 +902,7 @@ public final class SystemPanController {
 				SystemPan.goodsIndex = 0;
 				SystemPan.recoverOperateListData();
 				SceneCanvas.self.game.systemPan.itemPans.showSelect = false;
-				SystemPan.viewTag = 7;
+				SystemPan.viewTag = SystemPan.view_goods_type_choose;
 			} else if(keyCode == 2){
 				SceneCanvas.self.game.systemPan.itemPans.leftItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
@@ -916,7 +916,7 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.itemPans.downItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
 			}
-		} else if(SystemPan.viewTag == 11){//可操作的特殊道具
+		} else if(SystemPan.viewTag == SystemPan.view_goods_special){//可操作的特殊道具
 			// Special items open no operation list. Confirm only resets the cursor.
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
 				SystemPan.operateChoosedIndex = 0;
@@ -924,7 +924,7 @@ public final class SystemPanController {
 				SystemPan.goodsIndex = 0;
 				SystemPan.recoverOperateListData();
 				SceneCanvas.self.game.systemPan.specialPans.showSelect = false;
-				SystemPan.viewTag = 7;
+				SystemPan.viewTag = SystemPan.view_goods_type_choose;
 			} else if(keyCode == 2){
 				SceneCanvas.self.game.systemPan.specialPans.leftItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.specialPans.selectedIndex;
@@ -938,7 +938,7 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.specialPans.downItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.specialPans.selectedIndex;
 			}
-		} else if(SystemPan.viewTag == 10){//可操作的材料
+		} else if(SystemPan.viewTag == SystemPan.view_goods_stuff){//可操作的材料
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
 				if (SceneCanvas.self.game.systemPan.stuffPans != null && SceneCanvas.self.game.systemPan.stuffPans.getSize() > 0) {
 					SystemPan.operateItemArr = new String[]{"丢弃"};
@@ -948,7 +948,7 @@ public final class SystemPanController {
 				SystemPan.goodsIndex = 0;
 				SystemPan.recoverOperateListData();
 				SceneCanvas.self.game.systemPan.stuffPans.showSelect = false;
-				SystemPan.viewTag = 7;
+				SystemPan.viewTag = SystemPan.view_goods_type_choose;
 			} else if(keyCode == 2){
 				SceneCanvas.self.game.systemPan.stuffPans.leftItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
@@ -962,9 +962,9 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.stuffPans.downItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
 			}
-		} else if(SystemPan.viewTag == 13 || SystemPan.viewTag == 12){//使用道具或替换装备
+		} else if(SystemPan.viewTag == SystemPan.view_goods_choose_role_item || SystemPan.viewTag == SystemPan.view_goods_choose_role_equip){//使用道具或替换装备
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
-				if(SystemPan.viewTag == 12){//替换装备
+				if(SystemPan.viewTag == SystemPan.view_goods_choose_role_equip){//替换装备
 					if (SceneCanvas.self.game.systemPan.isCanUseOfGoodsEquip()) {
 						SceneCanvas.self.game.systemPan.replaceGoodsEquip();
 						SceneCanvas.self.game.systemPan.returnGoodsState();
@@ -1033,11 +1033,11 @@ public final class SystemPanController {
 	 */
 	private static void logicOfTask(int keyCode){
 		MyTools.updataOffSet();
-		if(SystemPan.viewTag == 14){
+		if(SystemPan.viewTag == SystemPan.view_taskView){
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {//"确定"键的操作
 				if(SceneCanvas.self.game.systemPan.curShowTasks != null){
 					Task.strArr1= null;
-					SystemPan.viewTag = 15;
+					SystemPan.viewTag = SystemPan.view_taskConfirm;
 				}
 			} else if (keyCode == Key.RIGHT_SOFT) {//"返回"键的操作
 				SceneCanvas.self.game.systemPan.returnChooseMenu();
@@ -1066,9 +1066,9 @@ public final class SystemPanController {
 				}
 				SceneCanvas.self.game.systemPan.initTaskPan();
 			}
-		} else if(SystemPan.viewTag == 15){
+		} else if(SystemPan.viewTag == SystemPan.view_taskConfirm){
 			if(keyCode == Key.RIGHT_SOFT){//返回键
-				SystemPan.viewTag = 14;
+				SystemPan.viewTag = SystemPan.view_taskView;
 				SystemPan.curInfoViewH = 0;
 				SystemPan.maxInfoH = 0;
 				SystemPan.offInfoY = 0;
@@ -1085,15 +1085,15 @@ public final class SystemPanController {
 	 */
 	private static void logicOfNadis(int keyCode){
 		MyTools.updataOffSet();
-		if(SystemPan.viewTag == 24){
+		if(SystemPan.viewTag == SystemPan.view_nadis_list){
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
 				Nadis.strArr3 = null;
 				Nadis.strArr2 = null;
 				Nadis.strArr1 = null;
-				SystemPan.viewTag = 25;
+				SystemPan.viewTag = SystemPan.view_nadis_note;
 			} else if (keyCode == Key.RIGHT_SOFT){
 				// Back returns to the character status screen, not the main menu.
-				SystemPan.opState = 2;
+				SystemPan.opState = SystemPan.OP_STATUS_VIEW;
 				SystemPan.scrollNoteText = null;
 			} else if (keyCode == 1 || keyCode == 6
 					|| keyCode == 2 || keyCode == 5) {
@@ -1101,7 +1101,7 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.curChoosedNadisNumber = MyTools.getNextStateByAct(Nadis.opTable,
 						SceneCanvas.self.game.systemPan.curChoosedNadisNumber, keyCode);
 			}
-		} else if(SystemPan.viewTag == 25){
+		} else if(SystemPan.viewTag == SystemPan.view_nadis_note){
 			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {//"确定"键的操作
 				String note = "";
 				byte showType = 0,operateType = 0;
@@ -1159,7 +1159,7 @@ public final class SystemPanController {
 					}
 				}
 			} else if (keyCode == Key.RIGHT_SOFT){//"返回"键的操作
-				SystemPan.viewTag = 24;
+				SystemPan.viewTag = SystemPan.view_nadis_list;
 				SystemPan.curInfoViewH = 0;
 				SystemPan.maxInfoH = 0;
 				SystemPan.offInfoY = 0;
