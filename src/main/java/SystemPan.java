@@ -14,8 +14,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class SystemPan {
 	
 	/**
-	 * Indices of the seven top-menu icons, matched against selectedMenu. chooseMenu tests the
-	 * literal values 0 to 6 rather than these names, so renumbering means editing both places.
+	 * Indices of the seven top-menu icons, matched against selectedMenu in chooseMenu.
 	 */
 	private static final byte MENU_STATUS = 0;							//主菜单―状态
 	private static final byte MENU_SKILL = 1;							//主菜单―技能
@@ -1677,8 +1676,8 @@ public final class SystemPan {
 			int topY = 90;
 			int space = menuImg.getWidth()/totalMenuN+2;
 			drawMenuCount = (byte) ((width - 20) / space);
-			if (drawMenuCount > 7) {
-				drawMenuCount = 7;
+			if (drawMenuCount > totalMenuN) {
+				drawMenuCount = totalMenuN;
 			}
 			int leftX = (SceneCanvas.self.width-drawMenuCount*space)/2;
 			drawMessageBg(g, leftX-10, topY, SceneCanvas.self.width-(leftX-10)*2, boxH);
@@ -1688,7 +1687,7 @@ public final class SystemPan {
 			if (selectedMenu > firstMenu + drawMenuCount - 1) {
 				firstMenu = (byte) (selectedMenu-drawMenuCount + 1);
 			}
-			for (byte i = firstMenu; i < 7 && i < firstMenu + drawMenuCount; i++) {
+			for (byte i = firstMenu; i < totalMenuN && i < firstMenu + drawMenuCount; i++) {
 				byte offy;
 				if (selectedMenu == i) {
 					offy = 5;
@@ -1702,12 +1701,12 @@ public final class SystemPan {
 							isdown = true;
 						}
 					}
-					Tools.drawClipImg(g, menuSelectImg, menuSelectImg.getWidth(), menuSelectImg.getHeight()/7, i, leftX + (i - firstMenu) * space, 106 - menuSelectMoving , Graphics.BOTTOM|Graphics.LEFT, 0);
+					Tools.drawClipImg(g, menuSelectImg, menuSelectImg.getWidth(), menuSelectImg.getHeight()/totalMenuN, i, leftX + (i - firstMenu) * space, 106 - menuSelectMoving , Graphics.BOTTOM|Graphics.LEFT, 0);
 				} else {
 					offy = 0;
 				}
 				// The selected icon sits 5 px higher than the others.
-				Tools.drawClipImg(g, menuImg, menuImg.getWidth()/7, menuImg.getHeight(), i, leftX + (i - firstMenu) * space, 111 - offy, Graphics.BOTTOM|Graphics.LEFT, 0);
+				Tools.drawClipImg(g, menuImg, menuImg.getWidth()/totalMenuN, menuImg.getHeight(), i, leftX + (i - firstMenu) * space, 111 - offy, Graphics.BOTTOM|Graphics.LEFT, 0);
 			}
 			int arrowX = leftX-10-6;
 			if (Menu.rArrow == null) {
@@ -1725,22 +1724,22 @@ public final class SystemPan {
 	 */
 	public void chooseMenu() {
 		if (opState == OP_CHOOSEMENU) {
-			if (selectedMenu == 0) {
+			if (selectedMenu == MENU_STATUS) {
 				opState = OP_STATUS_VIEW;
 				
-			} else if (selectedMenu == 1) {
+			} else if (selectedMenu == MENU_SKILL) {
 				opState = OP_SKILL_CHOOSESKILL;
 				
-			} else if (selectedMenu == 2) {
+			} else if (selectedMenu == MENU_EQUIP) {
 				opState = OP_EQUIP_CHOOSEEQUIP;
-			} else if (selectedMenu == 3) {
+			} else if (selectedMenu == MENU_ITEM) {
 				opState = OP_Goods;
 				
-			}else if (selectedMenu == 5) {
+			}else if (selectedMenu == MENU_TASK) {
 				opState = OP_TASK_VIEW;
-			} else if (selectedMenu == 6) {
+			} else if (selectedMenu == MENU_SETUP) {
 				opState = OP_SETUP_CHOOSE;
-			}else if (selectedMenu == 4) {
+			}else if (selectedMenu == MENU_Artifacts) {
 				opState = OP_Artifacts;
 				Game.clearMovePoint();
 			}
@@ -2490,13 +2489,13 @@ public final class SystemPan {
 		short columnW = (short)(MyTools.FONT_W*6);
 		ScrollPan drawPan = null;
 		// While choosing a type, the pan of the highlighted type is shown as a preview.
-		if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == 0 || viewTag == view_goods_item) {
+		if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == goods_Type_Item || viewTag == view_goods_item) {
 			drawPan = itemPans;
-		} else if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == 1 || viewTag == view_goods_equip) {
+		} else if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == goods_Type_Equip || viewTag == view_goods_equip) {
 			drawPan = goodsEquipPans;
-		} else if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == 2 || viewTag == view_goods_stuff) {
+		} else if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == goods_Type_Stuff || viewTag == view_goods_stuff) {
 			drawPan = stuffPans;
-		} else if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == 3 || viewTag == view_goods_special) {
+		} else if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == goods_Type_special || viewTag == view_goods_special) {
 			drawPan = specialPans;
 		}
 		if (drawPan != null) {
