@@ -749,11 +749,10 @@ public final class SystemPan {
 			short[] box = bgAni.getBlock(1);
 			if (box != null) {
 				menuAniW = box[2];
-				short menuAniH = box[3];
 			}
 			x0 += menuAniW;
 		}
-		byte lvHpMpEtcH = (byte) 13;
+		byte lvHpMpEtcH = 13;
 		byte lvHpMpEtcSpace = 2;
 		// In type 3 the bars stop at mid-screen because the stat grid uses the full width below.
 		int barLength = width-x0-baseX;
@@ -766,7 +765,7 @@ public final class SystemPan {
 		
 		// The file name comes from the role id: id 2 gives "/sys/name02.png" and id 10 gives
 		// "/sys/name010.png".
-		nameImg = Pool.getImageFromPool("/sys/name0"+(int)role.id + ".png",0);
+		nameImg = Pool.getImageFromPool("/sys/name0"+role.id + ".png",0);
 		if (nameImg != null) {
 			g.drawImage(nameImg, x0 + barLength/2, y0-4, Graphics.TOP|Graphics.HCENTER);
 		}
@@ -787,7 +786,7 @@ public final class SystemPan {
 		if (bgAni != null) {
 			bgAni.setPosition(baseX, baseY);
 			if(type != 3){
-				sysHead = Pool.getImageFromPool("/face/sys"+(int)role.id + ".png", 0);
+				sysHead = Pool.getImageFromPool("/face/sys"+role.id + ".png", 0);
 				if (sysHead!=null) {
 					g.drawImage(sysHead, baseX+1, baseY+1, Graphics.LEFT|Graphics.TOP);
 				}
@@ -1095,14 +1094,14 @@ public final class SystemPan {
 		if (arrow06 == null) {
 			arrow06 = Pool.getImageFromPool("/sys/arrow06.png", 0);
 		} else {
-			byte off = (byte) 0;
+			byte off = 0;
 			if (isMoveing && SceneCanvas.self.threadStep % 7 == 0) {
-				off = (byte) 1;
+				off = 1;
 			}
 			int w = arrow06.getWidth() / 2;
 			int h = arrow06.getHeight() / 2;
 			if (isEnlarge) {
-				byte addBig = (byte) 4;
+				byte addBig = 4;
 				basex -= addBig;
 				basey -= addBig;
 				basew += addBig + addBig;
@@ -1459,17 +1458,17 @@ public final class SystemPan {
 			MyTools.drawOkReturn(g, (byte) 2, 3, height - 3, width - 3, height - 3);
 			int nameX = baseX;
 			int nameY = 8;
-			byte taskimg2w = (byte)0;
-			short s = (short)0;
+			byte taskimg2w = 0;
+			short iconH = 0;
 			if (taskimg2 != null) {
 				taskimg2w = (byte)taskimg2.getWidth();
 				// taskimg2 stacks two icons: the top one for completed tasks, the bottom one
 				// otherwise.
-				s = (byte)(taskimg2.getHeight()/2);
+				iconH = (byte)(taskimg2.getHeight()/2);
 				if (curShowTasks[taskPan.selectedIndex].isComplete()) {
-					MyTools.drawRegion(g, taskimg2, 0, 0, taskimg2w, s, Sprite.TRANS_NONE, nameX, nameY, Graphics.LEFT|Graphics.TOP);
+					MyTools.drawRegion(g, taskimg2, 0, 0, taskimg2w, iconH, Sprite.TRANS_NONE, nameX, nameY, Graphics.LEFT|Graphics.TOP);
 				} else {
-					MyTools.drawRegion(g, taskimg2, 0, s, taskimg2w, s, Sprite.TRANS_NONE, nameX, nameY, Graphics.LEFT|Graphics.TOP);
+					MyTools.drawRegion(g, taskimg2, 0, iconH, taskimg2w, iconH, Sprite.TRANS_NONE, nameX, nameY, Graphics.LEFT|Graphics.TOP);
 				}
 			}
 			String name = curShowTasks[taskPan.selectedIndex].name;
@@ -1482,7 +1481,7 @@ public final class SystemPan {
 				g.drawString(name, nameX + taskimg2w, nameY, Graphics.TOP|Graphics.LEFT);
 			}
 			// The separator goes below whichever is taller, the icon half or one font row.
-			byte taskimg2h = (byte) (s<=Tools.FONT_ROW_SPACE?Tools.FONT_ROW_SPACE:s);
+			byte taskimg2h = (byte) (iconH<=Tools.FONT_ROW_SPACE?Tools.FONT_ROW_SPACE:iconH);
 			int lineY = nameY+taskimg2h+5;
 			drawSpecialLine(g, 25, lineY, width-50);
 
@@ -2390,7 +2389,7 @@ public final class SystemPan {
 	public void loadCurArtifactImg() {
 		if (!GameData.artifacts[artifactsPans.selectedIndex].isHave) {
 			byte[] imgArr = ColorTools.toGray(Pool.getFileBytesFromPool(GameData.artifacts[artifactsPans.selectedIndex].imgPath, 0), null);
-			artifactsImg = (Image.createImage(imgArr, 0, imgArr.length));
+			artifactsImg = Image.createImage(imgArr, 0, imgArr.length);
 		} else {
 			artifactsImg = Pool.getImageFromPool(GameData.artifacts[artifactsPans.selectedIndex].imgPath, 0);
 		}
@@ -2642,15 +2641,15 @@ public final class SystemPan {
 	 * Checks only the first target role.
 	 */
 	public boolean isCanUseOfGoodsEquip() {
-		boolean z = false;
+		boolean canUse = false;
 		if (goodsEquipPans != null) {
 			short curEquipId = goodsEquipPans.getSelectedItemId();
 			Equip curEquip = GameData.getEquip(curEquipId);
 			if (curEquip != null) {
-				z = curEquip.isCanUse(roles[targetRoleIndex[0]]);
+				canUse = curEquip.isCanUse(roles[targetRoleIndex[0]]);
 			}
 		}
-		return z;
+		return canUse;
 	}
 	
 	/**
@@ -2929,7 +2928,7 @@ public final class SystemPan {
 	 * Returns null instead of an empty array when there are no targets.
 	 */
 	public MySprite[] getTargetOfItem() {
-		MySprite[] sprites = (MySprite[]) null;
+		MySprite[] sprites = null;
 		Vector vc = new Vector();
 		for (int i = 0;  targetRoleIndex != null&& i < targetRoleIndex.length; i++) {
 			vc.addElement(roles[targetRoleIndex[i]]);
@@ -2975,9 +2974,9 @@ public final class SystemPan {
 					icon = taskimg2;
 					clipw = (byte)taskimg2.getWidth();
 					cliph = (byte)(taskimg2.getHeight()/2);
-					clipIndex = (byte) 1;
+					clipIndex = 1;
 					if (curShowTasks[i].isComplete()) {
-						clipIndex = (byte) 0;
+						clipIndex = 0;
 						color = 0xff0000;
 					}
 				}
@@ -3061,8 +3060,7 @@ public final class SystemPan {
 			}
 			isAddOver = false;
 		}
-			int i = baseNumber[index];
-		Tools.drawNumberImage(g, tempAddNumber[index]+i, x, y, numImg, numW, numH, Graphics.LEFT |Graphics.TOP);
+		Tools.drawNumberImage(g, tempAddNumber[index]+baseNumber[index], x, y, numImg, numW, numH, Graphics.LEFT |Graphics.TOP);
 		// 升级闪动未完成
 		boolean avPlayOver = true;
 		if (levelup01[index] != null && levelup01[index].visible) {
@@ -3220,7 +3218,7 @@ public final class SystemPan {
 					short needTotalPoint = Skill.getSkNeedSeriesTotalSkPoint(Skill.arrowPointAt[arrowIndex][1]);
 					short totalPoint = roles[roleIndex].skill[index].getSeriesTotalSkPoint(roles[roleIndex]);
 					if (needTotalPoint <= 0 || totalPoint >= needTotalPoint) {
-						lineType = (byte) 2;
+						lineType = 2;
 					}
 				}
 				drawLinkLine(g, startPos[0], startPos[1], startDir, endPos[0], endPos[1], endDir,lineType);
@@ -3254,7 +3252,7 @@ public final class SystemPan {
 		}
 		byte frameW = (byte) (colorType == 1 ? 4 : 6);
 		byte num = (byte) (colorType == 1 ? 8 : 9);
-		Image angleImg = Pool.getImageFromPool("/sys/arrow0"+(int)num+".png", 0);
+		Image angleImg = Pool.getImageFromPool("/sys/arrow0"+num+".png", 0);
 		byte ImgW = (byte) (angleImg.getWidth() >> 1);
 		byte ImgH = (byte) (angleImg.getHeight());
 		byte arrowOff = (byte) (ImgW-frameW>>1);

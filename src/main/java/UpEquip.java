@@ -451,7 +451,7 @@ public final class UpEquip {
 						SceneCanvas.self.showAlert("材料不足", true);
 					else if (updateEquip.level >= Equip.MaxupdateNum) {
 						String note = "抱歉，每件装备只能锻造到+10";
-						SceneCanvas.self.showMeg(note,(byte)0,(int)0);
+						SceneCanvas.self.showMeg(note,(byte)0,0);
 					}
 					else {
 						int cost = updateEquip.costOfEqUpdate(chooseStuff);
