@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key and touch handling for the in-game system panel. State lives in SystemPan statics (opState,
  * viewTag, cursors) and on the current panel object.
@@ -8,10 +10,9 @@ public final class SystemPanController {
 	static short skillUpItemNum = 50;
 	
 	/**
-	 * Routes one key press to the handler for the current opState. Keys 1, 6, 2 and 5 are treated
-	 * as up, down, left and right. Key 8 confirms, like the left soft key. Keys 42 and 35 (star
-	 * and hash) switch roles. Any exception is printed and swallowed, so a bad press never reaches
-	 * the caller.
+	 * Routes one key press to the handler for the current opState. Canvas.UP, DOWN, LEFT and RIGHT
+	 * move, FIRE confirms like the left soft key, and KEY_STAR and KEY_POUND switch roles. Any
+	 * exception is printed and swallowed, so a bad press never reaches the caller.
 	 */
 	public static void keyPressed(int keyCode){
 		try {
@@ -36,11 +37,11 @@ public final class SystemPanController {
 					if (SystemPanController.closeSystemBoard()) {
 						SceneCanvas.self.game.eventManager.nextScript(0, 1);
 					}
-				} else if (keyCode == 2) {
+				} else if (keyCode == Canvas.LEFT) {
 					SceneCanvas.self.game.systemPan.prevChoice();
-				} else if (keyCode == 5) {
+				} else if (keyCode == Canvas.RIGHT) {
 					SceneCanvas.self.game.systemPan.nextChoice();
-				} else if (keyCode == Key.LEFT_SOFT || keyCode == 8){
+				} else if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE){
 					SceneCanvas.self.game.systemPan.chooseMenu();
 				}
 			} else if (SystemPan.opState == SystemPan.OP_STATUS_VIEW) {//人物状态
@@ -54,14 +55,14 @@ public final class SystemPanController {
 					SystemPan.arrow3OffY = null;
 					SystemPan.isNumChangingOver = null;
 				}
-				if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+				if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 					SystemPan.scrollNoteText = null;
 					SystemPan.opState = SystemPan.OP_Nadis;
 					SceneCanvas.self.game.systemPan.init();
 				} else if (keyCode == Key.RIGHT_SOFT) {
 					SceneCanvas.self.game.systemPan.returnChooseMenu();
 					SystemPan.roleIndex = 0;
-				} else if (keyCode == 42 || keyCode == 35) {
+				} else if (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
 					SceneCanvas.self.game.systemPan.changeRole(keyCode);
 				}
 			} else if(SystemPan.opState == SystemPan.OP_Nadis){//脉穴
@@ -120,7 +121,7 @@ public final class SystemPanController {
 	private static void logicOfSkill(int keyCode){
 		MyTools.updataOffSet();
 		if(SystemPan.viewTag == SystemPan.view_skill_choose){
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {//"确定"键的操作
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {//"确定"键的操作
 				SceneCanvas.self.game.systemPan.noteText = null;
 				Skill.strArr1 = null;
 				Skill.strArr2 = null;
@@ -133,8 +134,8 @@ public final class SystemPanController {
 				SystemPan.roleIndex = 0;
 				SceneCanvas.self.game.systemPan.noteText = null;
 				SystemPan.scrollNoteText = null;
-			} else if (keyCode == 1 || keyCode == 6 || 
-					keyCode == 2 || keyCode == 5) {//技能选择框的移动
+			} else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN || 
+					keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {//技能选择框的移动
 				// The next cell comes from Skill.opTable, keyed by the current skill and the
 				// direction key. The focus point moves only when the new skill has a position.
 				SceneCanvas.self.game.systemPan.curChoosedSkillNumber = MyTools.getNextStateByAct(Skill.opTable, 
@@ -145,12 +146,12 @@ public final class SystemPanController {
 					SceneCanvas.self.game.systemPan.focusY = pos[1];
 				}
 				SystemPan.scrollNoteText = null;
-			} else if (keyCode == 42 || keyCode == 35) {//切换角色
+			} else if (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {//切换角色
 				SceneCanvas.self.game.systemPan.changeRole(keyCode);
 				SceneCanvas.self.game.systemPan.initSkillChoosedPos();
 			}
 		} else if(SystemPan.viewTag == SystemPan.view_skillNote){
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				byte showType = 0,operateType = 0;
 				StringBuffer noteBf = new StringBuffer();
 				// A negative index means the role does not know the skill yet. That case goes to
@@ -279,7 +280,7 @@ public final class SystemPanController {
 				Skill.strArr3 = null;
 				Skill.strArr4 = null;
 				Skill.strArr5 = null;
-			} else if (keyCode == 1 || keyCode == 6) {//上下
+			} else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {//上下
 				SystemPan.upDownOfInfoPos(keyCode);
 			}
 		}
@@ -290,7 +291,7 @@ public final class SystemPanController {
 		// While an operation list is open it takes all keys. The list's contents depend on whether
 		// it was opened from the worn slot (viewTag 3) or from the bag (viewTag 5).
 		if(SystemPan.operateItemArr != null){
-			if(keyCode == Key.LEFT_SOFT || keyCode == 8){//确定键
+			if(keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE){//确定键
 				if(SystemPan.viewTag == SystemPan.view_equip){//该装备栏处于可操作状态
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("信息")){
 						SceneCanvas.self.game.systemPan.noteText = null;
@@ -345,21 +346,21 @@ public final class SystemPanController {
 				SystemPan.recoverOperateListData();
 			} else if(keyCode == Key.RIGHT_SOFT){//返回键
 				SystemPan.recoverOperateListData();
-			} else if(keyCode == 1){//上
+			} else if(keyCode == Canvas.UP){//上
 				// The cursor wraps at both ends. With 3 entries, up from 0 goes to 2 and down from
 				// 2 goes to 0.
 				SystemPan.operateChoosedIndex--;
 				if(SystemPan.operateChoosedIndex < 0){
 					SystemPan.operateChoosedIndex = (byte)(SystemPan.operateItemArr.length-1);
 				}
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SystemPan.operateChoosedIndex++;
 				if(SystemPan.operateChoosedIndex > (SystemPan.operateItemArr.length-1)){
 					SystemPan.operateChoosedIndex = 0;
 				}
 			}
 		} else if(SystemPan.viewTag == SystemPan.view_equip){//当前装备栏
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				// A slot counts as empty when it is null or its number is 0 or less. Confirming on
 				// an empty slot skips the menu and goes straight to the bag list for that slot
 				// type.
@@ -388,7 +389,7 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.noteText = null;
 				SystemPan.recoverOperateListData();
 				SystemPan.scrollNoteText = null;
-			} else if (keyCode == 1) {//上移
+			} else if (keyCode == Canvas.UP) {//上移
 				if (SceneCanvas.self.game.systemPan.curEquipPans != null) {
 					SceneCanvas.self.game.systemPan.curEquipPans.upItem(true);
 					// equipIndex follows the worn list's selection. The bag list is rebuilt so it
@@ -396,13 +397,13 @@ public final class SystemPanController {
 					SceneCanvas.self.game.systemPan.equipIndex = (byte)SceneCanvas.self.game.systemPan.curEquipPans.selectedIndex;
 				}
 				SceneCanvas.self.game.systemPan.initBagEquipPan();
-			} else if (keyCode == 6) {//下移
+			} else if (keyCode == Canvas.DOWN) {//下移
 				if (SceneCanvas.self.game.systemPan.curEquipPans != null) {
 					SceneCanvas.self.game.systemPan.curEquipPans.downItem(true);
 					SceneCanvas.self.game.systemPan.equipIndex = (byte)SceneCanvas.self.game.systemPan.curEquipPans.selectedIndex;
 				}
 				SceneCanvas.self.game.systemPan.initBagEquipPan();
-			} else if (keyCode == 2 || keyCode == 5) {//右或左
+			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {//右或左
 				// The cursor moves across only when the bag has items of this slot type.
 				if(SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize() > 0){
 					SystemPan.viewTag = SystemPan.view_equip_replacePan;
@@ -412,7 +413,7 @@ public final class SystemPanController {
 					}
 					SystemPan.scrollNoteText = null;
 				}
-			} else if (keyCode == 42 || keyCode == 35) {
+			} else if (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
 				SceneCanvas.self.game.systemPan.changeRole(keyCode);
 				SceneCanvas.self.game.systemPan.initCurEquipPan();
 			}
@@ -430,7 +431,7 @@ public final class SystemPanController {
 				}
 			}
 		} else if(SystemPan.viewTag == SystemPan.view_equip_replacePan){//可操作的背包属性栏
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if (SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize() > 0) {
 					SystemPan.operateItemArr = new String[]{"穿上","信息","丢弃"};
 				}
@@ -440,13 +441,13 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.equipIndex = 0;
 				SceneCanvas.self.game.systemPan.noteText = null;
 				SystemPan.recoverOperateListData();
-			} else if(keyCode == 1){
+			} else if(keyCode == Canvas.UP){
 				SceneCanvas.self.game.systemPan.noteText = null;
 				SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].upItem(true);
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SceneCanvas.self.game.systemPan.noteText = null;
 				SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].downItem(true);
-			} else if(keyCode == 2 || keyCode == 5){
+			} else if(keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT){
 				SystemPan.viewTag = SystemPan.view_equip;
 				SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].showSelect = false;
 				if(SceneCanvas.self.game.systemPan.curEquipPans != null){
@@ -466,7 +467,7 @@ public final class SystemPanController {
 			return;
 		}
 		if(SystemPan.viewTag == SystemPan.view_setup_normal){//系统主菜单
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if(SystemPan.listPan.getSelectedItemName().equals("储存记录")){
 					// The save summary is loaded on first need only. It is then reused while
 					// thumbRgb stays set.
@@ -504,13 +505,13 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.returnChooseMenu();
 				SystemPan.viewTag = 0;
 				SystemPan.listPan = null;
-			} else if(keyCode == 1){
+			} else if(keyCode == Canvas.UP){
 				SystemPan.listPan.upItem(true);
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SystemPan.listPan.downItem(true);
 			}
 		} else if(SystemPan.viewTag == SystemPan.view_setup_save || SystemPan.viewTag == SystemPan.view_setup_load){//储存或读取
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				byte curIndex = SceneCanvas.self.game.systemPan.saveIndex;
 				if (SystemPan.viewTag == SystemPan.view_setup_save) {
 					// Slot 0 can always be written. Higher slots need buy_save, or the unlock
@@ -539,14 +540,14 @@ public final class SystemPanController {
 				}
 			} else if(keyCode == Key.RIGHT_SOFT){//返回键
 				SystemPan.viewTag = SystemPan.view_setup_normal;
-			} else if(keyCode == 1){//上
+			} else if(keyCode == Canvas.UP){//上
 				// The save cursor wraps over rmsStoreNames. With 3 slots, up from 0 goes to 2.
 				if (SceneCanvas.self.game.systemPan.saveIndex > 0) {
 					SceneCanvas.self.game.systemPan.saveIndex--;
 				} else{
 					SceneCanvas.self.game.systemPan.saveIndex = (byte)(GameData.rmsStoreNames.length -1);
 				}
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				if(SceneCanvas.self.game.systemPan.saveIndex < (GameData.rmsStoreNames.length -1)){
 					SceneCanvas.self.game.systemPan.saveIndex++;
 				} else{
@@ -562,16 +563,16 @@ public final class SystemPanController {
 				Menu.logicOfSetMusic(keyCode);
 			}
 		} else if(SystemPan.viewTag == SystemPan.view_setup_helpItem){//游戏帮助
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				SystemPan.viewTag = SystemPan.view_setup_help;
 			} else if (keyCode == Key.RIGHT_SOFT) {
 				// The setup list is rebuilt when leaving help, since help replaced the list
 				// contents.
 				SystemPan.initSelecteList(SceneCanvas.self.game.systemPan.setupMenu, true,true);
 				SystemPan.viewTag = SystemPan.view_setup_normal;
-			} else if(keyCode == 1){//上
+			} else if(keyCode == Canvas.UP){//上
 				SystemPan.listPan.upItem(true);
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SystemPan.listPan.downItem(true);
 			}
 		} else if(SystemPan.viewTag == SystemPan.view_setup_help){//查看帮助
@@ -595,7 +596,7 @@ public final class SystemPanController {
 			return;
 		}
 		if (SystemPan.viewTag == SystemPan.view_artifacts_list) {
-			if(keyCode == Key.LEFT_SOFT || keyCode == 8){
+			if(keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE){
 				// Artifacts without getType are ignored on confirm.
 				if(GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex] != null && 
 						GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex].getType != null){
@@ -660,9 +661,9 @@ public final class SystemPanController {
 						MyTools.hashtable.clear();
 					}
 				}
-			} else if(keyCode == 1 || keyCode == 6){
+			} else if(keyCode == Canvas.UP || keyCode == Canvas.DOWN){
 				SceneCanvas.self.game.systemPan.noteText = null;
-				if (keyCode == 1) {
+				if (keyCode == Canvas.UP) {
 					SceneCanvas.self.game.systemPan.artifactsPans.upItem(true);
 				} else{
 					SceneCanvas.self.game.systemPan.artifactsPans.downItem(true);
@@ -671,7 +672,7 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.artifactNote1 = null;
 			}
 		} else if(SystemPan.viewTag == SystemPan.view_artifacts_put_on) {
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				//将该神器附体到某个角色身上
 				if(GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex] != null && GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex].isHave
 						&& GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex].roleId > 0){
@@ -711,7 +712,7 @@ public final class SystemPanController {
 				SystemPan.putOnArtifactsChooseRoleIndex = 0;
 				SceneCanvas.self.game.systemPan.rolePutOnArtifactsImg = null;
 				SceneCanvas.self.game.systemPan.rolePutOnArtifactsNum = null;
-			} else if(keyCode == 42){//选择人物
+			} else if(keyCode == Canvas.KEY_STAR){//选择人物
 				// Role choice wraps both ways. With 3 roles, star from 0 goes to 2 and hash from 2
 				// goes to 0.
 				if(SystemPan.putOnArtifactsChooseRoleIndex > 0){
@@ -720,7 +721,7 @@ public final class SystemPanController {
 					SystemPan.putOnArtifactsChooseRoleIndex = (byte)(SystemPan.roles.length-1);
 				}
 				SceneCanvas.self.game.systemPan.loadRolePutOnArtifactImg();
-			} else if(keyCode == 35){
+			} else if(keyCode == Canvas.KEY_POUND){
 				if(SystemPan.putOnArtifactsChooseRoleIndex < (SystemPan.roles.length-1)){
 					SystemPan.putOnArtifactsChooseRoleIndex++;
 				} else{
@@ -738,7 +739,7 @@ public final class SystemPanController {
 	private static void logicOfGoods(int keyCode){
 		MyTools.updataOffSet();
 		if(SystemPan.operateItemArr != null){
-			if(keyCode == Key.LEFT_SOFT || keyCode == 8){//确定键
+			if(keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE){//确定键
 				if(SystemPan.viewTag == SystemPan.view_goods_equip){//该装备栏处于可操作状态
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("装备")){
 						SceneCanvas.self.game.systemPan.targetRoleIndex = new byte[]{SystemPan.lastUseObjectIndex};
@@ -786,19 +787,19 @@ public final class SystemPanController {
 				SystemPan.recoverOperateListData();
 			} else if(keyCode == Key.RIGHT_SOFT){//返回键
 				SystemPan.recoverOperateListData();
-			} else if(keyCode == 1){//上
+			} else if(keyCode == Canvas.UP){//上
 				SystemPan.operateChoosedIndex--;
 				if(SystemPan.operateChoosedIndex < 0){
 					SystemPan.operateChoosedIndex = (byte)(SystemPan.operateItemArr.length-1);
 				}
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SystemPan.operateChoosedIndex++;
 				if(SystemPan.operateChoosedIndex > (SystemPan.operateItemArr.length-1)){
 					SystemPan.operateChoosedIndex = 0;
 				}
 			}
 		} else if(SystemPan.viewTag == SystemPan.view_goods_type_choose){//可选择道具类型
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == SystemPan.goods_Type_Item){//道具
 					if(SceneCanvas.self.game.systemPan.itemPans.getSize() > 0){
 						SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
@@ -839,20 +840,20 @@ public final class SystemPanController {
 				SystemPan.goodsIndex = 0;
 				SceneCanvas.self.game.systemPan.goodsTypeChooseIndex = 0;
 				SystemPan.recoverOperateListData();
-			} else if(keyCode == 2){//左
+			} else if(keyCode == Canvas.LEFT){//左
 				// The category cursor wraps over goodsTopList in both directions.
 				SceneCanvas.self.game.systemPan.goodsTypeChooseIndex--;
 				if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex < 0){
 					SceneCanvas.self.game.systemPan.goodsTypeChooseIndex = (byte)(SceneCanvas.self.game.systemPan.goodsTopList.length-1);
 				}
-			} else if(keyCode == 5){//右
+			} else if(keyCode == Canvas.RIGHT){//右
 				SceneCanvas.self.game.systemPan.goodsTypeChooseIndex++;
 				if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex > (SceneCanvas.self.game.systemPan.goodsTopList.length-1)){
 					SceneCanvas.self.game.systemPan.goodsTypeChooseIndex = 0;
 				}
 			}
 		} else if(SystemPan.viewTag == SystemPan.view_goods_equip){//可操作的装备的
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if (SceneCanvas.self.game.systemPan.goodsEquipPans != null && 
 						SceneCanvas.self.game.systemPan.goodsEquipPans.getSize() > 0
 						&& SceneCanvas.self.game.systemPan.goodsEquipPans.getSelectedItemId() > 0) {
@@ -865,16 +866,16 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.goodsEquipPans.showSelect = false;
 				SystemPan.viewTag = SystemPan.view_goods_type_choose;
 				SceneCanvas.self.game.systemPan.noteText = null;
-			} else if(keyCode == 2 || keyCode == 5){
-				if (keyCode == 5) {
+			} else if(keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT){
+				if (keyCode == Canvas.RIGHT) {
 					SceneCanvas.self.game.systemPan.goodsEquipPans.rightItem(true);
 				} else{
 					SceneCanvas.self.game.systemPan.goodsEquipPans.leftItem(true);
 				}
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
 				SceneCanvas.self.game.systemPan.noteText = null;
-			} else if(keyCode == 1 || keyCode == 6){
-				if (keyCode == 1) {
+			} else if(keyCode == Canvas.UP || keyCode == Canvas.DOWN){
+				if (keyCode == Canvas.UP) {
 					SceneCanvas.self.game.systemPan.goodsEquipPans.upItem(true);
 				} else{
 					SceneCanvas.self.game.systemPan.goodsEquipPans.downItem(true);
@@ -883,7 +884,7 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.noteText = null;
 			}
 		} else if(SystemPan.viewTag == SystemPan.view_goods_item){//可操作的道具
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if (SceneCanvas.self.game.systemPan.itemPans != null && SceneCanvas.self.game.systemPan.itemPans.getSize() > 0) {
 					short index = GameData.getItemNumberIndex(SceneCanvas.self.game.systemPan.itemPans.getSelectedItemId());
 					if (index >= 0) {
@@ -903,43 +904,43 @@ public final class SystemPanController {
 				SystemPan.recoverOperateListData();
 				SceneCanvas.self.game.systemPan.itemPans.showSelect = false;
 				SystemPan.viewTag = SystemPan.view_goods_type_choose;
-			} else if(keyCode == 2){
+			} else if(keyCode == Canvas.LEFT){
 				SceneCanvas.self.game.systemPan.itemPans.leftItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
-			} else if(keyCode == 5){
+			} else if(keyCode == Canvas.RIGHT){
 				SceneCanvas.self.game.systemPan.itemPans.rightItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
-			}  else if(keyCode == 1){
+			}  else if(keyCode == Canvas.UP){
 				SceneCanvas.self.game.systemPan.itemPans.upItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SceneCanvas.self.game.systemPan.itemPans.downItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
 			}
 		} else if(SystemPan.viewTag == SystemPan.view_goods_special){//可操作的特殊道具
 			// Special items open no operation list. Confirm only resets the cursor.
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				SystemPan.operateChoosedIndex = 0;
 			} else if (keyCode == Key.RIGHT_SOFT) {//"返回"键的操作
 				SystemPan.goodsIndex = 0;
 				SystemPan.recoverOperateListData();
 				SceneCanvas.self.game.systemPan.specialPans.showSelect = false;
 				SystemPan.viewTag = SystemPan.view_goods_type_choose;
-			} else if(keyCode == 2){
+			} else if(keyCode == Canvas.LEFT){
 				SceneCanvas.self.game.systemPan.specialPans.leftItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.specialPans.selectedIndex;
-			} else if(keyCode == 5){
+			} else if(keyCode == Canvas.RIGHT){
 				SceneCanvas.self.game.systemPan.specialPans.rightItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.specialPans.selectedIndex;
-			}  else if(keyCode == 1){
+			}  else if(keyCode == Canvas.UP){
 				SceneCanvas.self.game.systemPan.specialPans.upItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.specialPans.selectedIndex;
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SceneCanvas.self.game.systemPan.specialPans.downItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.specialPans.selectedIndex;
 			}
 		} else if(SystemPan.viewTag == SystemPan.view_goods_stuff){//可操作的材料
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if (SceneCanvas.self.game.systemPan.stuffPans != null && SceneCanvas.self.game.systemPan.stuffPans.getSize() > 0) {
 					SystemPan.operateItemArr = new String[]{"丢弃"};
 					SystemPan.operateChoosedIndex = 0;
@@ -949,21 +950,21 @@ public final class SystemPanController {
 				SystemPan.recoverOperateListData();
 				SceneCanvas.self.game.systemPan.stuffPans.showSelect = false;
 				SystemPan.viewTag = SystemPan.view_goods_type_choose;
-			} else if(keyCode == 2){
+			} else if(keyCode == Canvas.LEFT){
 				SceneCanvas.self.game.systemPan.stuffPans.leftItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
-			} else if(keyCode == 5){
+			} else if(keyCode == Canvas.RIGHT){
 				SceneCanvas.self.game.systemPan.stuffPans.rightItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
-			}  else if(keyCode == 1){
+			}  else if(keyCode == Canvas.UP){
 				SceneCanvas.self.game.systemPan.stuffPans.upItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SceneCanvas.self.game.systemPan.stuffPans.downItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
 			}
 		} else if(SystemPan.viewTag == SystemPan.view_goods_choose_role_item || SystemPan.viewTag == SystemPan.view_goods_choose_role_equip){//使用道具或替换装备
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if(SystemPan.viewTag == SystemPan.view_goods_choose_role_equip){//替换装备
 					if (SceneCanvas.self.game.systemPan.isCanUseOfGoodsEquip()) {
 						SceneCanvas.self.game.systemPan.replaceGoodsEquip();
@@ -1001,7 +1002,7 @@ public final class SystemPanController {
 				}
 			} else if(keyCode == Key.RIGHT_SOFT){//返回键
 				SceneCanvas.self.game.systemPan.returnGoodsState();
-			} else if(keyCode == 42){
+			} else if(keyCode == Canvas.KEY_STAR){
 				// With one target, star and hash cycle it over all roles with wrap. With a group
 				// target, they move useItemChooseRoleIndex between 0 and length-1 without wrap.
 				if(SceneCanvas.self.game.systemPan.targetRoleIndex != null && SceneCanvas.self.game.systemPan.targetRoleIndex.length == 1){
@@ -1013,7 +1014,7 @@ public final class SystemPanController {
 				} else if(SystemPan.useItemChooseRoleIndex > 0){
 					SystemPan.useItemChooseRoleIndex--;
 				}
-			} else if(keyCode == 35){
+			} else if(keyCode == Canvas.KEY_POUND){
 				if(SceneCanvas.self.game.systemPan.targetRoleIndex != null && SceneCanvas.self.game.systemPan.targetRoleIndex.length == 1){
 					if(SceneCanvas.self.game.systemPan.targetRoleIndex[0] < (SystemPan.roles.length-1)){
 						SceneCanvas.self.game.systemPan.targetRoleIndex[0]++;
@@ -1034,7 +1035,7 @@ public final class SystemPanController {
 	private static void logicOfTask(int keyCode){
 		MyTools.updataOffSet();
 		if(SystemPan.viewTag == SystemPan.view_taskView){
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {//"确定"键的操作
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {//"确定"键的操作
 				if(SceneCanvas.self.game.systemPan.curShowTasks != null){
 					Task.strArr1= null;
 					SystemPan.viewTag = SystemPan.view_taskConfirm;
@@ -1043,22 +1044,22 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.returnChooseMenu();
 				SceneCanvas.self.game.systemPan.curShowTasks = null;
 				SystemPan.taskTypeIndex = 0;
-			} else if (keyCode == 1) {//上移
+			} else if (keyCode == Canvas.UP) {//上移
 				if (SceneCanvas.self.game.systemPan.taskPan != null) {
 					SceneCanvas.self.game.systemPan.taskPan.upItem(true);
 				}
-			} else if (keyCode == 6) {//下移
+			} else if (keyCode == Canvas.DOWN) {//下移
 				if (SceneCanvas.self.game.systemPan.taskPan != null) {
 					SceneCanvas.self.game.systemPan.taskPan.downItem(true);
 				}
-			} else if (keyCode == 2) {//左移
+			} else if (keyCode == Canvas.LEFT) {//左移
 				if(SystemPan.taskTypeIndex > 0){
 					SystemPan.taskTypeIndex--;
 				}else{
 					SystemPan.taskTypeIndex = (byte)(Task.typeNum-1);
 				}
 				SceneCanvas.self.game.systemPan.initTaskPan();
-			} else if (keyCode == 5) {//右移
+			} else if (keyCode == Canvas.RIGHT) {//右移
 				if(SystemPan.taskTypeIndex < (Task.typeNum-1)){
 					SystemPan.taskTypeIndex++;
 				}else{
@@ -1073,7 +1074,7 @@ public final class SystemPanController {
 				SystemPan.maxInfoH = 0;
 				SystemPan.offInfoY = 0;
 				Task.strArr1= null;
-			}else if(keyCode == 1 || keyCode == 6){
+			}else if(keyCode == Canvas.UP || keyCode == Canvas.DOWN){
 				SystemPan.upDownOfInfoPos(keyCode);
 			} 
 		}
@@ -1086,7 +1087,7 @@ public final class SystemPanController {
 	private static void logicOfNadis(int keyCode){
 		MyTools.updataOffSet();
 		if(SystemPan.viewTag == SystemPan.view_nadis_list){
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				Nadis.strArr3 = null;
 				Nadis.strArr2 = null;
 				Nadis.strArr1 = null;
@@ -1095,14 +1096,14 @@ public final class SystemPanController {
 				// Back returns to the character status screen, not the main menu.
 				SystemPan.opState = SystemPan.OP_STATUS_VIEW;
 				SystemPan.scrollNoteText = null;
-			} else if (keyCode == 1 || keyCode == 6
-					|| keyCode == 2 || keyCode == 5) {
+			} else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN
+					|| keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {
 				SystemPan.scrollNoteText = null;
 				SceneCanvas.self.game.systemPan.curChoosedNadisNumber = MyTools.getNextStateByAct(Nadis.opTable,
 						SceneCanvas.self.game.systemPan.curChoosedNadisNumber, keyCode);
 			}
 		} else if(SystemPan.viewTag == SystemPan.view_nadis_note){
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {//"确定"键的操作
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {//"确定"键的操作
 				String note = "";
 				byte showType = 0,operateType = 0;
 				StringBuffer noteBf = new StringBuffer();
@@ -1166,7 +1167,7 @@ public final class SystemPanController {
 				Nadis.strArr3 = null;
 				Nadis.strArr2 = null;
 				Nadis.strArr1 = null;
-			} else if (keyCode == 1 || keyCode == 6) {//上下
+			} else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {//上下
 				SystemPan.upDownOfInfoPos(keyCode);
 			}
 		}
@@ -1183,9 +1184,9 @@ public final class SystemPanController {
 			// The touch is checked as a 1x1 box. A hit on the star or hash area acts like pressing
 			// key 42 or 35.
 			if (Tools.checkBoxInter(SceneCanvas.self.game.systemPan.xingArea, new short[]{(short)partX, (short)partY, 1, 1})) {
-				SystemPanController.keyPressed(42);
+				SystemPanController.keyPressed(Canvas.KEY_STAR);
 			} else if (Tools.checkBoxInter(SceneCanvas.self.game.systemPan.jingArea, new short[]{(short)partX, (short)partY, 1, 1})) {
-				SystemPanController.keyPressed(35);
+				SystemPanController.keyPressed(Canvas.KEY_POUND);
 			}
 		}
 	}

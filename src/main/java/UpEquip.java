@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -411,9 +412,9 @@ public final class UpEquip {
 	private void logicOfUpEquip(int gameAction) {
 		MyTools.updataOffSet();
 		if (viewTag == view_chooseOFupequip) {
-			// Action 8 confirms the same as the left soft key. Up is 1 and down is 6, and both
-			// wrap between row 0 and the last row.
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			// FIRE confirms the same as the left soft key. UP and DOWN wrap between row 0 and the
+			// last row.
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if (chooseIndex == 0) {
 					if (updateEquip == null
 							&& (GameData.realEquipInBag == null || GameData.realEquipInBag[eType] == null))
@@ -481,32 +482,32 @@ public final class UpEquip {
 					SceneCanvas.self.game.eventManager.nextScript(0,
 							15);
 				}
-			} else if (gameAction == 1)// 上
+			} else if (gameAction == Canvas.UP)// 上
 			{
 				chooseIndex--;
 				if (chooseIndex < 0)
 					chooseIndex = (byte) (maxChooseCount - 1);
-			} else if (gameAction == 6)// 下
+			} else if (gameAction == Canvas.DOWN)// 下
 			{
 				chooseIndex++;
 				if (chooseIndex > maxChooseCount - 1)
 					chooseIndex = 0;
 			}
 		} else if (viewTag == view_choose_upequip_replace) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				upEquipChoose();
 				viewTag = view_chooseOFupequip;
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				viewTag = view_chooseOFupequip;
-			} else if (gameAction == 1)// 上
+			} else if (gameAction == Canvas.UP)// 上
 			{
 				equipPansOfUp.upItem(true);
-			} else if (gameAction == 6)// 下
+			} else if (gameAction == Canvas.DOWN)// 下
 			{
 				equipPansOfUp.downItem(true);
 			}
 		} else if (viewTag == view_stuff_replace) {
-			if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+			if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 				if (chooseStuff[chooseIndex - 1] <= 0) {
 					// An empty slot just takes the selected stuff out of the bag. selectedIndex
 					// lines up with GameData.stuff[upEuipType] because initUpEquips built the pan
@@ -528,10 +529,10 @@ public final class UpEquip {
 				viewTag = view_chooseOFupequip;
 			} else if (gameAction == Key.RIGHT_SOFT) {
 				viewTag = view_chooseOFupequip;
-			} else if (gameAction == 1)// 上
+			} else if (gameAction == Canvas.UP)// 上
 			{
 				stuffPansOfUp.upItem(true);
-			} else if (gameAction == 6)// 下
+			} else if (gameAction == Canvas.DOWN)// 下
 			{
 				stuffPansOfUp.downItem(true);
 			}
