@@ -1001,8 +1001,6 @@ public final class SystemPan {
 			}
 			short[] nadisChoosedPos = Nadis.getNaChoosedPos(curChoosedNadisNumber);
 			if (nadisChoosedPos != null) {
-				int iconX = nadisChoosedPos[0]+2;
-				int iconY = nadisChoosedPos[1]+2;
 				int chooseX = nadisChoosedPos[0]+4;
 				int chooseY = nadisChoosedPos[1]+3;
 				// drawSelectedFrame enlarges this 43x13 box by 4 px on every side.
@@ -3116,9 +3114,7 @@ public final class SystemPan {
 		
 		windowX = toWindowX;
 		windowY = toWindowY;
-		int windowW = curMaxW;
-		int windowH = curMaxH;
-		setViewWindow(windowX, windowY, windowW, windowH);
+		setViewWindow(windowX, windowY, curMaxW, curMaxH);
 	}
 	
 	/* ****************************************************

@@ -513,7 +513,7 @@ public final class UpEquip {
 					// lines up with GameData.stuff[upEuipType] because initUpEquips built the pan
 					// rows in the same order.
 					chooseStuff[chooseIndex - 1] = GameData.stuff[upEuipType][stuffPansOfUp.selectedIndex][0];
-					GameData.removeStuff(chooseStuff[chooseIndex - 1], 1);;
+					GameData.removeStuff(chooseStuff[chooseIndex - 1], 1);
 				} else {
 					if (GameData.stuff != null
 							&& GameData.stuff[upEuipType] != null) {
@@ -522,7 +522,7 @@ public final class UpEquip {
 						// picked.
 						short temp = chooseStuff[chooseIndex - 1];
 						chooseStuff[chooseIndex - 1] = GameData.stuff[upEuipType][stuffPansOfUp.selectedIndex][0];
-						GameData.removeStuff(chooseStuff[chooseIndex - 1], 1);;
+						GameData.removeStuff(chooseStuff[chooseIndex - 1], 1);
 						GameData.addStuff(temp, 1);
 					}
 				}
