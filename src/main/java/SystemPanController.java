@@ -18,7 +18,7 @@ public final class SystemPanController {
 		try {
 			// With no panel object the game goes back to gameState 0, and the key is dropped.
 			if(SceneCanvas.self.game.systemPan == null){
-				SceneCanvas.self.game.gameState = 0;
+				SceneCanvas.self.game.gameState = Game.GAME_WALK;
 				return;
 			}
 			// While the quick money purchase is open, every key goes to it, even when the panel is
