@@ -14,8 +14,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class SystemPan {
 	
 	/**
-	 * Indices of the seven top-menu icons, matched against selectedMenu. chooseMenu tests the
-	 * literal values 0 to 6 rather than these names, so renumbering means editing both places.
+	 * Indices of the seven top-menu icons, matched against selectedMenu in chooseMenu.
 	 */
 	private static final byte MENU_STATUS = 0;							//主菜单―状态
 	private static final byte MENU_SKILL = 1;							//主菜单―技能
@@ -750,11 +749,10 @@ public final class SystemPan {
 			short[] box = bgAni.getBlock(1);
 			if (box != null) {
 				menuAniW = box[2];
-				short menuAniH = box[3];
 			}
 			x0 += menuAniW;
 		}
-		byte lvHpMpEtcH = (byte) 13;
+		byte lvHpMpEtcH = 13;
 		byte lvHpMpEtcSpace = 2;
 		// In type 3 the bars stop at mid-screen because the stat grid uses the full width below.
 		int barLength = width-x0-baseX;
@@ -767,7 +765,7 @@ public final class SystemPan {
 		
 		// The file name comes from the role id: id 2 gives "/sys/name02.png" and id 10 gives
 		// "/sys/name010.png".
-		nameImg = Pool.getImageFromPool("/sys/name0"+(int)role.id + ".png",0);
+		nameImg = Pool.getImageFromPool("/sys/name0"+role.id + ".png",0);
 		if (nameImg != null) {
 			g.drawImage(nameImg, x0 + barLength/2, y0-4, Graphics.TOP|Graphics.HCENTER);
 		}
@@ -788,7 +786,7 @@ public final class SystemPan {
 		if (bgAni != null) {
 			bgAni.setPosition(baseX, baseY);
 			if(type != 3){
-				sysHead = Pool.getImageFromPool("/face/sys"+(int)role.id + ".png", 0);
+				sysHead = Pool.getImageFromPool("/face/sys"+role.id + ".png", 0);
 				if (sysHead!=null) {
 					g.drawImage(sysHead, baseX+1, baseY+1, Graphics.LEFT|Graphics.TOP);
 				}
@@ -1003,8 +1001,6 @@ public final class SystemPan {
 			}
 			short[] nadisChoosedPos = Nadis.getNaChoosedPos(curChoosedNadisNumber);
 			if (nadisChoosedPos != null) {
-				int iconX = nadisChoosedPos[0]+2;
-				int iconY = nadisChoosedPos[1]+2;
 				int chooseX = nadisChoosedPos[0]+4;
 				int chooseY = nadisChoosedPos[1]+3;
 				// drawSelectedFrame enlarges this 43x13 box by 4 px on every side.
@@ -1096,14 +1092,14 @@ public final class SystemPan {
 		if (arrow06 == null) {
 			arrow06 = Pool.getImageFromPool("/sys/arrow06.png", 0);
 		} else {
-			byte off = (byte) 0;
+			byte off = 0;
 			if (isMoveing && SceneCanvas.self.threadStep % 7 == 0) {
-				off = (byte) 1;
+				off = 1;
 			}
 			int w = arrow06.getWidth() / 2;
 			int h = arrow06.getHeight() / 2;
 			if (isEnlarge) {
-				byte addBig = (byte) 4;
+				byte addBig = 4;
 				basex -= addBig;
 				basey -= addBig;
 				basew += addBig + addBig;
@@ -1460,17 +1456,17 @@ public final class SystemPan {
 			MyTools.drawOkReturn(g, (byte) 2, 3, height - 3, width - 3, height - 3);
 			int nameX = baseX;
 			int nameY = 8;
-			byte taskimg2w = (byte)0;
-			short s = (short)0;
+			byte taskimg2w = 0;
+			short iconH = 0;
 			if (taskimg2 != null) {
 				taskimg2w = (byte)taskimg2.getWidth();
 				// taskimg2 stacks two icons: the top one for completed tasks, the bottom one
 				// otherwise.
-				s = (byte)(taskimg2.getHeight()/2);
+				iconH = (byte)(taskimg2.getHeight()/2);
 				if (curShowTasks[taskPan.selectedIndex].isComplete()) {
-					MyTools.drawRegion(g, taskimg2, 0, 0, taskimg2w, s, Sprite.TRANS_NONE, nameX, nameY, Graphics.LEFT|Graphics.TOP);
+					MyTools.drawRegion(g, taskimg2, 0, 0, taskimg2w, iconH, Sprite.TRANS_NONE, nameX, nameY, Graphics.LEFT|Graphics.TOP);
 				} else {
-					MyTools.drawRegion(g, taskimg2, 0, s, taskimg2w, s, Sprite.TRANS_NONE, nameX, nameY, Graphics.LEFT|Graphics.TOP);
+					MyTools.drawRegion(g, taskimg2, 0, iconH, taskimg2w, iconH, Sprite.TRANS_NONE, nameX, nameY, Graphics.LEFT|Graphics.TOP);
 				}
 			}
 			String name = curShowTasks[taskPan.selectedIndex].name;
@@ -1483,7 +1479,7 @@ public final class SystemPan {
 				g.drawString(name, nameX + taskimg2w, nameY, Graphics.TOP|Graphics.LEFT);
 			}
 			// The separator goes below whichever is taller, the icon half or one font row.
-			byte taskimg2h = (byte) (s<=Tools.FONT_ROW_SPACE?Tools.FONT_ROW_SPACE:s);
+			byte taskimg2h = (byte) (iconH<=Tools.FONT_ROW_SPACE?Tools.FONT_ROW_SPACE:iconH);
 			int lineY = nameY+taskimg2h+5;
 			drawSpecialLine(g, 25, lineY, width-50);
 
@@ -1677,8 +1673,8 @@ public final class SystemPan {
 			int topY = 90;
 			int space = menuImg.getWidth()/totalMenuN+2;
 			drawMenuCount = (byte) ((width - 20) / space);
-			if (drawMenuCount > 7) {
-				drawMenuCount = 7;
+			if (drawMenuCount > totalMenuN) {
+				drawMenuCount = totalMenuN;
 			}
 			int leftX = (SceneCanvas.self.width-drawMenuCount*space)/2;
 			drawMessageBg(g, leftX-10, topY, SceneCanvas.self.width-(leftX-10)*2, boxH);
@@ -1688,7 +1684,7 @@ public final class SystemPan {
 			if (selectedMenu > firstMenu + drawMenuCount - 1) {
 				firstMenu = (byte) (selectedMenu-drawMenuCount + 1);
 			}
-			for (byte i = firstMenu; i < 7 && i < firstMenu + drawMenuCount; i++) {
+			for (byte i = firstMenu; i < totalMenuN && i < firstMenu + drawMenuCount; i++) {
 				byte offy;
 				if (selectedMenu == i) {
 					offy = 5;
@@ -1702,12 +1698,12 @@ public final class SystemPan {
 							isdown = true;
 						}
 					}
-					Tools.drawClipImg(g, menuSelectImg, menuSelectImg.getWidth(), menuSelectImg.getHeight()/7, i, leftX + (i - firstMenu) * space, 106 - menuSelectMoving , Graphics.BOTTOM|Graphics.LEFT, 0);
+					Tools.drawClipImg(g, menuSelectImg, menuSelectImg.getWidth(), menuSelectImg.getHeight()/totalMenuN, i, leftX + (i - firstMenu) * space, 106 - menuSelectMoving , Graphics.BOTTOM|Graphics.LEFT, 0);
 				} else {
 					offy = 0;
 				}
 				// The selected icon sits 5 px higher than the others.
-				Tools.drawClipImg(g, menuImg, menuImg.getWidth()/7, menuImg.getHeight(), i, leftX + (i - firstMenu) * space, 111 - offy, Graphics.BOTTOM|Graphics.LEFT, 0);
+				Tools.drawClipImg(g, menuImg, menuImg.getWidth()/totalMenuN, menuImg.getHeight(), i, leftX + (i - firstMenu) * space, 111 - offy, Graphics.BOTTOM|Graphics.LEFT, 0);
 			}
 			int arrowX = leftX-10-6;
 			if (Menu.rArrow == null) {
@@ -1725,22 +1721,22 @@ public final class SystemPan {
 	 */
 	public void chooseMenu() {
 		if (opState == OP_CHOOSEMENU) {
-			if (selectedMenu == 0) {
+			if (selectedMenu == MENU_STATUS) {
 				opState = OP_STATUS_VIEW;
 				
-			} else if (selectedMenu == 1) {
+			} else if (selectedMenu == MENU_SKILL) {
 				opState = OP_SKILL_CHOOSESKILL;
 				
-			} else if (selectedMenu == 2) {
+			} else if (selectedMenu == MENU_EQUIP) {
 				opState = OP_EQUIP_CHOOSEEQUIP;
-			} else if (selectedMenu == 3) {
+			} else if (selectedMenu == MENU_ITEM) {
 				opState = OP_Goods;
 				
-			}else if (selectedMenu == 5) {
+			}else if (selectedMenu == MENU_TASK) {
 				opState = OP_TASK_VIEW;
-			} else if (selectedMenu == 6) {
+			} else if (selectedMenu == MENU_SETUP) {
 				opState = OP_SETUP_CHOOSE;
-			}else if (selectedMenu == 4) {
+			}else if (selectedMenu == MENU_Artifacts) {
 				opState = OP_Artifacts;
 				Game.clearMovePoint();
 			}
@@ -2391,7 +2387,7 @@ public final class SystemPan {
 	public void loadCurArtifactImg() {
 		if (!GameData.artifacts[artifactsPans.selectedIndex].isHave) {
 			byte[] imgArr = ColorTools.toGray(Pool.getFileBytesFromPool(GameData.artifacts[artifactsPans.selectedIndex].imgPath, 0), null);
-			artifactsImg = (Image.createImage(imgArr, 0, imgArr.length));
+			artifactsImg = Image.createImage(imgArr, 0, imgArr.length);
 		} else {
 			artifactsImg = Pool.getImageFromPool(GameData.artifacts[artifactsPans.selectedIndex].imgPath, 0);
 		}
@@ -2490,13 +2486,13 @@ public final class SystemPan {
 		short columnW = (short)(MyTools.FONT_W*6);
 		ScrollPan drawPan = null;
 		// While choosing a type, the pan of the highlighted type is shown as a preview.
-		if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == 0 || viewTag == view_goods_item) {
+		if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == goods_Type_Item || viewTag == view_goods_item) {
 			drawPan = itemPans;
-		} else if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == 1 || viewTag == view_goods_equip) {
+		} else if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == goods_Type_Equip || viewTag == view_goods_equip) {
 			drawPan = goodsEquipPans;
-		} else if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == 2 || viewTag == view_goods_stuff) {
+		} else if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == goods_Type_Stuff || viewTag == view_goods_stuff) {
 			drawPan = stuffPans;
-		} else if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == 3 || viewTag == view_goods_special) {
+		} else if (viewTag == view_goods_type_choose && goodsTypeChooseIndex == goods_Type_special || viewTag == view_goods_special) {
 			drawPan = specialPans;
 		}
 		if (drawPan != null) {
@@ -2643,15 +2639,15 @@ public final class SystemPan {
 	 * Checks only the first target role.
 	 */
 	public boolean isCanUseOfGoodsEquip() {
-		boolean z = false;
+		boolean canUse = false;
 		if (goodsEquipPans != null) {
 			short curEquipId = goodsEquipPans.getSelectedItemId();
 			Equip curEquip = GameData.getEquip(curEquipId);
 			if (curEquip != null) {
-				z = curEquip.isCanUse(roles[targetRoleIndex[0]]);
+				canUse = curEquip.isCanUse(roles[targetRoleIndex[0]]);
 			}
 		}
-		return z;
+		return canUse;
 	}
 	
 	/**
@@ -2930,7 +2926,7 @@ public final class SystemPan {
 	 * Returns null instead of an empty array when there are no targets.
 	 */
 	public MySprite[] getTargetOfItem() {
-		MySprite[] sprites = (MySprite[]) null;
+		MySprite[] sprites = null;
 		Vector vc = new Vector();
 		for (int i = 0;  targetRoleIndex != null&& i < targetRoleIndex.length; i++) {
 			vc.addElement(roles[targetRoleIndex[i]]);
@@ -2976,9 +2972,9 @@ public final class SystemPan {
 					icon = taskimg2;
 					clipw = (byte)taskimg2.getWidth();
 					cliph = (byte)(taskimg2.getHeight()/2);
-					clipIndex = (byte) 1;
+					clipIndex = 1;
 					if (curShowTasks[i].isComplete()) {
-						clipIndex = (byte) 0;
+						clipIndex = 0;
 						color = 0xff0000;
 					}
 				}
@@ -3062,8 +3058,7 @@ public final class SystemPan {
 			}
 			isAddOver = false;
 		}
-			int i = baseNumber[index];
-		Tools.drawNumberImage(g, tempAddNumber[index]+i, x, y, numImg, numW, numH, Graphics.LEFT |Graphics.TOP);
+		Tools.drawNumberImage(g, tempAddNumber[index]+baseNumber[index], x, y, numImg, numW, numH, Graphics.LEFT |Graphics.TOP);
 		// 升级闪动未完成
 		boolean avPlayOver = true;
 		if (levelup01[index] != null && levelup01[index].visible) {
@@ -3119,9 +3114,7 @@ public final class SystemPan {
 		
 		windowX = toWindowX;
 		windowY = toWindowY;
-		int windowW = curMaxW;
-		int windowH = curMaxH;
-		setViewWindow(windowX, windowY, windowW, windowH);
+		setViewWindow(windowX, windowY, curMaxW, curMaxH);
 	}
 	
 	/* ****************************************************
@@ -3221,7 +3214,7 @@ public final class SystemPan {
 					short needTotalPoint = Skill.getSkNeedSeriesTotalSkPoint(Skill.arrowPointAt[arrowIndex][1]);
 					short totalPoint = roles[roleIndex].skill[index].getSeriesTotalSkPoint(roles[roleIndex]);
 					if (needTotalPoint <= 0 || totalPoint >= needTotalPoint) {
-						lineType = (byte) 2;
+						lineType = 2;
 					}
 				}
 				drawLinkLine(g, startPos[0], startPos[1], startDir, endPos[0], endPos[1], endDir,lineType);
@@ -3255,7 +3248,7 @@ public final class SystemPan {
 		}
 		byte frameW = (byte) (colorType == 1 ? 4 : 6);
 		byte num = (byte) (colorType == 1 ? 8 : 9);
-		Image angleImg = Pool.getImageFromPool("/sys/arrow0"+(int)num+".png", 0);
+		Image angleImg = Pool.getImageFromPool("/sys/arrow0"+num+".png", 0);
 		byte ImgW = (byte) (angleImg.getWidth() >> 1);
 		byte ImgH = (byte) (angleImg.getHeight());
 		byte arrowOff = (byte) (ImgW-frameW>>1);

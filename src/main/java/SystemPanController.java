@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key and touch handling for the in-game system panel. State lives in SystemPan statics (opState,
  * viewTag, cursors) and on the current panel object.
@@ -8,16 +10,15 @@ public final class SystemPanController {
 	static short skillUpItemNum = 50;
 	
 	/**
-	 * Routes one key press to the handler for the current opState. Keys 1, 6, 2 and 5 are treated
-	 * as up, down, left and right. Key 8 confirms, like the left soft key. Keys 42 and 35 (star
-	 * and hash) switch roles. Any exception is printed and swallowed, so a bad press never reaches
-	 * the caller.
+	 * Routes one key press to the handler for the current opState. Canvas.UP, DOWN, LEFT and RIGHT
+	 * move, FIRE confirms like the left soft key, and KEY_STAR and KEY_POUND switch roles. Any
+	 * exception is printed and swallowed, so a bad press never reaches the caller.
 	 */
 	public static void keyPressed(int keyCode){
 		try {
 			// With no panel object the game goes back to gameState 0, and the key is dropped.
 			if(SceneCanvas.self.game.systemPan == null){
-				SceneCanvas.self.game.gameState = 0;
+				SceneCanvas.self.game.gameState = Game.GAME_WALK;
 				return;
 			}
 			// While the quick money purchase is open, every key goes to it, even when the panel is
@@ -31,19 +32,19 @@ public final class SystemPanController {
 			if(!SceneCanvas.self.game.systemPan.visible){
 				return;
 			}
-			if (SystemPan.opState == 1) {//菜单
+			if (SystemPan.opState == SystemPan.OP_CHOOSEMENU) {//菜单
 				if (keyCode == Key.RIGHT_SOFT) {
 					if (SystemPanController.closeSystemBoard()) {
 						SceneCanvas.self.game.eventManager.nextScript(0, 1);
 					}
-				} else if (keyCode == 2) {
+				} else if (keyCode == Canvas.LEFT) {
 					SceneCanvas.self.game.systemPan.prevChoice();
-				} else if (keyCode == 5) {
+				} else if (keyCode == Canvas.RIGHT) {
 					SceneCanvas.self.game.systemPan.nextChoice();
-				} else if (keyCode == Key.LEFT_SOFT || keyCode == 8){
+				} else if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE){
 					SceneCanvas.self.game.systemPan.chooseMenu();
 				}
-			} else if (SystemPan.opState == 2) {//人物状态
+			} else if (SystemPan.opState == SystemPan.OP_STATUS_VIEW) {//人物状态
 				// Any key during the attribute change animation cancels it. The animation arrays
 				// are cleared, and the same key is still handled below.
 				if(SystemPan.isNumberChanging){//做人物属性变化动画
@@ -54,29 +55,29 @@ public final class SystemPanController {
 					SystemPan.arrow3OffY = null;
 					SystemPan.isNumChangingOver = null;
 				}
-				if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+				if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 					SystemPan.scrollNoteText = null;
-					SystemPan.opState = 9;
+					SystemPan.opState = SystemPan.OP_Nadis;
 					SceneCanvas.self.game.systemPan.init();
 				} else if (keyCode == Key.RIGHT_SOFT) {
 					SceneCanvas.self.game.systemPan.returnChooseMenu();
 					SystemPan.roleIndex = 0;
-				} else if (keyCode == 42 || keyCode == 35) {
+				} else if (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
 					SceneCanvas.self.game.systemPan.changeRole(keyCode);
 				}
-			} else if(SystemPan.opState == 9){//脉穴
+			} else if(SystemPan.opState == SystemPan.OP_Nadis){//脉穴
 				logicOfNadis(keyCode);
-			} else if (SystemPan.opState == 3) {//技能
+			} else if (SystemPan.opState == SystemPan.OP_SKILL_CHOOSESKILL) {//技能
 				logicOfSkill(keyCode);
-			} else if (SystemPan.opState == 5) {//物品
+			} else if (SystemPan.opState == SystemPan.OP_Goods) {//物品
 				logicOfGoods(keyCode);
-			} else if(SystemPan.opState == 4) {//装备
+			} else if(SystemPan.opState == SystemPan.OP_EQUIP_CHOOSEEQUIP) {//装备
 				logicOfEquip(keyCode);
-			}else if(SystemPan.opState == 7){//任务
+			}else if(SystemPan.opState == SystemPan.OP_TASK_VIEW){//任务
 				logicOfTask(keyCode);
-			} else if(SystemPan.opState == 8){//系统设置
+			} else if(SystemPan.opState == SystemPan.OP_SETUP_CHOOSE){//系统设置
 				logicOfSys(keyCode);
-			}else if(SystemPan.opState == 6){//神器
+			}else if(SystemPan.opState == SystemPan.OP_Artifacts){//神器
 				logicOfArtifacts(keyCode);
 			}
 		} catch (Exception e) {
@@ -119,22 +120,22 @@ public final class SystemPanController {
 	 */
 	private static void logicOfSkill(int keyCode){
 		MyTools.updataOffSet();
-		if(SystemPan.viewTag == 1){
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {//"确定"键的操作
+		if(SystemPan.viewTag == SystemPan.view_skill_choose){
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {//"确定"键的操作
 				SceneCanvas.self.game.systemPan.noteText = null;
 				Skill.strArr1 = null;
 				Skill.strArr2 = null;
 				Skill.strArr3 = null;
 				Skill.strArr4 = null;
 				Skill.strArr5 = null;
-				SystemPan.viewTag = 2;
+				SystemPan.viewTag = SystemPan.view_skillNote;
 			} else if (keyCode == Key.RIGHT_SOFT) {//"返回"键的操作
 				SceneCanvas.self.game.systemPan.returnChooseMenu();
 				SystemPan.roleIndex = 0;
 				SceneCanvas.self.game.systemPan.noteText = null;
 				SystemPan.scrollNoteText = null;
-			} else if (keyCode == 1 || keyCode == 6 || 
-					keyCode == 2 || keyCode == 5) {//技能选择框的移动
+			} else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN || 
+					keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {//技能选择框的移动
 				// The next cell comes from Skill.opTable, keyed by the current skill and the
 				// direction key. The focus point moves only when the new skill has a position.
 				SceneCanvas.self.game.systemPan.curChoosedSkillNumber = MyTools.getNextStateByAct(Skill.opTable, 
@@ -145,12 +146,12 @@ public final class SystemPanController {
 					SceneCanvas.self.game.systemPan.focusY = pos[1];
 				}
 				SystemPan.scrollNoteText = null;
-			} else if (keyCode == 42 || keyCode == 35) {//切换角色
+			} else if (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {//切换角色
 				SceneCanvas.self.game.systemPan.changeRole(keyCode);
 				SceneCanvas.self.game.systemPan.initSkillChoosedPos();
 			}
-		} else if(SystemPan.viewTag == 2){
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+		} else if(SystemPan.viewTag == SystemPan.view_skillNote){
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				byte showType = 0,operateType = 0;
 				StringBuffer noteBf = new StringBuffer();
 				// A negative index means the role does not know the skill yet. That case goes to
@@ -270,7 +271,7 @@ public final class SystemPanController {
 					SceneCanvas.self.showMeg(noteBf.toString(), showType, operateType);
 				}
 			} else if (keyCode == Key.RIGHT_SOFT) {
-				SystemPan.viewTag = 1;
+				SystemPan.viewTag = SystemPan.view_skill_choose;
 				SystemPan.curInfoViewH = 0;
 				SystemPan.maxInfoH = 0;
 				SystemPan.offInfoY = 0;
@@ -279,7 +280,7 @@ public final class SystemPanController {
 				Skill.strArr3 = null;
 				Skill.strArr4 = null;
 				Skill.strArr5 = null;
-			} else if (keyCode == 1 || keyCode == 6) {//上下
+			} else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {//上下
 				SystemPan.upDownOfInfoPos(keyCode);
 			}
 		}
@@ -290,19 +291,19 @@ public final class SystemPanController {
 		// While an operation list is open it takes all keys. The list's contents depend on whether
 		// it was opened from the worn slot (viewTag 3) or from the bag (viewTag 5).
 		if(SystemPan.operateItemArr != null){
-			if(keyCode == Key.LEFT_SOFT || keyCode == 8){//确定键
-				if(SystemPan.viewTag == 3){//该装备栏处于可操作状态
+			if(keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE){//确定键
+				if(SystemPan.viewTag == SystemPan.view_equip){//该装备栏处于可操作状态
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("信息")){
 						SceneCanvas.self.game.systemPan.noteText = null;
 						SystemPan.scrollNoteText = null;
-						SystemPan.viewTag = 4;
+						SystemPan.viewTag = SystemPan.view_equip_note;
 					} else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("脱下")){
 						SceneCanvas.self.game.systemPan.unloadEquip();
 					} else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("换装")){
 						SceneCanvas.self.game.systemPan.initBagEquipPan();
 						if(SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize() > 0){
 							SceneCanvas.self.game.systemPan.noteText = null;
-							SystemPan.viewTag = 5;
+							SystemPan.viewTag = SystemPan.view_equip_replacePan;
 							SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].showSelect = true;
 						} else{
 							SceneCanvas.self.showAlert("包中无"+Equip.equipTypeNames[SceneCanvas.self.game.systemPan.equipIndex], true);
@@ -311,15 +312,15 @@ public final class SystemPanController {
 						String showNote = "是否丢弃该装备？";
 						SceneCanvas.self.showMeg(showNote, (byte)1, 6);
 					}
-				} else if(SystemPan.viewTag == 5){//可操作的背包属性栏
+				} else if(SystemPan.viewTag == SystemPan.view_equip_replacePan){//可操作的背包属性栏
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("信息")){
 						SceneCanvas.self.game.systemPan.noteText = null;
 						SystemPan.scrollNoteText = null;
-						SystemPan.viewTag = 6;
+						SystemPan.viewTag = SystemPan.view_equip_replace_note;
 					} else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("穿上")){
 						if(SceneCanvas.self.game.systemPan.canUseOfEquip()){
 							SceneCanvas.self.game.systemPan.replaceEquipOfSms();
-							SystemPan.viewTag = 3;
+							SystemPan.viewTag = SystemPan.view_equip;
 							SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].showSelect = false;
 							if(SceneCanvas.self.game.systemPan.curEquipPans != null){
 								SceneCanvas.self.game.systemPan.curEquipPans.showSelect = true;
@@ -345,21 +346,21 @@ public final class SystemPanController {
 				SystemPan.recoverOperateListData();
 			} else if(keyCode == Key.RIGHT_SOFT){//返回键
 				SystemPan.recoverOperateListData();
-			} else if(keyCode == 1){//上
+			} else if(keyCode == Canvas.UP){//上
 				// The cursor wraps at both ends. With 3 entries, up from 0 goes to 2 and down from
 				// 2 goes to 0.
 				SystemPan.operateChoosedIndex--;
 				if(SystemPan.operateChoosedIndex < 0){
 					SystemPan.operateChoosedIndex = (byte)(SystemPan.operateItemArr.length-1);
 				}
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SystemPan.operateChoosedIndex++;
 				if(SystemPan.operateChoosedIndex > (SystemPan.operateItemArr.length-1)){
 					SystemPan.operateChoosedIndex = 0;
 				}
 			}
-		} else if(SystemPan.viewTag == 3){//当前装备栏
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+		} else if(SystemPan.viewTag == SystemPan.view_equip){//当前装备栏
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				// A slot counts as empty when it is null or its number is 0 or less. Confirming on
 				// an empty slot skips the menu and goes straight to the bag list for that slot
 				// type.
@@ -371,7 +372,7 @@ public final class SystemPanController {
 					SceneCanvas.self.game.systemPan.initBagEquipPan();
 					if(SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize() > 0){
 						SceneCanvas.self.game.systemPan.noteText = null;
-						SystemPan.viewTag = 5;
+						SystemPan.viewTag = SystemPan.view_equip_replacePan;
 						SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].showSelect = true;
 						if(SceneCanvas.self.game.systemPan.curEquipPans != null){
 							SceneCanvas.self.game.systemPan.curEquipPans.showSelect = false;
@@ -388,7 +389,7 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.noteText = null;
 				SystemPan.recoverOperateListData();
 				SystemPan.scrollNoteText = null;
-			} else if (keyCode == 1) {//上移
+			} else if (keyCode == Canvas.UP) {//上移
 				if (SceneCanvas.self.game.systemPan.curEquipPans != null) {
 					SceneCanvas.self.game.systemPan.curEquipPans.upItem(true);
 					// equipIndex follows the worn list's selection. The bag list is rebuilt so it
@@ -396,32 +397,32 @@ public final class SystemPanController {
 					SceneCanvas.self.game.systemPan.equipIndex = (byte)SceneCanvas.self.game.systemPan.curEquipPans.selectedIndex;
 				}
 				SceneCanvas.self.game.systemPan.initBagEquipPan();
-			} else if (keyCode == 6) {//下移
+			} else if (keyCode == Canvas.DOWN) {//下移
 				if (SceneCanvas.self.game.systemPan.curEquipPans != null) {
 					SceneCanvas.self.game.systemPan.curEquipPans.downItem(true);
 					SceneCanvas.self.game.systemPan.equipIndex = (byte)SceneCanvas.self.game.systemPan.curEquipPans.selectedIndex;
 				}
 				SceneCanvas.self.game.systemPan.initBagEquipPan();
-			} else if (keyCode == 2 || keyCode == 5) {//右或左
+			} else if (keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {//右或左
 				// The cursor moves across only when the bag has items of this slot type.
 				if(SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize() > 0){
-					SystemPan.viewTag = 5;
+					SystemPan.viewTag = SystemPan.view_equip_replacePan;
 					SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].showSelect = true;
 					if(SceneCanvas.self.game.systemPan.curEquipPans != null){
 						SceneCanvas.self.game.systemPan.curEquipPans.showSelect = false;
 					}
 					SystemPan.scrollNoteText = null;
 				}
-			} else if (keyCode == 42 || keyCode == 35) {
+			} else if (keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
 				SceneCanvas.self.game.systemPan.changeRole(keyCode);
 				SceneCanvas.self.game.systemPan.initCurEquipPan();
 			}
-		} else if((SystemPan.viewTag == 4 || SystemPan.viewTag == 6)){//信息
+		} else if((SystemPan.viewTag == SystemPan.view_equip_note || SystemPan.viewTag == SystemPan.view_equip_replace_note)){//信息
 			if(keyCode == Key.RIGHT_SOFT){//返回键
-				if(SystemPan.viewTag == 4){
-					SystemPan.viewTag = 3;
+				if(SystemPan.viewTag == SystemPan.view_equip_note){
+					SystemPan.viewTag = SystemPan.view_equip;
 				} else{
-					SystemPan.viewTag = 5;
+					SystemPan.viewTag = SystemPan.view_equip_replacePan;
 				}
 			}else {
 				if(SceneCanvas.self.game.systemPan.noteText != null){
@@ -429,8 +430,8 @@ public final class SystemPanController {
 					return;
 				}
 			}
-		} else if(SystemPan.viewTag == 5){//可操作的背包属性栏
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+		} else if(SystemPan.viewTag == SystemPan.view_equip_replacePan){//可操作的背包属性栏
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if (SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize() > 0) {
 					SystemPan.operateItemArr = new String[]{"穿上","信息","丢弃"};
 				}
@@ -440,14 +441,14 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.equipIndex = 0;
 				SceneCanvas.self.game.systemPan.noteText = null;
 				SystemPan.recoverOperateListData();
-			} else if(keyCode == 1){
+			} else if(keyCode == Canvas.UP){
 				SceneCanvas.self.game.systemPan.noteText = null;
 				SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].upItem(true);
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SceneCanvas.self.game.systemPan.noteText = null;
 				SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].downItem(true);
-			} else if(keyCode == 2 || keyCode == 5){
-				SystemPan.viewTag = 3;
+			} else if(keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT){
+				SystemPan.viewTag = SystemPan.view_equip;
 				SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].showSelect = false;
 				if(SceneCanvas.self.game.systemPan.curEquipPans != null){
 					SceneCanvas.self.game.systemPan.curEquipPans.showSelect = true;
@@ -465,8 +466,8 @@ public final class SystemPanController {
 		if(SystemPan.listPan == null || SystemPan.listPan.getSize() <= 0){
 			return;
 		}
-		if(SystemPan.viewTag == 16){//系统主菜单
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+		if(SystemPan.viewTag == SystemPan.view_setup_normal){//系统主菜单
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if(SystemPan.listPan.getSelectedItemName().equals("储存记录")){
 					// The save summary is loaded on first need only. It is then reused while
 					// thumbRgb stays set.
@@ -474,18 +475,18 @@ public final class SystemPanController {
 						GameData.updateRmsInfo();
 					}
 					SceneCanvas.self.game.systemPan.saveIndex = 0;
-					SystemPan.viewTag = 19;
+					SystemPan.viewTag = SystemPan.view_setup_save;
 				}else if(SystemPan.listPan.getSelectedItemName().equals("读取记录")){
 					if(GameData.thumbRgb == null){
 						GameData.updateRmsInfo();
 					}
 					SceneCanvas.self.game.systemPan.saveIndex = 0;
-					SystemPan.viewTag = 20;
+					SystemPan.viewTag = SystemPan.view_setup_load;
 				}else if(SystemPan.listPan.getSelectedItemName().equals("游戏设置")){
-					SystemPan.viewTag = 17;
+					SystemPan.viewTag = SystemPan.view_game_set;
 				}else if(SystemPan.listPan.getSelectedItemName().equals("游戏帮助")){
 					SceneCanvas.self.game.systemPan.readHelpData();
-					SystemPan.viewTag = 18;
+					SystemPan.viewTag = SystemPan.view_setup_helpItem;
 				} else if(SystemPan.listPan.getSelectedItemName().equals("返回标题")){
 					// Game data is cleared before returning to title. With Config.moreSleep set,
 					// the thread also collects garbage and waits 200 ms first.
@@ -504,15 +505,15 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.returnChooseMenu();
 				SystemPan.viewTag = 0;
 				SystemPan.listPan = null;
-			} else if(keyCode == 1){
+			} else if(keyCode == Canvas.UP){
 				SystemPan.listPan.upItem(true);
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SystemPan.listPan.downItem(true);
 			}
-		} else if(SystemPan.viewTag == 19 || SystemPan.viewTag == 20){//储存或读取
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+		} else if(SystemPan.viewTag == SystemPan.view_setup_save || SystemPan.viewTag == SystemPan.view_setup_load){//储存或读取
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				byte curIndex = SceneCanvas.self.game.systemPan.saveIndex;
-				if (SystemPan.viewTag == 19) {
+				if (SystemPan.viewTag == SystemPan.view_setup_save) {
 					// Slot 0 can always be written. Higher slots need buy_save, or the unlock
 					// offer is shown instead.
 					if(!SmsPan.buy_save && curIndex > 0){
@@ -538,45 +539,45 @@ public final class SystemPanController {
 					Main.self.continueGame();
 				}
 			} else if(keyCode == Key.RIGHT_SOFT){//返回键
-				SystemPan.viewTag = 16;
-			} else if(keyCode == 1){//上
+				SystemPan.viewTag = SystemPan.view_setup_normal;
+			} else if(keyCode == Canvas.UP){//上
 				// The save cursor wraps over rmsStoreNames. With 3 slots, up from 0 goes to 2.
 				if (SceneCanvas.self.game.systemPan.saveIndex > 0) {
 					SceneCanvas.self.game.systemPan.saveIndex--;
 				} else{
 					SceneCanvas.self.game.systemPan.saveIndex = (byte)(GameData.rmsStoreNames.length -1);
 				}
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				if(SceneCanvas.self.game.systemPan.saveIndex < (GameData.rmsStoreNames.length -1)){
 					SceneCanvas.self.game.systemPan.saveIndex++;
 				} else{
 					SceneCanvas.self.game.systemPan.saveIndex = 0;
 				}
 			}
-		} else if(SystemPan.viewTag == 17){//游戏设置
+		} else if(SystemPan.viewTag == SystemPan.view_game_set){//游戏设置
 			if (keyCode == Key.RIGHT_SOFT) {
-				SystemPan.viewTag = 16;
+				SystemPan.viewTag = SystemPan.view_setup_normal;
 				Menu.curH = null;
 				Menu.objH = null;
 			} else {
 				Menu.logicOfSetMusic(keyCode);
 			}
-		} else if(SystemPan.viewTag == 18){//游戏帮助
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
-				SystemPan.viewTag = 21;
+		} else if(SystemPan.viewTag == SystemPan.view_setup_helpItem){//游戏帮助
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
+				SystemPan.viewTag = SystemPan.view_setup_help;
 			} else if (keyCode == Key.RIGHT_SOFT) {
 				// The setup list is rebuilt when leaving help, since help replaced the list
 				// contents.
 				SystemPan.initSelecteList(SceneCanvas.self.game.systemPan.setupMenu, true,true);
-				SystemPan.viewTag = 16;
-			} else if(keyCode == 1){//上
+				SystemPan.viewTag = SystemPan.view_setup_normal;
+			} else if(keyCode == Canvas.UP){//上
 				SystemPan.listPan.upItem(true);
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SystemPan.listPan.downItem(true);
 			}
-		} else if(SystemPan.viewTag == 21){//查看帮助
+		} else if(SystemPan.viewTag == SystemPan.view_setup_help){//查看帮助
 			if(keyCode == Key.RIGHT_SOFT){//返回键
-				SystemPan.viewTag = 18;
+				SystemPan.viewTag = SystemPan.view_setup_helpItem;
 				SceneCanvas.self.game.systemPan.helpText = null;
 			}else {
 				if(SceneCanvas.self.game.systemPan.helpText != null){
@@ -594,8 +595,8 @@ public final class SystemPanController {
 		if (GameData.artifacts == null) {
 			return;
 		}
-		if (SystemPan.viewTag == 22) {
-			if(keyCode == Key.LEFT_SOFT || keyCode == 8){
+		if (SystemPan.viewTag == SystemPan.view_artifacts_list) {
+			if(keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE){
 				// Artifacts without getType are ignored on confirm.
 				if(GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex] != null && 
 						GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex].getType != null){
@@ -611,7 +612,7 @@ public final class SystemPanController {
 						} else if(GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex].curFunctions != null){
 							SystemPan.putOnArtifactsChooseRoleIndex = 0;
 							SceneCanvas.self.game.systemPan.loadRolePutOnArtifactImg();
-							SystemPan.viewTag = 23;
+							SystemPan.viewTag = SystemPan.view_artifacts_put_on;
 							SystemPan.scrollNoteText = null;
 						} else {
 							String note = "此神器不能附体，也不能升级";
@@ -660,9 +661,9 @@ public final class SystemPanController {
 						MyTools.hashtable.clear();
 					}
 				}
-			} else if(keyCode == 1 || keyCode == 6){
+			} else if(keyCode == Canvas.UP || keyCode == Canvas.DOWN){
 				SceneCanvas.self.game.systemPan.noteText = null;
-				if (keyCode == 1) {
+				if (keyCode == Canvas.UP) {
 					SceneCanvas.self.game.systemPan.artifactsPans.upItem(true);
 				} else{
 					SceneCanvas.self.game.systemPan.artifactsPans.downItem(true);
@@ -670,8 +671,8 @@ public final class SystemPanController {
 				SceneCanvas.self.game.systemPan.loadCurArtifactImg();
 				SceneCanvas.self.game.systemPan.artifactNote1 = null;
 			}
-		} else if(SystemPan.viewTag == 23) {
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+		} else if(SystemPan.viewTag == SystemPan.view_artifacts_put_on) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				//将该神器附体到某个角色身上
 				if(GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex] != null && GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex].isHave
 						&& GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex].roleId > 0){
@@ -707,11 +708,11 @@ public final class SystemPanController {
 					}
 				}
 			} else if(keyCode == Key.RIGHT_SOFT){//返回
-				SystemPan.viewTag = 22;
+				SystemPan.viewTag = SystemPan.view_artifacts_list;
 				SystemPan.putOnArtifactsChooseRoleIndex = 0;
 				SceneCanvas.self.game.systemPan.rolePutOnArtifactsImg = null;
 				SceneCanvas.self.game.systemPan.rolePutOnArtifactsNum = null;
-			} else if(keyCode == 42){//选择人物
+			} else if(keyCode == Canvas.KEY_STAR){//选择人物
 				// Role choice wraps both ways. With 3 roles, star from 0 goes to 2 and hash from 2
 				// goes to 0.
 				if(SystemPan.putOnArtifactsChooseRoleIndex > 0){
@@ -720,7 +721,7 @@ public final class SystemPanController {
 					SystemPan.putOnArtifactsChooseRoleIndex = (byte)(SystemPan.roles.length-1);
 				}
 				SceneCanvas.self.game.systemPan.loadRolePutOnArtifactImg();
-			} else if(keyCode == 35){
+			} else if(keyCode == Canvas.KEY_POUND){
 				if(SystemPan.putOnArtifactsChooseRoleIndex < (SystemPan.roles.length-1)){
 					SystemPan.putOnArtifactsChooseRoleIndex++;
 				} else{
@@ -738,17 +739,17 @@ public final class SystemPanController {
 	private static void logicOfGoods(int keyCode){
 		MyTools.updataOffSet();
 		if(SystemPan.operateItemArr != null){
-			if(keyCode == Key.LEFT_SOFT || keyCode == 8){//确定键
-				if(SystemPan.viewTag == 8){//该装备栏处于可操作状态
+			if(keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE){//确定键
+				if(SystemPan.viewTag == SystemPan.view_goods_equip){//该装备栏处于可操作状态
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("装备")){
 						SceneCanvas.self.game.systemPan.targetRoleIndex = new byte[]{SystemPan.lastUseObjectIndex};
 						SystemPan.useItemChooseRoleIndex = 0;
-						SystemPan.viewTag = 12;
+						SystemPan.viewTag = SystemPan.view_goods_choose_role_equip;
 					} else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("丢弃")){
 						String showNote = "是否丢弃该装备？";
 						SceneCanvas.self.showMeg(showNote, (byte)1, 3);
 					}
-				} else if(SystemPan.viewTag == 9){//可操作的道具
+				} else if(SystemPan.viewTag == SystemPan.view_goods_item){//可操作的道具
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("使用")){
 						short index = GameData.getItemNumberIndex(SceneCanvas.self.game.systemPan.itemPans.getSelectedItemId());
 						if (index >= 0) {
@@ -771,13 +772,13 @@ public final class SystemPanController {
 							// Any item whose index is found moves on to target choice, whatever
 							// its type.
 							SystemPan.useItemChooseRoleIndex = 0;
-							SystemPan.viewTag = 13;
+							SystemPan.viewTag = SystemPan.view_goods_choose_role_item;
 						}
 					} else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("丢弃")){
 						String showNote = "是否丢弃该道具？";
 						SceneCanvas.self.showMeg(showNote, (byte)1, 3);
 					}
-				} else if(SystemPan.viewTag == 10){//可操作的材料
+				} else if(SystemPan.viewTag == SystemPan.view_goods_stuff){//可操作的材料
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("丢弃")){
 						String showNote = "是否丢弃该材料？";
 						SceneCanvas.self.showMeg(showNote, (byte)1, 3);
@@ -786,48 +787,48 @@ public final class SystemPanController {
 				SystemPan.recoverOperateListData();
 			} else if(keyCode == Key.RIGHT_SOFT){//返回键
 				SystemPan.recoverOperateListData();
-			} else if(keyCode == 1){//上
+			} else if(keyCode == Canvas.UP){//上
 				SystemPan.operateChoosedIndex--;
 				if(SystemPan.operateChoosedIndex < 0){
 					SystemPan.operateChoosedIndex = (byte)(SystemPan.operateItemArr.length-1);
 				}
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SystemPan.operateChoosedIndex++;
 				if(SystemPan.operateChoosedIndex > (SystemPan.operateItemArr.length-1)){
 					SystemPan.operateChoosedIndex = 0;
 				}
 			}
-		} else if(SystemPan.viewTag == 7){//可选择道具类型
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
-				if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == 0){//道具
+		} else if(SystemPan.viewTag == SystemPan.view_goods_type_choose){//可选择道具类型
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
+				if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == SystemPan.goods_Type_Item){//道具
 					if(SceneCanvas.self.game.systemPan.itemPans.getSize() > 0){
 						SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
 						SceneCanvas.self.game.systemPan.itemPans.showSelect = true;
-						SystemPan.viewTag = 9;
+						SystemPan.viewTag = SystemPan.view_goods_item;
 					} else{
 						SceneCanvas.self.showAlert("包中无道具", true);
 					}
-				} else if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == 1){//装备
+				} else if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == SystemPan.goods_Type_Equip){//装备
 					if(SceneCanvas.self.game.systemPan.goodsEquipPans.getSize() > 0){
 						SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
 						SceneCanvas.self.game.systemPan.goodsEquipPans.showSelect = true;
-						SystemPan.viewTag = 8;
+						SystemPan.viewTag = SystemPan.view_goods_equip;
 					} else{
 						SceneCanvas.self.showAlert("包中无装备", true);
 					}
-				} else if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == 2){//材料
+				} else if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == SystemPan.goods_Type_Stuff){//材料
 					if(SceneCanvas.self.game.systemPan.stuffPans.getSize() > 0){
 						SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
 						SceneCanvas.self.game.systemPan.stuffPans.showSelect = true;
-						SystemPan.viewTag = 10;
+						SystemPan.viewTag = SystemPan.view_goods_stuff;
 					} else{
 						SceneCanvas.self.showAlert("包中无材料", true);
 					}
-				}  else if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == 3){//特殊道具
+				}  else if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex == SystemPan.goods_Type_special){//特殊道具
 					if(SceneCanvas.self.game.systemPan.specialPans.getSize() > 0){
 						SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.specialPans.selectedIndex;
 						SceneCanvas.self.game.systemPan.specialPans.showSelect = true;
-						SystemPan.viewTag = 11;
+						SystemPan.viewTag = SystemPan.view_goods_special;
 					} else{
 						SceneCanvas.self.showAlert("包中无道具", true);
 					}
@@ -839,20 +840,20 @@ public final class SystemPanController {
 				SystemPan.goodsIndex = 0;
 				SceneCanvas.self.game.systemPan.goodsTypeChooseIndex = 0;
 				SystemPan.recoverOperateListData();
-			} else if(keyCode == 2){//左
+			} else if(keyCode == Canvas.LEFT){//左
 				// The category cursor wraps over goodsTopList in both directions.
 				SceneCanvas.self.game.systemPan.goodsTypeChooseIndex--;
 				if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex < 0){
 					SceneCanvas.self.game.systemPan.goodsTypeChooseIndex = (byte)(SceneCanvas.self.game.systemPan.goodsTopList.length-1);
 				}
-			} else if(keyCode == 5){//右
+			} else if(keyCode == Canvas.RIGHT){//右
 				SceneCanvas.self.game.systemPan.goodsTypeChooseIndex++;
 				if(SceneCanvas.self.game.systemPan.goodsTypeChooseIndex > (SceneCanvas.self.game.systemPan.goodsTopList.length-1)){
 					SceneCanvas.self.game.systemPan.goodsTypeChooseIndex = 0;
 				}
 			}
-		} else if(SystemPan.viewTag == 8){//可操作的装备的
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+		} else if(SystemPan.viewTag == SystemPan.view_goods_equip){//可操作的装备的
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if (SceneCanvas.self.game.systemPan.goodsEquipPans != null && 
 						SceneCanvas.self.game.systemPan.goodsEquipPans.getSize() > 0
 						&& SceneCanvas.self.game.systemPan.goodsEquipPans.getSelectedItemId() > 0) {
@@ -863,18 +864,18 @@ public final class SystemPanController {
 				SystemPan.goodsIndex = 0;
 				SystemPan.recoverOperateListData();
 				SceneCanvas.self.game.systemPan.goodsEquipPans.showSelect = false;
-				SystemPan.viewTag = 7;
+				SystemPan.viewTag = SystemPan.view_goods_type_choose;
 				SceneCanvas.self.game.systemPan.noteText = null;
-			} else if(keyCode == 2 || keyCode == 5){
-				if (keyCode == 5) {
+			} else if(keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT){
+				if (keyCode == Canvas.RIGHT) {
 					SceneCanvas.self.game.systemPan.goodsEquipPans.rightItem(true);
 				} else{
 					SceneCanvas.self.game.systemPan.goodsEquipPans.leftItem(true);
 				}
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
 				SceneCanvas.self.game.systemPan.noteText = null;
-			} else if(keyCode == 1 || keyCode == 6){
-				if (keyCode == 1) {
+			} else if(keyCode == Canvas.UP || keyCode == Canvas.DOWN){
+				if (keyCode == Canvas.UP) {
 					SceneCanvas.self.game.systemPan.goodsEquipPans.upItem(true);
 				} else{
 					SceneCanvas.self.game.systemPan.goodsEquipPans.downItem(true);
@@ -882,8 +883,8 @@ public final class SystemPanController {
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.goodsEquipPans.selectedIndex;
 				SceneCanvas.self.game.systemPan.noteText = null;
 			}
-		} else if(SystemPan.viewTag == 9){//可操作的道具
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+		} else if(SystemPan.viewTag == SystemPan.view_goods_item){//可操作的道具
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if (SceneCanvas.self.game.systemPan.itemPans != null && SceneCanvas.self.game.systemPan.itemPans.getSize() > 0) {
 					short index = GameData.getItemNumberIndex(SceneCanvas.self.game.systemPan.itemPans.getSelectedItemId());
 					if (index >= 0) {
@@ -902,44 +903,44 @@ public final class SystemPanController {
 				SystemPan.goodsIndex = 0;
 				SystemPan.recoverOperateListData();
 				SceneCanvas.self.game.systemPan.itemPans.showSelect = false;
-				SystemPan.viewTag = 7;
-			} else if(keyCode == 2){
+				SystemPan.viewTag = SystemPan.view_goods_type_choose;
+			} else if(keyCode == Canvas.LEFT){
 				SceneCanvas.self.game.systemPan.itemPans.leftItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
-			} else if(keyCode == 5){
+			} else if(keyCode == Canvas.RIGHT){
 				SceneCanvas.self.game.systemPan.itemPans.rightItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
-			}  else if(keyCode == 1){
+			}  else if(keyCode == Canvas.UP){
 				SceneCanvas.self.game.systemPan.itemPans.upItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SceneCanvas.self.game.systemPan.itemPans.downItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.itemPans.selectedIndex;
 			}
-		} else if(SystemPan.viewTag == 11){//可操作的特殊道具
+		} else if(SystemPan.viewTag == SystemPan.view_goods_special){//可操作的特殊道具
 			// Special items open no operation list. Confirm only resets the cursor.
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				SystemPan.operateChoosedIndex = 0;
 			} else if (keyCode == Key.RIGHT_SOFT) {//"返回"键的操作
 				SystemPan.goodsIndex = 0;
 				SystemPan.recoverOperateListData();
 				SceneCanvas.self.game.systemPan.specialPans.showSelect = false;
-				SystemPan.viewTag = 7;
-			} else if(keyCode == 2){
+				SystemPan.viewTag = SystemPan.view_goods_type_choose;
+			} else if(keyCode == Canvas.LEFT){
 				SceneCanvas.self.game.systemPan.specialPans.leftItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.specialPans.selectedIndex;
-			} else if(keyCode == 5){
+			} else if(keyCode == Canvas.RIGHT){
 				SceneCanvas.self.game.systemPan.specialPans.rightItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.specialPans.selectedIndex;
-			}  else if(keyCode == 1){
+			}  else if(keyCode == Canvas.UP){
 				SceneCanvas.self.game.systemPan.specialPans.upItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.specialPans.selectedIndex;
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SceneCanvas.self.game.systemPan.specialPans.downItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.specialPans.selectedIndex;
 			}
-		} else if(SystemPan.viewTag == 10){//可操作的材料
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+		} else if(SystemPan.viewTag == SystemPan.view_goods_stuff){//可操作的材料
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				if (SceneCanvas.self.game.systemPan.stuffPans != null && SceneCanvas.self.game.systemPan.stuffPans.getSize() > 0) {
 					SystemPan.operateItemArr = new String[]{"丢弃"};
 					SystemPan.operateChoosedIndex = 0;
@@ -948,23 +949,23 @@ public final class SystemPanController {
 				SystemPan.goodsIndex = 0;
 				SystemPan.recoverOperateListData();
 				SceneCanvas.self.game.systemPan.stuffPans.showSelect = false;
-				SystemPan.viewTag = 7;
-			} else if(keyCode == 2){
+				SystemPan.viewTag = SystemPan.view_goods_type_choose;
+			} else if(keyCode == Canvas.LEFT){
 				SceneCanvas.self.game.systemPan.stuffPans.leftItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
-			} else if(keyCode == 5){
+			} else if(keyCode == Canvas.RIGHT){
 				SceneCanvas.self.game.systemPan.stuffPans.rightItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
-			}  else if(keyCode == 1){
+			}  else if(keyCode == Canvas.UP){
 				SceneCanvas.self.game.systemPan.stuffPans.upItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
-			} else if(keyCode == 6){
+			} else if(keyCode == Canvas.DOWN){
 				SceneCanvas.self.game.systemPan.stuffPans.downItem(true);
 				SystemPan.goodsIndex = SceneCanvas.self.game.systemPan.stuffPans.selectedIndex;
 			}
-		} else if(SystemPan.viewTag == 13 || SystemPan.viewTag == 12){//使用道具或替换装备
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
-				if(SystemPan.viewTag == 12){//替换装备
+		} else if(SystemPan.viewTag == SystemPan.view_goods_choose_role_item || SystemPan.viewTag == SystemPan.view_goods_choose_role_equip){//使用道具或替换装备
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
+				if(SystemPan.viewTag == SystemPan.view_goods_choose_role_equip){//替换装备
 					if (SceneCanvas.self.game.systemPan.isCanUseOfGoodsEquip()) {
 						SceneCanvas.self.game.systemPan.replaceGoodsEquip();
 						SceneCanvas.self.game.systemPan.returnGoodsState();
@@ -1001,7 +1002,7 @@ public final class SystemPanController {
 				}
 			} else if(keyCode == Key.RIGHT_SOFT){//返回键
 				SceneCanvas.self.game.systemPan.returnGoodsState();
-			} else if(keyCode == 42){
+			} else if(keyCode == Canvas.KEY_STAR){
 				// With one target, star and hash cycle it over all roles with wrap. With a group
 				// target, they move useItemChooseRoleIndex between 0 and length-1 without wrap.
 				if(SceneCanvas.self.game.systemPan.targetRoleIndex != null && SceneCanvas.self.game.systemPan.targetRoleIndex.length == 1){
@@ -1013,7 +1014,7 @@ public final class SystemPanController {
 				} else if(SystemPan.useItemChooseRoleIndex > 0){
 					SystemPan.useItemChooseRoleIndex--;
 				}
-			} else if(keyCode == 35){
+			} else if(keyCode == Canvas.KEY_POUND){
 				if(SceneCanvas.self.game.systemPan.targetRoleIndex != null && SceneCanvas.self.game.systemPan.targetRoleIndex.length == 1){
 					if(SceneCanvas.self.game.systemPan.targetRoleIndex[0] < (SystemPan.roles.length-1)){
 						SceneCanvas.self.game.systemPan.targetRoleIndex[0]++;
@@ -1033,32 +1034,32 @@ public final class SystemPanController {
 	 */
 	private static void logicOfTask(int keyCode){
 		MyTools.updataOffSet();
-		if(SystemPan.viewTag == 14){
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {//"确定"键的操作
+		if(SystemPan.viewTag == SystemPan.view_taskView){
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {//"确定"键的操作
 				if(SceneCanvas.self.game.systemPan.curShowTasks != null){
 					Task.strArr1= null;
-					SystemPan.viewTag = 15;
+					SystemPan.viewTag = SystemPan.view_taskConfirm;
 				}
 			} else if (keyCode == Key.RIGHT_SOFT) {//"返回"键的操作
 				SceneCanvas.self.game.systemPan.returnChooseMenu();
 				SceneCanvas.self.game.systemPan.curShowTasks = null;
 				SystemPan.taskTypeIndex = 0;
-			} else if (keyCode == 1) {//上移
+			} else if (keyCode == Canvas.UP) {//上移
 				if (SceneCanvas.self.game.systemPan.taskPan != null) {
 					SceneCanvas.self.game.systemPan.taskPan.upItem(true);
 				}
-			} else if (keyCode == 6) {//下移
+			} else if (keyCode == Canvas.DOWN) {//下移
 				if (SceneCanvas.self.game.systemPan.taskPan != null) {
 					SceneCanvas.self.game.systemPan.taskPan.downItem(true);
 				}
-			} else if (keyCode == 2) {//左移
+			} else if (keyCode == Canvas.LEFT) {//左移
 				if(SystemPan.taskTypeIndex > 0){
 					SystemPan.taskTypeIndex--;
 				}else{
 					SystemPan.taskTypeIndex = (byte)(Task.typeNum-1);
 				}
 				SceneCanvas.self.game.systemPan.initTaskPan();
-			} else if (keyCode == 5) {//右移
+			} else if (keyCode == Canvas.RIGHT) {//右移
 				if(SystemPan.taskTypeIndex < (Task.typeNum-1)){
 					SystemPan.taskTypeIndex++;
 				}else{
@@ -1066,14 +1067,14 @@ public final class SystemPanController {
 				}
 				SceneCanvas.self.game.systemPan.initTaskPan();
 			}
-		} else if(SystemPan.viewTag == 15){
+		} else if(SystemPan.viewTag == SystemPan.view_taskConfirm){
 			if(keyCode == Key.RIGHT_SOFT){//返回键
-				SystemPan.viewTag = 14;
+				SystemPan.viewTag = SystemPan.view_taskView;
 				SystemPan.curInfoViewH = 0;
 				SystemPan.maxInfoH = 0;
 				SystemPan.offInfoY = 0;
 				Task.strArr1= null;
-			}else if(keyCode == 1 || keyCode == 6){
+			}else if(keyCode == Canvas.UP || keyCode == Canvas.DOWN){
 				SystemPan.upDownOfInfoPos(keyCode);
 			} 
 		}
@@ -1085,24 +1086,24 @@ public final class SystemPanController {
 	 */
 	private static void logicOfNadis(int keyCode){
 		MyTools.updataOffSet();
-		if(SystemPan.viewTag == 24){
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {
+		if(SystemPan.viewTag == SystemPan.view_nadis_list){
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
 				Nadis.strArr3 = null;
 				Nadis.strArr2 = null;
 				Nadis.strArr1 = null;
-				SystemPan.viewTag = 25;
+				SystemPan.viewTag = SystemPan.view_nadis_note;
 			} else if (keyCode == Key.RIGHT_SOFT){
 				// Back returns to the character status screen, not the main menu.
-				SystemPan.opState = 2;
+				SystemPan.opState = SystemPan.OP_STATUS_VIEW;
 				SystemPan.scrollNoteText = null;
-			} else if (keyCode == 1 || keyCode == 6
-					|| keyCode == 2 || keyCode == 5) {
+			} else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN
+					|| keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT) {
 				SystemPan.scrollNoteText = null;
 				SceneCanvas.self.game.systemPan.curChoosedNadisNumber = MyTools.getNextStateByAct(Nadis.opTable,
 						SceneCanvas.self.game.systemPan.curChoosedNadisNumber, keyCode);
 			}
-		} else if(SystemPan.viewTag == 25){
-			if (keyCode == Key.LEFT_SOFT || keyCode == 8) {//"确定"键的操作
+		} else if(SystemPan.viewTag == SystemPan.view_nadis_note){
+			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {//"确定"键的操作
 				String note = "";
 				byte showType = 0,operateType = 0;
 				StringBuffer noteBf = new StringBuffer();
@@ -1159,14 +1160,14 @@ public final class SystemPanController {
 					}
 				}
 			} else if (keyCode == Key.RIGHT_SOFT){//"返回"键的操作
-				SystemPan.viewTag = 24;
+				SystemPan.viewTag = SystemPan.view_nadis_list;
 				SystemPan.curInfoViewH = 0;
 				SystemPan.maxInfoH = 0;
 				SystemPan.offInfoY = 0;
 				Nadis.strArr3 = null;
 				Nadis.strArr2 = null;
 				Nadis.strArr1 = null;
-			} else if (keyCode == 1 || keyCode == 6) {//上下
+			} else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {//上下
 				SystemPan.upDownOfInfoPos(keyCode);
 			}
 		}
@@ -1183,9 +1184,9 @@ public final class SystemPanController {
 			// The touch is checked as a 1x1 box. A hit on the star or hash area acts like pressing
 			// key 42 or 35.
 			if (Tools.checkBoxInter(SceneCanvas.self.game.systemPan.xingArea, new short[]{(short)partX, (short)partY, 1, 1})) {
-				SystemPanController.keyPressed(42);
+				SystemPanController.keyPressed(Canvas.KEY_STAR);
 			} else if (Tools.checkBoxInter(SceneCanvas.self.game.systemPan.jingArea, new short[]{(short)partX, (short)partY, 1, 1})) {
-				SystemPanController.keyPressed(35);
+				SystemPanController.keyPressed(Canvas.KEY_POUND);
 			}
 		}
 	}
