@@ -134,7 +134,7 @@ public final class Equip {
     private void createEquip() {
         // 100 means 100%. It stays at 100 when the base row has fewer than two entries or the rank
         // is not 1 to 3, so the special attribute is then copied unscaled.
-        short eqNum = 100;
+        short percent = 100;
         short index = getEqNumberIndex(number);
         if (index < 0) {
             return;
@@ -145,43 +145,43 @@ public final class Equip {
         if (eqBaseArr[index].length >= 2) {
             if (eqRank == 1) {
                 //普通的附加0~15%
-                eqNum = (short) MyTools.getRandInt(100, 115);
-                base = (short) (eqBaseArr[index][1] * eqNum / 100);// 算出附加值
+                percent = (short) MyTools.getRandInt(100, 115);
+                base = (short) (eqBaseArr[index][1] * percent / 100);// 算出附加值
             } else if (eqRank == 2) {
-                eqNum = (short) MyTools.getRandInt(125, 140);
-                base = (short) (eqBaseArr[index][1] * eqNum / 100);
+                percent = (short) MyTools.getRandInt(125, 140);
+                base = (short) (eqBaseArr[index][1] * percent / 100);
             } else if (eqRank == 3) {
-                eqNum = (short) MyTools.getRandInt(150, 165);
-                base = (short) (eqBaseArr[index][1] * eqNum / 100);
+                percent = (short) MyTools.getRandInt(150, 165);
+                base = (short) (eqBaseArr[index][1] * percent / 100);
             }
         }
         short sType = eqSpecialArr[index][0];//特殊属性类型
         if (sType == Ty_addHpMp) {//加血加蓝
             // The scaled total is split at random between HP and MP, so specialHP + specialMP
             // always equals hpmp. For example, hpmp 30 and hp 12 give mp 18.
-            short hpmp = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            short hpmp = (short) (eqSpecialArr[index][1] * percent / 100);
             short hp = (short) MyTools.getRandInt(0, hpmp);
             short mp = (short) (hpmp - hp);
             specialHP = hp;
             specialMP = mp;
         } else if (sType == Ty_addMp) {//加蓝
-            specialMP = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialMP = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addHp) {//加血
-            specialHP = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialHP = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addSpeed) {//加速度
-            specialSpeed = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialSpeed = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addDodge) {//加闪避
-            specialDodge = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialDodge = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addPr2) {//加防御
-            specialPr2 = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialPr2 = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addPr1) {//加攻击
-            specialPr1 = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialPr1 = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addPr3) {
-            specialPr3 = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialPr3 = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addPr4) {
-            specialPr4 = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialPr4 = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addCrit) {//加暴击
-            specialCrit = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialCrit = (short) (eqSpecialArr[index][1] * percent / 100);
         }
         //产生 二次附加属性 蓝色
         if (eqRank == 2 || eqRank == 3) {
@@ -309,14 +309,14 @@ public final class Equip {
                     }
                 } else if (type == 2) {
                     byte type2 = (byte) needs[i][1];
-                    short num1 = needs[i][2];
-                    if (type2 == 1 && role.getShowTotalPr1() < num1) {
+                    short needValue = needs[i][2];
+                    if (type2 == 1 && role.getShowTotalPr1() < needValue) {
                         return false;
-                    } else if (type2 == 2 && role.getShowTotalPr2() < num1) {
+                    } else if (type2 == 2 && role.getShowTotalPr2() < needValue) {
                         return false;
-                    } else if (type2 == 3 && role.getShowTotalPr3() < num1) {
+                    } else if (type2 == 3 && role.getShowTotalPr3() < needValue) {
                         return false;
-                    } else if (type2 == 4 && role.getShowTotalPr4() < num1) {
+                    } else if (type2 == 4 && role.getShowTotalPr4() < needValue) {
                         return false;
                     }
                 }
@@ -347,20 +347,16 @@ public final class Equip {
      * number must exist in the table, because the index is used here without a check.
      */
     public int getEqAddAtk() {
-        int atk = 0;
         short index = getEqNumberIndex(number);
         // base and the enhancement bonus count only when the base type is 1, while each point of
         // Pr1 always adds 2. For example, base 52, addEqAtk 9 and Pr1 total 5 give 52+9+10 = 71.
-        atk = eqBaseArr[index][0] == 1 ? base + this.addEqAtk + getEqAddPr1() * 2 : getEqAddPr1() * 2;
-        return atk;
+        return eqBaseArr[index][0] == 1 ? base + this.addEqAtk + getEqAddPr1() * 2 : getEqAddPr1() * 2;
     }
 
     public int getEqAddDef() {
-        int def = 0;
         short index = getEqNumberIndex(number);
         // Each point of Pr2 adds 4 defense, and base counts only for base type 2.
-        def = eqBaseArr[index][0] == 2 ? base + this.addEqDef + getEqAddPr2() * 4 : getEqAddPr2() * 4;
-        return def;
+        return eqBaseArr[index][0] == 2 ? base + this.addEqDef + getEqAddPr2() * 4 : getEqAddPr2() * 4;
     }
 
     public int getEqAddHp() {
@@ -387,8 +383,8 @@ public final class Equip {
     }
 
 
-    static public int multiply(int s1, int s2, int bf) {
-        return s1 * s2 / bf;
+    static public int multiply(int value, int rate, int divisor) {
+        return value * rate / divisor;
     }
 
     public void update(short[] stuff) {
@@ -432,18 +428,18 @@ public final class Equip {
      * sum 10 costs 240 for attack, 120 for defense and 240 for HP/MP. An unmatched index costs 0.
      */
     public short costOfEqUpdate(short[] stuff) {
-        short num = 0;
+        short cost = 0;
         byte sum = (byte) (stuff[0] % 10 + stuff[1] % 10 + stuff[2] % 10);
         byte index = (byte) (stuff[0] / 10);//附加
         if (index == 0) {//攻击
-            num = (short) ((level + sum) * 20);
+            cost = (short) ((level + sum) * 20);
         } else if (index == 1) {//防御
-            num = (short) ((level + sum) * 10);
+            cost = (short) ((level + sum) * 10);
         } else if (index == 2) {//加hp mp
-            num = (short) ((level + sum) * 20);
+            cost = (short) ((level + sum) * 20);
 
         }
-        return num;
+        return cost;
     }
 
     /**
@@ -453,7 +449,7 @@ public final class Equip {
      */
     public String getEqInfo(ColorfulText ct, int type) {//得到装备的信息
         StringBuffer sb = new StringBuffer();
-        short num = getEqNumberIndex(number);
+        short index = getEqNumberIndex(number);
         if (eqRank == ORDINARYEQUIP) {
             sb.append("[普通]");
         } else if (eqRank == BESTEQUIP) {
@@ -461,13 +457,13 @@ public final class Equip {
         } else if (eqRank == GOLDEQUIP) {
             sb.append("[天赐]");
         }
-        sb.append(eqNameArr[num]).append("+").append(level);
+        sb.append(eqNameArr[index]).append("+").append(level);
         if (type == 0 && ct != null) {
             // eqRank must be 1 to 3 here, or the colour lookup goes out of bounds.
             ct.addText(sb.toString(), null, wordsColor[eqRank - 1]);
         }
         String str = null;
-        short ty = eqBaseArr[num][0];
+        short ty = eqBaseArr[index][0];
         if (ty == 1) {
             str = MySprite.PR_NAME[2] + "+" + (base + addEqAtk);
             if (type == 0 && ct != null) {
@@ -627,29 +623,29 @@ public final class Equip {
         }
 
         // haveCondition turns off both this listing and the check in isCanUse.
-        if (haveCondition && num >= 0 && eqNeedArr != null && eqNeedArr[num] != null) {//添加条件 显示
+        if (haveCondition && index >= 0 && eqNeedArr != null && eqNeedArr[index] != null) {//添加条件 显示
             str = "装备需求：";
             if (type == 0 && ct != null) {
                 ct.addText(str, null, Artifacts.color1[0]);
             } else {
                 sb.append("，").append(str);
             }
-            short[][] needs = eqNeedArr[num];
+            short[][] needs = eqNeedArr[index];
             for (int i = 0; i < needs.length; i++) {
                 byte type1 = (byte) needs[i][0];//需求类型 1等级 2属性
                 if (type1 == 1) {
                     str = "人物等级" + needs[i][1];
                 } else if (type1 == 2) {
                     byte type2 = (byte) needs[i][1];
-                    short num1 = needs[i][2];
+                    short needValue = needs[i][2];
                     if (type2 == 1) {
-                        str = MySprite.PR_NAME[7] + num1;
+                        str = MySprite.PR_NAME[7] + needValue;
                     } else if (type2 == 2) {
-                        str = MySprite.PR_NAME[8] + num1;
+                        str = MySprite.PR_NAME[8] + needValue;
                     } else if (type2 == 3) {
-                        str = MySprite.PR_NAME[9] + num1;
+                        str = MySprite.PR_NAME[9] + needValue;
                     } else if (type2 == 4) {
-                        str = MySprite.PR_NAME[10] + num1;
+                        str = MySprite.PR_NAME[10] + needValue;
                     }
 
                 }
@@ -673,9 +669,9 @@ public final class Equip {
      */
     public byte getEqPos() {
         byte pos = 0;
-        short num = getEqNumberIndex(number);
-        if (num >= 0) {
-            pos = eqPosArr[num];
+        short index = getEqNumberIndex(number);
+        if (index >= 0) {
+            pos = eqPosArr[index];
         }
         return pos;
     }
