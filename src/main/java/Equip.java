@@ -116,13 +116,13 @@ public final class Equip {
             // a roll of 1..60 gives rank 1, 61..90 gives rank 2 and 91..100 gives rank 3. A roll
             // above the total of all three also gives rank 3.
             if (pro <= eqPro[0]) {
-                eqRank = 1;
+                eqRank = ORDINARYEQUIP;
             } else if (pro <= eqPro[0] + eqPro[1]) {
-                eqRank = 2;
+                eqRank = BESTEQUIP;
             } else if (pro <= eqPro[0] + eqPro[1] + eqPro[2]) {
-                eqRank = 3;
+                eqRank = GOLDEQUIP;
             } else {
-                eqRank = 3;
+                eqRank = GOLDEQUIP;
             }
         } else {
             eqRank = (byte) rank;
@@ -143,14 +143,14 @@ public final class Equip {
         // getEqAddAtk/getEqAddDef), and [1] is the base value. For example, base 40 at rank 2 with
         // a roll of 130 gives 40*130/100 = 52.
         if (eqBaseArr[index].length >= 2) {
-            if (eqRank == 1) {
+            if (eqRank == ORDINARYEQUIP) {
                 //普通的附加0~15%
                 percent = (short) MyTools.getRandInt(100, 115);
                 base = (short) (eqBaseArr[index][1] * percent / 100);// 算出附加值
-            } else if (eqRank == 2) {
+            } else if (eqRank == BESTEQUIP) {
                 percent = (short) MyTools.getRandInt(125, 140);
                 base = (short) (eqBaseArr[index][1] * percent / 100);
-            } else if (eqRank == 3) {
+            } else if (eqRank == GOLDEQUIP) {
                 percent = (short) MyTools.getRandInt(150, 165);
                 base = (short) (eqBaseArr[index][1] * percent / 100);
             }
@@ -184,7 +184,7 @@ public final class Equip {
             specialCrit = (short) (eqSpecialArr[index][1] * percent / 100);
         }
         //产生 二次附加属性 蓝色
-        if (eqRank == 2 || eqRank == 3) {
+        if (eqRank == BESTEQUIP || eqRank == GOLDEQUIP) {
             // Exactly one of the four attributes gets the first extra. Its amount is eqAdd1 plus
             // 1..50% of it: eqAdd1 20 with a roll of 25 gives 20 + 20*25/100 = 25.
             byte flag = (byte) MyTools.getRandInt(1, 4);
@@ -197,7 +197,7 @@ public final class Equip {
             } else if (flag == 4) {
                 ex1Pr4 = (short) (eqAdd1Arr[index] + multiply(eqAdd1Arr[index], MyTools.getRandInt(1, 50), 100));
             }
-            if (eqRank == 3) {
+            if (eqRank == GOLDEQUIP) {
                 byte flag2 = (byte) MyTools.getRandInt(1, 4);
                 if (flag2 == 1) {
                     // The ex2 fields start at 0 on a new object, so += here has the same result as
