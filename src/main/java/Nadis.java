@@ -127,31 +127,31 @@ public final class Nadis {
 	public static void readInitData(){
 		if(naNumArr == null){
 			String s = Tools.readUTFFile("/bin/nadis.txt");
-			String[][] da2 = Tools.getStrLineArrEx2(s, "nadis:", "end", null, "\t");
-			if(da2 != null){
+			String[][] rows = Tools.getStrLineArrEx2(s, "nadis:", "end", null, "\t");
+			if(rows != null){
 				// These two tables are indexed by row and sized up front, while the others grow by
 				// appending. Both schemes give row i the same index in every table.
-				naFunctionArr = new short[da2.length][][];
-				naLvUpNeedArr = new short[da2.length][][];
+				naFunctionArr = new short[rows.length][][];
+				naLvUpNeedArr = new short[rows.length][][];
 			}
-			for(byte i = 0; da2 != null && i < da2.length; i++){
-				naNumArr = Tools.addToShortArr(naNumArr, Tools.str2short(da2[i][0]));
-				naNameArr= Tools.addToStrArr(naNameArr, da2[i][1]);
-				naTypeArr = Tools.addToByteArr2(naTypeArr, Tools.splitStrToByteArr(da2[i][2], ","));
-				naMaxLvArr = Tools.addToByteArr(naMaxLvArr, Tools.str2byte(da2[i][3]));
-				naNoteArr= Tools.addToStrArr(naNoteArr, da2[i][4]);
+			for(byte i = 0; rows != null && i < rows.length; i++){
+				naNumArr = Tools.addToShortArr(naNumArr, Tools.str2short(rows[i][0]));
+				naNameArr= Tools.addToStrArr(naNameArr, rows[i][1]);
+				naTypeArr = Tools.addToByteArr2(naTypeArr, Tools.splitStrToByteArr(rows[i][2], ","));
+				naMaxLvArr = Tools.addToByteArr(naMaxLvArr, Tools.str2byte(rows[i][3]));
+				naNoteArr= Tools.addToStrArr(naNoteArr, rows[i][4]);
 				// A bonus column of "-1" or "0" leaves that row's function null, which the getters
 				// treat as no bonus.
-				if(!(da2[i][5].equals("-1")) && !(da2[i][5].equals("0"))){
-					naFunctionArr[i] = MyTools.splitStrToShortArr2(da2[i][5], "|", ",");
+				if(!(rows[i][5].equals("-1")) && !(rows[i][5].equals("0"))){
+					naFunctionArr[i] = MyTools.splitStrToShortArr2(rows[i][5], "|", ",");
 				}
-				naXiuWeiOfLvUpArr = Tools.addToShortArr(naXiuWeiOfLvUpArr, Tools.str2short(da2[i][6]));
+				naXiuWeiOfLvUpArr = Tools.addToShortArr(naXiuWeiOfLvUpArr, Tools.str2short(rows[i][6]));
 				//升级条件一项可能缺省
-				if(da2[i].length >= 8){ 
+				if(rows[i].length >= 8){ 
 					// A missing column 8 or a value of "0" leaves lvUpNeed null, which counts as
 					// no requirement.
-					if(!(da2[i][7].equals("0"))){
-						naLvUpNeedArr[i] = MyTools.splitStrToShortArr2(da2[i][7], "|", ",");
+					if(!(rows[i][7].equals("0"))){
+						naLvUpNeedArr[i] = MyTools.splitStrToShortArr2(rows[i][7], "|", ",");
 					}
 				}
 			}
@@ -366,7 +366,7 @@ public final class Nadis {
 	}
 	public short getNaidsMaxLevel(){
 		// With SmsPan.nadisMaxLvDoubleUp set, maxLevel 10 allows level 20.
-		return SmsPan.nadisMaxLvDoubleUp ? (short)(maxLevel * 2) : (short)maxLevel;
+		return SmsPan.nadisMaxLvDoubleUp ? (short)(maxLevel * 2) : maxLevel;
 	}
 	
 	/**
