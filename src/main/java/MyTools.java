@@ -31,13 +31,10 @@ public final class MyTools extends Tools {
 			return;
 		}
 		if(type == 1){
-			int scrollBarBackColor = barBackColor;
-			int scrollBarFaceColor = barFaceColor;
-			
-			g.setColor(scrollBarBackColor);
+			g.setColor(barBackColor);
 			g.fillRect(x ,y,5,height);
 			
-			g.setColor(scrollBarFaceColor);
+			g.setColor(barFaceColor);
 			g.drawLine(x+1,y+2,x+3,y+2);
 			g.drawLine(x+2,y+1,x+2,y+1);
 			
@@ -170,11 +167,11 @@ public final class MyTools extends Tools {
 					addCount = scrollIndex - scrollYOffset.length;
 				}
 				for(int i=0;i<addCount;i++){
-					scrollYOffset= (short[]) addToShortArr(scrollYOffset , (short)0);
+					scrollYOffset= addToShortArr(scrollYOffset , 0);
 					// scrollDelay and maxScrollDelay are shared by both scroll modes, so one
 					// scrollIndex has a single delay counter.
-					scrollDelay= (short[])addToShortArr(scrollDelay, (short)0);
-					maxScrollDelay = (short[])addToShortArr(maxScrollDelay,(short) initialMaxDelay);
+					scrollDelay= addToShortArr(scrollDelay, 0);
+					maxScrollDelay = addToShortArr(maxScrollDelay, initialMaxDelay);
 				}
 			}
 			// 阴影字体时绘制区域缩小
@@ -231,9 +228,9 @@ public final class MyTools extends Tools {
 					addCount = scrollIndex - scrollXOffset.length;
 				}
 				for(int i=0;i<addCount;i++){
-					scrollXOffset= (short[]) addToShortArr(scrollXOffset , (short)0);
-					scrollDelay= (short[])addToShortArr(scrollDelay, (short)0);
-					maxScrollDelay = (short[])addToShortArr(maxScrollDelay,(short) initialMaxDelay);
+					scrollXOffset= addToShortArr(scrollXOffset , 0);
+					scrollDelay= addToShortArr(scrollDelay, 0);
+					maxScrollDelay = addToShortArr(maxScrollDelay, initialMaxDelay);
 				}
 			}
 			// 阴影字体时绘制区域缩小
@@ -334,8 +331,7 @@ public final class MyTools extends Tools {
 	public static int getRandInt(int startInt, int endInt) {
 		// Both ends are inclusive and endInt must not be below startInt. For example, (3,5) takes
 		// the value modulo 3 and yields 3, 4 or 5.
-		int tmp = startInt + Math.abs(SceneCanvas.ran.nextInt()) % (endInt - startInt + 1);
-		return tmp;
+		return startInt + Math.abs(SceneCanvas.ran.nextInt()) % (endInt - startInt + 1);
 	}
 	
 	static Image num1;
@@ -416,7 +412,7 @@ public final class MyTools extends Tools {
 	public static String getHourMinuteSecond(long time) {
 		String tempHour = "";
 		// There is no zero padding: 3725000 ms gives "1:2:5".
-		long temp = (long) time / 1000;// //得到秒
+		long temp = time / 1000;// //得到秒
 		short hour = (short) (temp / 3600);// 一小时3600秒
 		tempHour += hour + ":";
 		byte minute = (byte) (temp % 3600 / 60);// 取出1小时除外多余分钟数
@@ -471,8 +467,8 @@ public final class MyTools extends Tools {
 			angle -= 360;
 
 		short[] loca = new short[2];
-		int x = (int) MyMath.mul(MyMath.toFP(r), MyMath.cos(MyMath.toRadians(MyMath.toFP(angle))));
-		int y = (int) MyMath.mul(MyMath.toFP(r), MyMath.sin(MyMath.toRadians(MyMath.toFP(angle))));
+		int x = MyMath.mul(MyMath.toFP(r), MyMath.cos(MyMath.toRadians(MyMath.toFP(angle))));
+		int y = MyMath.mul(MyMath.toFP(r), MyMath.sin(MyMath.toRadians(MyMath.toFP(angle))));
 		loca[0] = (short) MyMath.toInt(x);
 		loca[1] = (short) MyMath.toInt(y);
 		return loca;
@@ -492,18 +488,18 @@ public final class MyTools extends Tools {
 	}
 	/**
 	 * 添加到二维字符串数组
-	 * @param intArr
-	 * @param addInt
+	 * @param strArr
+	 * @param addStr
 	 * @return
 	 */
-	public static String[][] addToStringArr2(String[][] intArr, String[] addInt) {
+	public static String[][] addToStringArr2(String[][] strArr, String[] addStr) {
 		String[][] tmp;
-		if (intArr == null) {
-			tmp = new String[][] { addInt };
+		if (strArr == null) {
+			tmp = new String[][] { addStr };
 		} else {
-			tmp = new String[intArr.length + 1][];
-			System.arraycopy(intArr, 0, tmp, 0, intArr.length);
-			tmp[tmp.length - 1] = addInt;
+			tmp = new String[strArr.length + 1][];
+			System.arraycopy(strArr, 0, tmp, 0, strArr.length);
+			tmp[tmp.length - 1] = addStr;
 		}
 		return tmp;
 	}
