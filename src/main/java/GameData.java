@@ -167,7 +167,7 @@ public final class GameData {
             Artifacts.initNewArtifacts();
             //第一个队员设为主角
             if (defaultTeamIds == null) {
-                defaultTeamIds = new byte[]{(byte) 1};
+                defaultTeamIds = new byte[]{1};
             }
             firstRoleIndex = 0;
             String teamFile = Tools.readUTFFile(FILE_TEAM);
@@ -550,8 +550,7 @@ public final class GameData {
         // not be null.
         for (short i = 0; i < teamItems.length; i++) {
             if (teamItems[i][0] == itemNum) {
-                short[][] tmp = Tools.removeOneFromShortArr2(teamItems, i);
-                teamItems = tmp;
+                teamItems = Tools.removeOneFromShortArr2(teamItems, i);
                 break;
             }
         }
@@ -594,8 +593,7 @@ public final class GameData {
         byte type = (byte) (stuffNum / 10);
         for (int i = 0; i < stuff[type].length; i++) {
             if (stuff[type][i][0] == stuffNum) {
-                short[][] tmp = Tools.removeOneFromShortArr2(stuff[type], i);
-                stuff[type] = tmp;
+                stuff[type] = Tools.removeOneFromShortArr2(stuff[type], i);
                 break;
             }
         }
@@ -1069,8 +1067,8 @@ public final class GameData {
                         ani.readFile("/role/" + body, "/role/pics");
                     }
                     else {
-                        String memuPath = body.substring(0, body.lastIndexOf('/') + 1);
-                        ani.readFile(body, memuPath + "pics");
+                        String dirPath = body.substring(0, body.lastIndexOf('/') + 1);
+                        ani.readFile(body, dirPath + "pics");
                     }
                     returnSprite = new MySprite(ani);
                 }
@@ -1108,7 +1106,7 @@ public final class GameData {
         short index = -1;
         for (short i = 0; roleNumber > 0 && roleNumbers != null && i < roleNumbers.length; i++) {
             if (roleNumbers[i] == roleNumber) {
-                index = (short) i;
+                index = i;
                 break;
             }
         }
@@ -1126,7 +1124,7 @@ public final class GameData {
         // Scene numbers must be positive. 0 or below gives -1.
         for (short i = 0; sceneNumber > 0 && sceneNumbers != null && i < sceneNumbers.length; i++) {
             if (sceneNumbers[i] == sceneNumber) {
-                index = (short) i;
+                index = i;
                 break;
             }
         }
@@ -1885,14 +1883,13 @@ public final class GameData {
     public static void drawRmsRecord(Graphics g, int selectIndex, int rmsX, int rmsY, int rmsW) {
         int ww = SceneCanvas.self.width;
         int hh = SceneCanvas.self.height;
-        if (SceneCanvas.state == 5) {
+        if (SceneCanvas.state == SceneCanvas.STATE_PLAY) {
             ww = SystemPan.width;
             hh = SystemPan.height;
         }
         // Each entry has three text rows. With an 18-pixel row, wordH is 54 and boxH is max(64,
         // 54) + 8 = 72.
         short wordH = (short) (Tools.FONT_ROW_SPACE * 3);
-        int i = wordH + 8;
         int boxH = (thumbH > wordH ? thumbH : wordH) + 8;
         // Spare height is shared evenly between entries, with one row plus 6 pixels reserved.
         // Height 320, rmsY 40, row 18 and three slots give (320 - 40 - 24 - 216) / 3 = 13. A
@@ -2171,20 +2168,20 @@ public final class GameData {
      * @return boolean
      */
     public static boolean load(int saveIndex) {
-        boolean z = false;
+        boolean loaded = false;
         try {
             // getDataFromBytes catches its own exceptions. So true means a record existed, not
             // that it parsed fully.
             byte[] gameData = readDataFromRms(rmsStoreNames[saveIndex]);
             if (gameData != null) {
                 getDataFromBytes(gameData);
-                z = true;
+                loaded = true;
             }
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        return z;
+        return loaded;
     }
 
     /**
@@ -2353,9 +2350,9 @@ public final class GameData {
                     // Each entry is a short number, followed by the fixed field list only when
                     // that number is positive. getDataFromBytes reads the same list under the same
                     // condition.
-                    short index = realEquipInBag[i][j] == null ? 0 : realEquipInBag[i][j].number;
-                    dos.writeShort(index);
-                    if (index > 0) {
+                    short equipNumber = realEquipInBag[i][j] == null ? 0 : realEquipInBag[i][j].number;
+                    dos.writeShort(equipNumber);
+                    if (equipNumber > 0) {
                         dos.writeByte(realEquipInBag[i][j].eqRank);
                         dos.writeByte(realEquipInBag[i][j].level);
                         dos.writeByte(realEquipInBag[i][j].updateNum);
