@@ -350,36 +350,36 @@ public final class Equip {
         short index = getEqNumberIndex(number);
         // base and the enhancement bonus count only when the base type is 1, while each point of
         // Pr1 always adds 2. For example, base 52, addEqAtk 9 and Pr1 total 5 give 52+9+10 = 71.
-        return eqBaseArr[index][0] == 1 ? base + this.addEqAtk + getEqAddPr1() * 2 : getEqAddPr1() * 2;
+        return eqBaseArr[index][0] == 1 ? base + this.addEqAtk + getEqAddPr1() * MySprite.pr1ToAtk : getEqAddPr1() * MySprite.pr1ToAtk;
     }
 
     public int getEqAddDef() {
         short index = getEqNumberIndex(number);
         // Each point of Pr2 adds 4 defense, and base counts only for base type 2.
-        return eqBaseArr[index][0] == 2 ? base + this.addEqDef + getEqAddPr2() * 4 : getEqAddPr2() * 4;
+        return eqBaseArr[index][0] == 2 ? base + this.addEqDef + getEqAddPr2() * MySprite.pr2ToDef : getEqAddPr2() * MySprite.pr2ToDef;
     }
 
     public int getEqAddHp() {
         // Each point of Pr3 adds 8 HP.
-        return specialHP + this.addEqHP + getEqAddPr3() * 8;
+        return specialHP + this.addEqHP + getEqAddPr3() * MySprite.pr3ToHp;
     }
 
     public int getEqAddMp() {
         // Each point of Pr4 adds 10 MP.
-        return specialMP + this.addEqMP + getEqAddPr4() * 10;
+        return specialMP + this.addEqMP + getEqAddPr4() * MySprite.pr4ToMp;
     }
 
     public short getEqAddDodge() {
         // Integer division truncates, so a Pr2 total of 3 gives only 1 dodge.
-        return (short) (specialDodge + getEqAddPr2() / 2);
+        return (short) (specialDodge + getEqAddPr2() / MySprite.pr2ToDodge);
     }
 
     public short getEqAddCrit() {
-        return (short) (specialCrit + getEqAddPr4() / 2);
+        return (short) (specialCrit + getEqAddPr4() / MySprite.pr4ToCrit);
     }
 
     public short getEqAddSpeed() {
-        return (short) (specialSpeed + getEqAddPr2() * 1);
+        return (short) (specialSpeed + getEqAddPr2() * MySprite.pr2ToSpeed);
     }
 
 

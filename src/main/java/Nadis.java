@@ -262,7 +262,7 @@ public final class Nadis {
 	
 	/**Pr3 * 8 + 自身加成*/	public short getNaAddHP(){
 		short add = 0;
-		add += getNaAddPr3() * 8;
+		add += getNaAddPr3() * MySprite.pr3ToHp;
 		for(byte i = 0; function != null && i < function.length; i++){
 			if((byte)function[i][0]  == Ty_addHp){
 				add += (level * function[i][1]);
@@ -272,7 +272,7 @@ public final class Nadis {
 	}
 	/**Pr4 * 10 + 自身加成*/	public short getNaAddMP(){
 		short add = 0;
-		add += getNaAddPr4() * 10;
+		add += getNaAddPr4() * MySprite.pr4ToMp;
 		for(byte i = 0; function != null && i < function.length; i++){
 			if((byte)function[i][0]  == Ty_addMp){
 				add += (level * function[i][1]);
@@ -282,7 +282,7 @@ public final class Nadis {
 	}
 	/**Pr1 * 2 + 自身加成*/										public short getNaAddAtk(){
 		short add = 0;
-		add += getNaAddPr1() * 2;
+		add += getNaAddPr1() * MySprite.pr1ToAtk;
 		for(byte i = 0; function != null && i < function.length; i++){
 			if((byte)function[i][0]  == Ty_addAtk){
 				add += (level * function[i][1]);
@@ -292,7 +292,7 @@ public final class Nadis {
 	}
 	/**Pr2 * 4 + 自身加成*/										public short getNaAddDef(){
 		short add = 0;
-		add += getNaAddPr2() * 4;
+		add += getNaAddPr2() * MySprite.pr2ToDef;
 		for(byte i = 0; function != null && i < function.length; i++){
 			if((byte)function[i][0]  == Ty_addDef){
 				add += (level * function[i][1]);
@@ -302,7 +302,7 @@ public final class Nadis {
 	}
 	/**Pr2 / 2 + 自身加成*/									public short getNaAddDodge(){
 		short add = 0;
-		add += getNaAddPr2()/2;
+		add += getNaAddPr2()/MySprite.pr2ToDodge;
 		for(byte i = 0; function != null && i < function.length; i++){
 			if((byte)function[i][0] == Ty_addDodge){
 				add += (level * function[i][1]);
@@ -312,7 +312,7 @@ public final class Nadis {
 	}
 	/**Pr4 / 2 + 自身加成*/									public short getNaAddCrit(){
 		short add = 0;
-		add += getNaAddPr4()/2;
+		add += getNaAddPr4()/MySprite.pr4ToCrit;
 		for(byte i = 0; function != null && i < function.length; i++){
 			if((byte)function[i][0]  == Ty_addCrit){
 				add += (level * function[i][1]);
@@ -322,7 +322,7 @@ public final class Nadis {
 	}
 	/**Pr2 * 1 + 自身加成*/									public short getNaAddSpeed(){
 		short add = 0;
-		add += getNaAddPr2() * 1;
+		add += getNaAddPr2() * MySprite.pr2ToSpeed;
 		for(byte i = 0; function != null && i < function.length; i++){
 			if((byte)function[i][0]  == Ty_addSpeed){
 				add += (level * function[i][1]);
