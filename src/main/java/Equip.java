@@ -187,27 +187,27 @@ public final class Equip {
         if (eqRank == BESTEQUIP || eqRank == GOLDEQUIP) {
             // Exactly one of the four attributes gets the first extra. Its amount is eqAdd1 plus
             // 1..50% of it: eqAdd1 20 with a roll of 25 gives 20 + 20*25/100 = 25.
-            byte flag = (byte) MyTools.getRandInt(1, 4);
-            if (flag == 1) {
+            byte ex1Pr = (byte) MyTools.getRandInt(1, 4);
+            if (ex1Pr == 1) {
                 ex1Pr1 = (short) (eqAdd1Arr[index] + multiply(eqAdd1Arr[index], MyTools.getRandInt(1, 50), 100));
-            } else if (flag == 2) {
+            } else if (ex1Pr == 2) {
                 ex1Pr2 = (short) (eqAdd1Arr[index] + multiply(eqAdd1Arr[index], MyTools.getRandInt(1, 50), 100));
-            } else if (flag == 3) {
+            } else if (ex1Pr == 3) {
                 ex1Pr3 = (short) (eqAdd1Arr[index] + multiply(eqAdd1Arr[index], MyTools.getRandInt(1, 50), 100));
-            } else if (flag == 4) {
+            } else if (ex1Pr == 4) {
                 ex1Pr4 = (short) (eqAdd1Arr[index] + multiply(eqAdd1Arr[index], MyTools.getRandInt(1, 50), 100));
             }
             if (eqRank == GOLDEQUIP) {
-                byte flag2 = (byte) MyTools.getRandInt(1, 4);
-                if (flag2 == 1) {
+                byte ex2Pr = (byte) MyTools.getRandInt(1, 4);
+                if (ex2Pr == 1) {
                     // The ex2 fields start at 0 on a new object, so += here has the same result as
                     // plain assignment.
                     ex2Pr1 += (short) (eqAdd2Arr[index] + multiply(eqAdd2Arr[index], MyTools.getRandInt(1, 50), 100));
-                } else if (flag2 == 2) {
+                } else if (ex2Pr == 2) {
                     ex2Pr2 += (short) (eqAdd2Arr[index] + multiply(eqAdd2Arr[index], MyTools.getRandInt(1, 50), 100));
-                } else if (flag2 == 3) {
+                } else if (ex2Pr == 3) {
                     ex2Pr3 += (short) (eqAdd2Arr[index] + multiply(eqAdd2Arr[index], MyTools.getRandInt(1, 50), 100));
-                } else if (flag2 == 4) {
+                } else if (ex2Pr == 4) {
                     ex2Pr4 += (short) (eqAdd2Arr[index] + multiply(eqAdd2Arr[index], MyTools.getRandInt(1, 50), 100));
                 }
             }
@@ -397,22 +397,22 @@ public final class Equip {
         if (index == 0) {//攻击
             // The level used here is the one before the increment below. Level 2 with sum 10 gives
             // (2+10)*3 = 36 attack.
-            int a = (level + sum) * 3;
-            addEqAtk += a;
-            sb.append(MySprite.PR_NAME[2] + " +" + a + "|");
+            int add = (level + sum) * 3;
+            addEqAtk += add;
+            sb.append(MySprite.PR_NAME[2] + " +" + add + "|");
 
         } else if (index == 1) {//防御
             // Level 2 with sum 10 gives 10 + 2*2 = 14 defense.
-            int a = sum + level * 2;
-            addEqDef += a;
-            sb.append(MySprite.PR_NAME[3] + " +" + a + "|");
+            int add = sum + level * 2;
+            addEqDef += add;
+            sb.append(MySprite.PR_NAME[3] + " +" + add + "|");
 
         } else if (index == 2) {//加hp mp
-            int a = (level + sum) * 2;
-            addEqHP += a;
-            addEqMP += a;
-            sb.append(MySprite.PR_NAME[0] + " +" + a + "|");
-            sb.append(MySprite.PR_NAME[1] + " +" + a + "|");
+            int add = (level + sum) * 2;
+            addEqHP += add;
+            addEqMP += add;
+            sb.append(MySprite.PR_NAME[0] + " +" + add + "|");
+            sb.append(MySprite.PR_NAME[1] + " +" + add + "|");
 
         }
         // The level rises even when the index matches none of the three branches, and no upper
