@@ -2316,15 +2316,15 @@ public final class GameData {
         dos.writeByte(stuffTypeC);
         if (stuffTypeC > 0) {
             for (int i = 0; i < stuff.length; i++) {
-                int stuffItem;
+                int stuffCount;
                 if (stuff[i] != null) {
-                    stuffItem = stuff[i].length;
+                    stuffCount = stuff[i].length;
                 }
                 else {
-                    stuffItem = 0;
+                    stuffCount = 0;
                 }
-                dos.writeByte(stuffItem);
-                if (stuffItem > 0) {
+                dos.writeByte(stuffCount);
+                if (stuffCount > 0) {
                     for (int j = 0; j < stuff[i].length; j++) {
                         // The stuff number is written as a single byte and its count as a short.
                         // This matches the byte cast in addStuff.
