@@ -116,13 +116,13 @@ public final class Equip {
             // a roll of 1..60 gives rank 1, 61..90 gives rank 2 and 91..100 gives rank 3. A roll
             // above the total of all three also gives rank 3.
             if (pro <= eqPro[0]) {
-                eqRank = 1;
+                eqRank = ORDINARYEQUIP;
             } else if (pro <= eqPro[0] + eqPro[1]) {
-                eqRank = 2;
+                eqRank = BESTEQUIP;
             } else if (pro <= eqPro[0] + eqPro[1] + eqPro[2]) {
-                eqRank = 3;
+                eqRank = GOLDEQUIP;
             } else {
-                eqRank = 3;
+                eqRank = GOLDEQUIP;
             }
         } else {
             eqRank = (byte) rank;
@@ -134,7 +134,7 @@ public final class Equip {
     private void createEquip() {
         // 100 means 100%. It stays at 100 when the base row has fewer than two entries or the rank
         // is not 1 to 3, so the special attribute is then copied unscaled.
-        short eqNum = 100;
+        short percent = 100;
         short index = getEqNumberIndex(number);
         if (index < 0) {
             return;
@@ -143,71 +143,71 @@ public final class Equip {
         // getEqAddAtk/getEqAddDef), and [1] is the base value. For example, base 40 at rank 2 with
         // a roll of 130 gives 40*130/100 = 52.
         if (eqBaseArr[index].length >= 2) {
-            if (eqRank == 1) {
+            if (eqRank == ORDINARYEQUIP) {
                 //普通的附加0~15%
-                eqNum = (short) MyTools.getRandInt(100, 115);
-                base = (short) (eqBaseArr[index][1] * eqNum / 100);// 算出附加值
-            } else if (eqRank == 2) {
-                eqNum = (short) MyTools.getRandInt(125, 140);
-                base = (short) (eqBaseArr[index][1] * eqNum / 100);
-            } else if (eqRank == 3) {
-                eqNum = (short) MyTools.getRandInt(150, 165);
-                base = (short) (eqBaseArr[index][1] * eqNum / 100);
+                percent = (short) MyTools.getRandInt(100, 115);
+                base = (short) (eqBaseArr[index][1] * percent / 100);// 算出附加值
+            } else if (eqRank == BESTEQUIP) {
+                percent = (short) MyTools.getRandInt(125, 140);
+                base = (short) (eqBaseArr[index][1] * percent / 100);
+            } else if (eqRank == GOLDEQUIP) {
+                percent = (short) MyTools.getRandInt(150, 165);
+                base = (short) (eqBaseArr[index][1] * percent / 100);
             }
         }
         short sType = eqSpecialArr[index][0];//特殊属性类型
         if (sType == Ty_addHpMp) {//加血加蓝
             // The scaled total is split at random between HP and MP, so specialHP + specialMP
             // always equals hpmp. For example, hpmp 30 and hp 12 give mp 18.
-            short hpmp = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            short hpmp = (short) (eqSpecialArr[index][1] * percent / 100);
             short hp = (short) MyTools.getRandInt(0, hpmp);
             short mp = (short) (hpmp - hp);
             specialHP = hp;
             specialMP = mp;
         } else if (sType == Ty_addMp) {//加蓝
-            specialMP = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialMP = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addHp) {//加血
-            specialHP = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialHP = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addSpeed) {//加速度
-            specialSpeed = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialSpeed = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addDodge) {//加闪避
-            specialDodge = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialDodge = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addPr2) {//加防御
-            specialPr2 = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialPr2 = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addPr1) {//加攻击
-            specialPr1 = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialPr1 = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addPr3) {
-            specialPr3 = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialPr3 = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addPr4) {
-            specialPr4 = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialPr4 = (short) (eqSpecialArr[index][1] * percent / 100);
         } else if (sType == Ty_addCrit) {//加暴击
-            specialCrit = (short) (eqSpecialArr[index][1] * eqNum / 100);
+            specialCrit = (short) (eqSpecialArr[index][1] * percent / 100);
         }
         //产生 二次附加属性 蓝色
-        if (eqRank == 2 || eqRank == 3) {
+        if (eqRank == BESTEQUIP || eqRank == GOLDEQUIP) {
             // Exactly one of the four attributes gets the first extra. Its amount is eqAdd1 plus
             // 1..50% of it: eqAdd1 20 with a roll of 25 gives 20 + 20*25/100 = 25.
-            byte flag = (byte) MyTools.getRandInt(1, 4);
-            if (flag == 1) {
+            byte ex1Pr = (byte) MyTools.getRandInt(1, 4);
+            if (ex1Pr == 1) {
                 ex1Pr1 = (short) (eqAdd1Arr[index] + multiply(eqAdd1Arr[index], MyTools.getRandInt(1, 50), 100));
-            } else if (flag == 2) {
+            } else if (ex1Pr == 2) {
                 ex1Pr2 = (short) (eqAdd1Arr[index] + multiply(eqAdd1Arr[index], MyTools.getRandInt(1, 50), 100));
-            } else if (flag == 3) {
+            } else if (ex1Pr == 3) {
                 ex1Pr3 = (short) (eqAdd1Arr[index] + multiply(eqAdd1Arr[index], MyTools.getRandInt(1, 50), 100));
-            } else if (flag == 4) {
+            } else if (ex1Pr == 4) {
                 ex1Pr4 = (short) (eqAdd1Arr[index] + multiply(eqAdd1Arr[index], MyTools.getRandInt(1, 50), 100));
             }
-            if (eqRank == 3) {
-                byte flag2 = (byte) MyTools.getRandInt(1, 4);
-                if (flag2 == 1) {
+            if (eqRank == GOLDEQUIP) {
+                byte ex2Pr = (byte) MyTools.getRandInt(1, 4);
+                if (ex2Pr == 1) {
                     // The ex2 fields start at 0 on a new object, so += here has the same result as
                     // plain assignment.
                     ex2Pr1 += (short) (eqAdd2Arr[index] + multiply(eqAdd2Arr[index], MyTools.getRandInt(1, 50), 100));
-                } else if (flag2 == 2) {
+                } else if (ex2Pr == 2) {
                     ex2Pr2 += (short) (eqAdd2Arr[index] + multiply(eqAdd2Arr[index], MyTools.getRandInt(1, 50), 100));
-                } else if (flag2 == 3) {
+                } else if (ex2Pr == 3) {
                     ex2Pr3 += (short) (eqAdd2Arr[index] + multiply(eqAdd2Arr[index], MyTools.getRandInt(1, 50), 100));
-                } else if (flag2 == 4) {
+                } else if (ex2Pr == 4) {
                     ex2Pr4 += (short) (eqAdd2Arr[index] + multiply(eqAdd2Arr[index], MyTools.getRandInt(1, 50), 100));
                 }
             }
@@ -309,14 +309,14 @@ public final class Equip {
                     }
                 } else if (type == 2) {
                     byte type2 = (byte) needs[i][1];
-                    short num1 = needs[i][2];
-                    if (type2 == 1 && role.getShowTotalPr1() < num1) {
+                    short needValue = needs[i][2];
+                    if (type2 == 1 && role.getShowTotalPr1() < needValue) {
                         return false;
-                    } else if (type2 == 2 && role.getShowTotalPr2() < num1) {
+                    } else if (type2 == 2 && role.getShowTotalPr2() < needValue) {
                         return false;
-                    } else if (type2 == 3 && role.getShowTotalPr3() < num1) {
+                    } else if (type2 == 3 && role.getShowTotalPr3() < needValue) {
                         return false;
-                    } else if (type2 == 4 && role.getShowTotalPr4() < num1) {
+                    } else if (type2 == 4 && role.getShowTotalPr4() < needValue) {
                         return false;
                     }
                 }
@@ -347,48 +347,44 @@ public final class Equip {
      * number must exist in the table, because the index is used here without a check.
      */
     public int getEqAddAtk() {
-        int atk = 0;
         short index = getEqNumberIndex(number);
         // base and the enhancement bonus count only when the base type is 1, while each point of
         // Pr1 always adds 2. For example, base 52, addEqAtk 9 and Pr1 total 5 give 52+9+10 = 71.
-        atk = eqBaseArr[index][0] == 1 ? base + this.addEqAtk + getEqAddPr1() * 2 : getEqAddPr1() * 2;
-        return atk;
+        return eqBaseArr[index][0] == 1 ? base + this.addEqAtk + getEqAddPr1() * MySprite.pr1ToAtk : getEqAddPr1() * MySprite.pr1ToAtk;
     }
 
     public int getEqAddDef() {
-        int def = 0;
         short index = getEqNumberIndex(number);
         // Each point of Pr2 adds 4 defense, and base counts only for base type 2.
-        def = eqBaseArr[index][0] == 2 ? base + this.addEqDef + getEqAddPr2() * 4 : getEqAddPr2() * 4;
-        return def;
+        return eqBaseArr[index][0] == 2 ? base + this.addEqDef + getEqAddPr2() * MySprite.pr2ToDef : getEqAddPr2() * MySprite.pr2ToDef;
     }
 
     public int getEqAddHp() {
         // Each point of Pr3 adds 8 HP.
-        return specialHP + this.addEqHP + getEqAddPr3() * 8;
+        return specialHP + this.addEqHP + getEqAddPr3() * MySprite.pr3ToHp;
     }
 
     public int getEqAddMp() {
         // Each point of Pr4 adds 10 MP.
-        return specialMP + this.addEqMP + getEqAddPr4() * 10;
+        return specialMP + this.addEqMP + getEqAddPr4() * MySprite.pr4ToMp;
     }
 
     public short getEqAddDodge() {
         // Integer division truncates, so a Pr2 total of 3 gives only 1 dodge.
-        return (short) (specialDodge + getEqAddPr2() / 2);
+        return (short) (specialDodge + getEqAddPr2() / MySprite.pr2ToDodge);
     }
 
     public short getEqAddCrit() {
-        return (short) (specialCrit + getEqAddPr4() / 2);
+        return (short) (specialCrit + getEqAddPr4() / MySprite.pr4ToCrit);
     }
 
     public short getEqAddSpeed() {
-        return (short) (specialSpeed + getEqAddPr2() * 1);
+        return (short) (specialSpeed + getEqAddPr2() * MySprite.pr2ToSpeed);
     }
 
 
-    static public int multiply(int s1, int s2, int bf) {
-        return s1 * s2 / bf;
+    static public int multiply(int value, int rate, int divisor) {
+        return value * rate / divisor;
     }
 
     public void update(short[] stuff) {
@@ -401,22 +397,22 @@ public final class Equip {
         if (index == 0) {//攻击
             // The level used here is the one before the increment below. Level 2 with sum 10 gives
             // (2+10)*3 = 36 attack.
-            int a = (level + sum) * 3;
-            addEqAtk += a;
-            sb.append(MySprite.PR_NAME[2] + " +" + a + "|");
+            int add = (level + sum) * 3;
+            addEqAtk += add;
+            sb.append(MySprite.PR_NAME[2] + " +" + add + "|");
 
         } else if (index == 1) {//防御
             // Level 2 with sum 10 gives 10 + 2*2 = 14 defense.
-            int a = sum + level * 2;
-            addEqDef += a;
-            sb.append(MySprite.PR_NAME[3] + " +" + a + "|");
+            int add = sum + level * 2;
+            addEqDef += add;
+            sb.append(MySprite.PR_NAME[3] + " +" + add + "|");
 
         } else if (index == 2) {//加hp mp
-            int a = (level + sum) * 2;
-            addEqHP += a;
-            addEqMP += a;
-            sb.append(MySprite.PR_NAME[0] + " +" + a + "|");
-            sb.append(MySprite.PR_NAME[1] + " +" + a + "|");
+            int add = (level + sum) * 2;
+            addEqHP += add;
+            addEqMP += add;
+            sb.append(MySprite.PR_NAME[0] + " +" + add + "|");
+            sb.append(MySprite.PR_NAME[1] + " +" + add + "|");
 
         }
         // The level rises even when the index matches none of the three branches, and no upper
@@ -432,18 +428,18 @@ public final class Equip {
      * sum 10 costs 240 for attack, 120 for defense and 240 for HP/MP. An unmatched index costs 0.
      */
     public short costOfEqUpdate(short[] stuff) {
-        short num = 0;
+        short cost = 0;
         byte sum = (byte) (stuff[0] % 10 + stuff[1] % 10 + stuff[2] % 10);
         byte index = (byte) (stuff[0] / 10);//附加
         if (index == 0) {//攻击
-            num = (short) ((level + sum) * 20);
+            cost = (short) ((level + sum) * 20);
         } else if (index == 1) {//防御
-            num = (short) ((level + sum) * 10);
+            cost = (short) ((level + sum) * 10);
         } else if (index == 2) {//加hp mp
-            num = (short) ((level + sum) * 20);
+            cost = (short) ((level + sum) * 20);
 
         }
-        return num;
+        return cost;
     }
 
     /**
@@ -453,7 +449,7 @@ public final class Equip {
      */
     public String getEqInfo(ColorfulText ct, int type) {//得到装备的信息
         StringBuffer sb = new StringBuffer();
-        short num = getEqNumberIndex(number);
+        short index = getEqNumberIndex(number);
         if (eqRank == ORDINARYEQUIP) {
             sb.append("[普通]");
         } else if (eqRank == BESTEQUIP) {
@@ -461,13 +457,13 @@ public final class Equip {
         } else if (eqRank == GOLDEQUIP) {
             sb.append("[天赐]");
         }
-        sb.append(eqNameArr[num]).append("+").append(level);
+        sb.append(eqNameArr[index]).append("+").append(level);
         if (type == 0 && ct != null) {
             // eqRank must be 1 to 3 here, or the colour lookup goes out of bounds.
             ct.addText(sb.toString(), null, wordsColor[eqRank - 1]);
         }
         String str = null;
-        short ty = eqBaseArr[num][0];
+        short ty = eqBaseArr[index][0];
         if (ty == 1) {
             str = MySprite.PR_NAME[2] + "+" + (base + addEqAtk);
             if (type == 0 && ct != null) {
@@ -627,29 +623,29 @@ public final class Equip {
         }
 
         // haveCondition turns off both this listing and the check in isCanUse.
-        if (haveCondition && num >= 0 && eqNeedArr != null && eqNeedArr[num] != null) {//添加条件 显示
+        if (haveCondition && index >= 0 && eqNeedArr != null && eqNeedArr[index] != null) {//添加条件 显示
             str = "装备需求：";
             if (type == 0 && ct != null) {
                 ct.addText(str, null, Artifacts.color1[0]);
             } else {
                 sb.append("，").append(str);
             }
-            short[][] needs = eqNeedArr[num];
+            short[][] needs = eqNeedArr[index];
             for (int i = 0; i < needs.length; i++) {
                 byte type1 = (byte) needs[i][0];//需求类型 1等级 2属性
                 if (type1 == 1) {
                     str = "人物等级" + needs[i][1];
                 } else if (type1 == 2) {
                     byte type2 = (byte) needs[i][1];
-                    short num1 = needs[i][2];
+                    short needValue = needs[i][2];
                     if (type2 == 1) {
-                        str = MySprite.PR_NAME[7] + num1;
+                        str = MySprite.PR_NAME[7] + needValue;
                     } else if (type2 == 2) {
-                        str = MySprite.PR_NAME[8] + num1;
+                        str = MySprite.PR_NAME[8] + needValue;
                     } else if (type2 == 3) {
-                        str = MySprite.PR_NAME[9] + num1;
+                        str = MySprite.PR_NAME[9] + needValue;
                     } else if (type2 == 4) {
-                        str = MySprite.PR_NAME[10] + num1;
+                        str = MySprite.PR_NAME[10] + needValue;
                     }
 
                 }
@@ -673,9 +669,9 @@ public final class Equip {
      */
     public byte getEqPos() {
         byte pos = 0;
-        short num = getEqNumberIndex(number);
-        if (num >= 0) {
-            pos = eqPosArr[num];
+        short index = getEqNumberIndex(number);
+        if (index >= 0) {
+            pos = eqPosArr[index];
         }
         return pos;
     }

@@ -127,31 +127,31 @@ public final class Nadis {
 	public static void readInitData(){
 		if(naNumArr == null){
 			String s = Tools.readUTFFile("/bin/nadis.txt");
-			String[][] da2 = Tools.getStrLineArrEx2(s, "nadis:", "end", null, "\t");
-			if(da2 != null){
+			String[][] rows = Tools.getStrLineArrEx2(s, "nadis:", "end", null, "\t");
+			if(rows != null){
 				// These two tables are indexed by row and sized up front, while the others grow by
 				// appending. Both schemes give row i the same index in every table.
-				naFunctionArr = new short[da2.length][][];
-				naLvUpNeedArr = new short[da2.length][][];
+				naFunctionArr = new short[rows.length][][];
+				naLvUpNeedArr = new short[rows.length][][];
 			}
-			for(byte i = 0; da2 != null && i < da2.length; i++){
-				naNumArr = Tools.addToShortArr(naNumArr, Tools.str2short(da2[i][0]));
-				naNameArr= Tools.addToStrArr(naNameArr, da2[i][1]);
-				naTypeArr = Tools.addToByteArr2(naTypeArr, Tools.splitStrToByteArr(da2[i][2], ","));
-				naMaxLvArr = Tools.addToByteArr(naMaxLvArr, Tools.str2byte(da2[i][3]));
-				naNoteArr= Tools.addToStrArr(naNoteArr, da2[i][4]);
+			for(byte i = 0; rows != null && i < rows.length; i++){
+				naNumArr = Tools.addToShortArr(naNumArr, Tools.str2short(rows[i][0]));
+				naNameArr= Tools.addToStrArr(naNameArr, rows[i][1]);
+				naTypeArr = Tools.addToByteArr2(naTypeArr, Tools.splitStrToByteArr(rows[i][2], ","));
+				naMaxLvArr = Tools.addToByteArr(naMaxLvArr, Tools.str2byte(rows[i][3]));
+				naNoteArr= Tools.addToStrArr(naNoteArr, rows[i][4]);
 				// A bonus column of "-1" or "0" leaves that row's function null, which the getters
 				// treat as no bonus.
-				if(!(da2[i][5].equals("-1")) && !(da2[i][5].equals("0"))){
-					naFunctionArr[i] = MyTools.splitStrToShortArr2(da2[i][5], "|", ",");
+				if(!(rows[i][5].equals("-1")) && !(rows[i][5].equals("0"))){
+					naFunctionArr[i] = MyTools.splitStrToShortArr2(rows[i][5], "|", ",");
 				}
-				naXiuWeiOfLvUpArr = Tools.addToShortArr(naXiuWeiOfLvUpArr, Tools.str2short(da2[i][6]));
+				naXiuWeiOfLvUpArr = Tools.addToShortArr(naXiuWeiOfLvUpArr, Tools.str2short(rows[i][6]));
 				//升级条件一项可能缺省
-				if(da2[i].length >= 8){ 
+				if(rows[i].length >= 8){ 
 					// A missing column 8 or a value of "0" leaves lvUpNeed null, which counts as
 					// no requirement.
-					if(!(da2[i][7].equals("0"))){
-						naLvUpNeedArr[i] = MyTools.splitStrToShortArr2(da2[i][7], "|", ",");
+					if(!(rows[i][7].equals("0"))){
+						naLvUpNeedArr[i] = MyTools.splitStrToShortArr2(rows[i][7], "|", ",");
 					}
 				}
 			}
@@ -262,7 +262,7 @@ public final class Nadis {
 	
 	/**Pr3 * 8 + 自身加成*/	public short getNaAddHP(){
 		short add = 0;
-		add += getNaAddPr3() * 8;
+		add += getNaAddPr3() * MySprite.pr3ToHp;
 		for(byte i = 0; function != null && i < function.length; i++){
 			if((byte)function[i][0]  == Ty_addHp){
 				add += (level * function[i][1]);
@@ -272,7 +272,7 @@ public final class Nadis {
 	}
 	/**Pr4 * 10 + 自身加成*/	public short getNaAddMP(){
 		short add = 0;
-		add += getNaAddPr4() * 10;
+		add += getNaAddPr4() * MySprite.pr4ToMp;
 		for(byte i = 0; function != null && i < function.length; i++){
 			if((byte)function[i][0]  == Ty_addMp){
 				add += (level * function[i][1]);
@@ -282,7 +282,7 @@ public final class Nadis {
 	}
 	/**Pr1 * 2 + 自身加成*/										public short getNaAddAtk(){
 		short add = 0;
-		add += getNaAddPr1() * 2;
+		add += getNaAddPr1() * MySprite.pr1ToAtk;
 		for(byte i = 0; function != null && i < function.length; i++){
 			if((byte)function[i][0]  == Ty_addAtk){
 				add += (level * function[i][1]);
@@ -292,7 +292,7 @@ public final class Nadis {
 	}
 	/**Pr2 * 4 + 自身加成*/										public short getNaAddDef(){
 		short add = 0;
-		add += getNaAddPr2() * 4;
+		add += getNaAddPr2() * MySprite.pr2ToDef;
 		for(byte i = 0; function != null && i < function.length; i++){
 			if((byte)function[i][0]  == Ty_addDef){
 				add += (level * function[i][1]);
@@ -302,7 +302,7 @@ public final class Nadis {
 	}
 	/**Pr2 / 2 + 自身加成*/									public short getNaAddDodge(){
 		short add = 0;
-		add += getNaAddPr2()/2;
+		add += getNaAddPr2()/MySprite.pr2ToDodge;
 		for(byte i = 0; function != null && i < function.length; i++){
 			if((byte)function[i][0] == Ty_addDodge){
 				add += (level * function[i][1]);
@@ -312,7 +312,7 @@ public final class Nadis {
 	}
 	/**Pr4 / 2 + 自身加成*/									public short getNaAddCrit(){
 		short add = 0;
-		add += getNaAddPr4()/2;
+		add += getNaAddPr4()/MySprite.pr4ToCrit;
 		for(byte i = 0; function != null && i < function.length; i++){
 			if((byte)function[i][0]  == Ty_addCrit){
 				add += (level * function[i][1]);
@@ -322,7 +322,7 @@ public final class Nadis {
 	}
 	/**Pr2 * 1 + 自身加成*/									public short getNaAddSpeed(){
 		short add = 0;
-		add += getNaAddPr2() * 1;
+		add += getNaAddPr2() * MySprite.pr2ToSpeed;
 		for(byte i = 0; function != null && i < function.length; i++){
 			if((byte)function[i][0]  == Ty_addSpeed){
 				add += (level * function[i][1]);
@@ -366,7 +366,7 @@ public final class Nadis {
 	}
 	public short getNaidsMaxLevel(){
 		// With SmsPan.nadisMaxLvDoubleUp set, maxLevel 10 allows level 20.
-		return SmsPan.nadisMaxLvDoubleUp ? (short)(maxLevel * 2) : (short)maxLevel;
+		return SmsPan.nadisMaxLvDoubleUp ? (short)(maxLevel * 2) : maxLevel;
 	}
 	
 	/**
