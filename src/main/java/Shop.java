@@ -1,4 +1,3 @@
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -498,7 +497,6 @@ public final class Shop {
 
             int panX = 10;
             int panY = bg1H + space;
-            short s = (short) (MyTools.FONT_W * 6);
             short panW = (short) (SceneCanvas.self.width - 20);
             // The list leaves two font rows plus 10 at the bottom of the middle band for the
             // selected name and price line; with bg2H 234 and row 20, panH is 184.
@@ -752,16 +750,16 @@ public final class Shop {
                 // Every move copies the pan's selection back into tradeIndex, so the two stay in
                 // step.
                 tradePans.upItem(true);
-                tradeIndex = (short) tradePans.selectedIndex;
+                tradeIndex = tradePans.selectedIndex;
             } else if (gameAction == 6) {
                 tradePans.downItem(true);
-                tradeIndex = (short) tradePans.selectedIndex;
+                tradeIndex = tradePans.selectedIndex;
             } else if (gameAction == 2) {
                 tradePans.leftItem(true);
-                tradeIndex = (short) tradePans.selectedIndex;
+                tradeIndex = tradePans.selectedIndex;
             } else if (gameAction == 5) {
                 tradePans.rightItem(true);
-                tradeIndex = (short) tradePans.selectedIndex;
+                tradeIndex = tradePans.selectedIndex;
             }
         } else if (tradeState == TRADESTATE_NUM) {
 
