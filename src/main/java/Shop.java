@@ -14,7 +14,7 @@ public final class Shop {
     /** 商店标题 */
     String title;
     /** 标题文字图片 */
-    private Image wenzi13;
+    private Image titleImg;
     /** 钱币图片 */
     private Image moneyImg;
     /** 数字图片及宽高 */
@@ -75,12 +75,12 @@ public final class Shop {
             Task.arrow05 = Pool.getImageFromPool("/sys/arrow05.png", 0);
         }
 
-        if (wenzi13 == null) {
+        if (titleImg == null) {
             // Equipment trades (3 and 4) use wenzi13 and item trades use wenzi14; it is loaded
             // only while the field is null, so changing tradeType on a reused Shop keeps the old
             // title.
             byte index = (byte) (tradeType > TRADE_SELLITEM ? 13 : 14);
-            wenzi13= Pool.getImageFromPool("/sys/wenzi" + index + ".png",
+            titleImg= Pool.getImageFromPool("/sys/wenzi" + index + ".png",
                     0);
         }
 
@@ -105,7 +105,7 @@ public final class Shop {
 
 
     /** 通过商店编号获取所在位置的索引 */
-    private short getSkillNumberIndex(int shopNum) {
+    private short getShopNumberIndex(int shopNum) {
         // Returns -1 when shopNum is not positive, the table is missing, there is no match, or
         // tradeType is a selling type. Every number in a row's header column is compared.
         short index = -1;
@@ -139,7 +139,7 @@ public final class Shop {
         if (tradeType == TRADE_BUYITEM) {
             GameData.readItemData();
             readShopData();
-            short shopNumIndex = getSkillNumberIndex(shopNum);
+            short shopNumIndex = getShopNumberIndex(shopNum);
 
             if (shopNumIndex >= 0) {
 
@@ -169,7 +169,7 @@ public final class Shop {
         } else if (tradeType == TRADE_BUYEQUIP) {
             Equip.readEquipData();
             readShopData();
-            short shopNumIndex = getSkillNumberIndex(shopNum);
+            short shopNumIndex = getShopNumberIndex(shopNum);
 
             if (shopNumIndex >= 0) {
                 short[] tmp = allEquipShopData[shopNumIndex][1];
@@ -471,8 +471,8 @@ public final class Shop {
             // Title band height is the title image height (or one font row) plus 8 top and 4
             // bottom padding.
             int bg1H = Tools.FONT_ROW_SPACE + titleY + space;
-            if (wenzi13 != null) {
-                bg1H = wenzi13.getHeight() + titleY + space;
+            if (titleImg != null) {
+                bg1H = titleImg.getHeight() + titleY + space;
             }
             // Footer is two font rows plus 10. It is kept in a byte, so FONT_ROW_SPACE must stay
             // at or below 58.
@@ -490,8 +490,8 @@ public final class Shop {
             SystemPan.drawFrame3(g, 0, bg1H + bg2H - frameH, SceneCanvas.self.width, frameH);
             SystemPan.drawFrame1(g, 0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
 
-            if (wenzi13 != null) {
-                g.drawImage(wenzi13, (SceneCanvas.self.width >> 1), titleY, Graphics.HCENTER |
+            if (titleImg != null) {
+                g.drawImage(titleImg, (SceneCanvas.self.width >> 1), titleY, Graphics.HCENTER |
                         Graphics.TOP);
             }
 
