@@ -631,7 +631,7 @@ public final class Shop {
 
             StringBuffer noteStrBuf = new StringBuffer();
             if (shopStore != null && tradeIndex < shopStore.length &&
-                    (tradeState == 0 || tradeState == 1)) {
+                    (tradeState == TRADESTATE_CHOOSING || tradeState == TRADESTATE_NUM)) {
 
                 if (tradeType == TRADE_BUYITEM) {
                     short itemNumberIndex = GameData.getItemNumberIndex(shopStore[tradeIndex][0]);
@@ -690,7 +690,7 @@ public final class Shop {
                     SceneCanvas.self.width, SceneCanvas.self.height);
             if (!SceneCanvas.self.showMeg) {
                 // The OK/return hints are hidden while a message box is up.
-                MyTools.drawOkReturn(g, (byte) 3, 3, (SceneCanvas.self.height - 3),
+                MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, (SceneCanvas.self.height - 3),
                         (SceneCanvas.self.width - 3), (SceneCanvas.self.height - 3));
             }
         } catch (Exception e) {
@@ -732,13 +732,13 @@ public final class Shop {
                 // Dropping the shared tables makes the next init() read shop.txt again.
                 allItemShopData = null;
                 allEquipShopData = null;
-                // With gameState 2 the battle gets its usable items refreshed and its command
+                // In GAME_BATTLE the battle gets its usable items refreshed and its command
                 // state reset, and close() is not called.
-                if (SceneCanvas.self.game.gameState == 2) {
+                if (SceneCanvas.self.game.gameState == Game.GAME_BATTLE) {
 
                     if (SceneCanvas.self.game.battle != null) {
                         SceneCanvas.self.game.battle.updateCanUsedItems();
-                        SceneCanvas.self.game.battle.commandState = 0;
+                        SceneCanvas.self.game.battle.commandState = Battle.CMD_MENU_CHOOSING;
                     }
                 } else {
 
@@ -778,17 +778,17 @@ public final class Shop {
                         bf.append("，是否卖出？");
                     }
                     // The prompt only asks; nothing changes hands until buy() or sell() runs.
-                    SceneCanvas.self.showMeg(bf.toString(), (byte) 1, 8);
+                    SceneCanvas.self.showMeg(bf.toString(), Message.SHOW_OPERATE, Message.OPERATE_shopTradeConfirm);
                 } else {
                     String note = "银两不够";
-                    byte showType = 0;
+                    byte showType = Message.SHOW_INFO;
                     byte opType = 0;
                     // Quick money buying is offered only outside battle; otherwise the note is
                     // shown without options.
                     if (SceneCanvas.self.game.battle == null) {
                         note = note + "，是否便捷购买银两？";
-                        showType = 1;
-                        opType = 2;
+                        showType = Message.SHOW_OPERATE;
+                        opType = Message.OPERATE_SHOP_BUY_MONEY;
                     }
                     SceneCanvas.self.showMeg(note, showType, opType);
                 }
@@ -811,12 +811,12 @@ public final class Shop {
                         tradeCount += 1;
                     } else {
                         String note = "银两不够";
-                        byte showType = 0;
+                        byte showType = Message.SHOW_INFO;
                         byte opType = 0;
                         if (SceneCanvas.self.game.battle == null) {
                             note = note + "，是否便捷购买银两？";
-                            showType = 1;
-                            opType = 2;
+                            showType = Message.SHOW_OPERATE;
+                            opType = Message.OPERATE_SHOP_BUY_MONEY;
                         }
                         SceneCanvas.self.showMeg(note, showType, opType);
                     }
