@@ -115,7 +115,7 @@ public final class Message {
 			// okY is the panel's bottom edge minus a 4 px inset; both buttons are anchored to it.
 			int okY = y + height - off;
 			int returnX = x + width - off;
-			MyTools.drawOkReturn(g, (byte) 3, okX, okY, returnX, okY);
+			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, okX, okY, returnX, okY);
 			// Hit areas are rebuilt on every paint. checkTouchedCmd finds nothing until an operate
 			// panel has been painted once.
 			getButtonArea(okX, okY, returnX, okY);
@@ -215,7 +215,7 @@ public final class Message {
 						SceneCanvas.self.game.buymoney.init();
 						SceneCanvas.self.game.isbuyMoney = true;
 					} else if (operateType == OPERATE_removeGoods) {
-						if (SystemPan.viewTag == 8) {
+						if (SystemPan.viewTag == SystemPan.view_goods_equip) {
 							if (SceneCanvas.self.game.systemPan != null && SceneCanvas.self.game.systemPan.goodsEquipPans != null) {
 								short curEquipId = SceneCanvas.self.game.systemPan.goodsEquipPans.getSelectedItemId();
 								Equip curEquip = GameData.getEquip(curEquipId);
@@ -233,21 +233,21 @@ public final class Message {
 									}
 									GameData.realEquipInBag[equipPosIndex] = GameData.removeOneFromEquipArr(GameData.realEquipInBag[equipPosIndex], removeIndex);
 									// The list is rebuilt after removal. When it is empty, the
-									// view falls back to 7.
+									// view falls back to view_goods_type_choose.
 									SceneCanvas.self.game.systemPan.initGoodsEquipPan();// 重新初始化数据（重建列表内容）。
 									if (SceneCanvas.self.game.systemPan.goodsEquipPans == null || SceneCanvas.self.game.systemPan.goodsEquipPans.getSize() <= 0) {
-										SystemPan.viewTag = 7;
+										SystemPan.viewTag = SystemPan.view_goods_type_choose;
 									}
 									SceneCanvas.self.game.systemPan.noteText = null;
 								}
 							}
-						} else if (SystemPan.viewTag == 9) {
+						} else if (SystemPan.viewTag == SystemPan.view_goods_item) {
 							GameData.removeItem(SceneCanvas.self.game.systemPan.itemPans.getSelectedItemId());
 							SceneCanvas.self.game.systemPan.initItemPan();
 							if (SceneCanvas.self.game.systemPan.itemPans == null || SceneCanvas.self.game.systemPan.itemPans.getSize() <= 0) {
-								SystemPan.viewTag = 7;
+								SystemPan.viewTag = SystemPan.view_goods_type_choose;
 							}
-						} else if (SystemPan.viewTag == 10) {
+						} else if (SystemPan.viewTag == SystemPan.view_goods_stuff) {
 							short curstuffId = SceneCanvas.self.game.systemPan.stuffPans.getSelectedItemId();
 							// goodsIndex counts across stuff[0], stuff[1] and stuff[2] in turn, so
 							// earlier group lengths are subtracted. Ids 1..10 use group 0, 11..20
@@ -270,15 +270,15 @@ public final class Message {
 							SceneCanvas.self.game.systemPan.initStuffPan();
 
 							if (SceneCanvas.self.game.systemPan.stuffPans == null || SceneCanvas.self.game.systemPan.stuffPans.getSize() <= 0) {
-								SystemPan.viewTag = 7;
+								SystemPan.viewTag = SystemPan.view_goods_type_choose;
 							}
 						}
 					} else if (operateType == OPERATE_force_use_equip_note) {
 						SceneCanvas.self.game.systemPan.cancelCondition = true;// 强制穿取,取消条件限制.(有执行穿取操作，不管成功与否标示true.)
-						if (SystemPan.viewTag == 12) {
+						if (SystemPan.viewTag == SystemPan.view_goods_choose_role_equip) {
 							SceneCanvas.self.game.systemPan.replaceGoodsEquip();
 							SceneCanvas.self.game.systemPan.returnGoodsState();
-						} else if (SystemPan.viewTag == 5) {
+						} else if (SystemPan.viewTag == SystemPan.view_equip_replacePan) {
 							SceneCanvas.self.game.systemPan.replaceEquipOfSms();
 						}
 						// The counter is decremented only while positive, then persisted.
@@ -299,13 +299,13 @@ public final class Message {
 						SceneCanvas.self.showMeg(note, Message.SHOW_INFO, 0);
 						return;// 不关掉刚弹出的存储完成提示
 					} else if (operateType == OPERATE_removeEquip) {
-						if (SystemPan.viewTag == 3) {// 从角色面包中卸下装备.
+						if (SystemPan.viewTag == SystemPan.view_equip) {// 从角色面包中卸下装备.
 							// The slot is cleared before stats are recomputed, so the totals no
 							// longer include this equipment.
 							SystemPan.roles[SystemPan.roleIndex].equip[SceneCanvas.self.game.systemPan.equipIndex] = null;
 							SceneCanvas.self.game.systemPan.initCurEquipPan();
 							GameData.updateRoleData(new MySprite[] { SystemPan.roles[SystemPan.roleIndex] });// 卸下装备后，重新计算数据。
-						} else if (SystemPan.viewTag == 5) {
+						} else if (SystemPan.viewTag == SystemPan.view_equip_replacePan) {
 							int id = SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSelectedItemId();
 							int removeIndex = -1;
 							for (int i = 0; GameData.realEquipInBag != null && GameData.realEquipInBag[SceneCanvas.self.game.systemPan.equipIndex] != null
@@ -323,7 +323,7 @@ public final class Message {
 							if (SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].getSize() > 0) {
 								SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].showSelect = true;
 							} else {
-								SystemPan.viewTag = 3;
+								SystemPan.viewTag = SystemPan.view_equip;
 								SceneCanvas.self.game.systemPan.bagEquipPans[SceneCanvas.self.game.systemPan.equipIndex].showSelect = false;
 								if (SceneCanvas.self.game.systemPan.curEquipPans != null)
 									SceneCanvas.self.game.systemPan.curEquipPans.showSelect = true;
@@ -348,7 +348,7 @@ public final class Message {
 									if (GameData.itemRunOut[itemNumberIndex] == 1) {
 										GameData.removeItem(bookNum, 1);
 									}
-									SystemPan.viewTag = 1;
+									SystemPan.viewTag = SystemPan.view_skill_choose;
 									SystemPan.scrollNoteText = null;
 								}
 							}
@@ -358,7 +358,7 @@ public final class Message {
 						short index = GameData.haveSkill(SystemPan.roles[SystemPan.roleIndex].skill, SceneCanvas.self.game.systemPan.curChoosedSkillNumber);
 						if (index >= 0) {
 							SystemPan.roles[SystemPan.roleIndex].skill[index].skUpdate(SystemPan.roles[SystemPan.roleIndex]);
-							SystemPan.viewTag = 1;
+							SystemPan.viewTag = SystemPan.view_skill_choose;
 							SceneCanvas.self.showAlert("\u5347\u7ea7\u6210\u529f", true);
 							SystemPan.scrollNoteText = null;
 						}
@@ -428,7 +428,7 @@ public final class Message {
 							SystemPan.tempAddNumber = new int[10];
 							SystemPan.arrow3OffY = new short[10];
 							SystemPan.isNumberChanging = true;// 数据改变 默认为true
-							SystemPan.opState = 2;
+							SystemPan.opState = SystemPan.OP_STATUS_VIEW;
 							SystemPan.curInfoViewH = 0;
 							SystemPan.maxInfoH = 0;
 							SystemPan.offInfoY = 0;
@@ -440,13 +440,13 @@ public final class Message {
 					} else if (operateType == OPERATE_shopTradeConfirm) {
 						// Types 1 and 3 buy, 2 and 4 sell. Buying checks bag space first; a
 						// refusal returns early and leaves tradeState unchanged.
-						if (SceneCanvas.self.game.shop.tradeType == 1 || SceneCanvas.self.game.shop.tradeType == 3) {
+						if (SceneCanvas.self.game.shop.tradeType == Shop.TRADE_BUYITEM || SceneCanvas.self.game.shop.tradeType == Shop.TRADE_BUYEQUIP) {
 							// Items are refused only when every slot is taken, whatever the count.
-							if (SceneCanvas.self.game.shop.tradeType == 1 && GameData.getItemSum() >= GameData.itemBoxSum) {
+							if (SceneCanvas.self.game.shop.tradeType == Shop.TRADE_BUYITEM && GameData.getItemSum() >= GameData.itemBoxSum) {
 								String note = "\u5305\u88f9\u4e2d\u9053\u5177\u683c\u5b50\u5df2\u6ee1\uff0c\u65e0\u6cd5\u8d2d\u4e70\uff0c\u8bf7\u53ca\u65f6\u6e05\u7406";
 								SceneCanvas.self.showMeg(note, Message.SHOW_INFO, 0);
 								return;
-							} else if (SceneCanvas.self.game.shop.tradeType == 3
+							} else if (SceneCanvas.self.game.shop.tradeType == Shop.TRADE_BUYEQUIP
 									&& (GameData.getEquipSum() + SceneCanvas.self.game.shop.tradeCount) > GameData.equipBoxSum) {
 								StringBuffer notebf = new StringBuffer();
 								notebf.append("\u5305\u88f9\u4e2d\u88c5\u5907\u683c\u5b50");
@@ -460,11 +460,11 @@ public final class Message {
 								return;
 							}
 							SceneCanvas.self.game.shop.buy();
-						} else if (SceneCanvas.self.game.shop.tradeType == 2 || SceneCanvas.self.game.shop.tradeType == 4) {
+						} else if (SceneCanvas.self.game.shop.tradeType == Shop.TRADE_SELLITEM || SceneCanvas.self.game.shop.tradeType == Shop.TRADE_SELLEQUIP) {
 							SceneCanvas.self.game.shop.sell();
 						}
 						// Reached after any buy or sell, ending the trade.
-						SceneCanvas.self.game.shop.tradeState = 0;
+						SceneCanvas.self.game.shop.tradeState = Shop.TRADESTATE_CHOOSING;
 					} else if (operateType == OPERATE_artifacts_getNote) {//判断神器是否购买成功
 						if (GameData.artifacts != null && GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex] != null
 								&& GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex].getType != null) {
