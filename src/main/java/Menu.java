@@ -313,8 +313,7 @@ public final class Menu {
                     }
                 } else if (usedMenu[menuIndex].equals(SmsConfig.addMenu)) {
                     if (SmsConfig.addMenu.startsWith("QQ游戏中心")) {
-                        String s = Main.self.getAppProperty("QQGameUrl");
-                        openURL(s);
+                        openURL(Main.self.getAppProperty("QQGameUrl"));
                     } else {
                         openURL(SmsConfig.addMenuLink);
                     }
@@ -476,7 +475,7 @@ public final class Menu {
             byte conY = 45;
             GameData.drawRmsRecord(g, loadIndex, conX, conY,
                     SceneCanvas.self.width - 30);
-            MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3,
+            MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3,
                     SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
         } else if (state == STATE_HELP || state == STATE_ABOUT) {// 帮助
             drawBackGround(g);
@@ -500,13 +499,13 @@ public final class Menu {
                 colortext.setTextPageCount();
             }
             colortext.drawTextByPage(g, 0);
-            MyTools.drawOkReturn(g, (byte) 2, 3, SceneCanvas.self.height - 3,
+            MyTools.drawOkReturn(g, MyTools.RETURN, 3, SceneCanvas.self.height - 3,
                     SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
         } else if (state == STATE_SETUP) {
             drawBackGround(g);
             drawSubTitle(g);
             drawMusicSet(g, Config.musicVolumn);
-            MyTools.drawOkReturn(g, (byte) 2, 3, SceneCanvas.self.height - 3,
+            MyTools.drawOkReturn(g, MyTools.RETURN, 3, SceneCanvas.self.height - 3,
                     SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
         } else if (state == STATE_STORYMOV) { // 故事动画
             input();
@@ -527,7 +526,7 @@ public final class Menu {
             drawBackGround(g);
             int baseX = 10;
             int baseY = 10;
-            MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3,
+            MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3,
                     SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
             if (gameName != null) {
                 int panW = SceneCanvas.self.width - 20;
@@ -775,8 +774,8 @@ public final class Menu {
     public static void drawMusicSet(Graphics g, int volume) {
         int ww = SceneCanvas.self.width;
         int hh = SceneCanvas.self.height;
-        // In state 5 the panel size from SystemPan is used instead of the full canvas.
-        if (SceneCanvas.state == 5) {// 在场景中
+        // In STATE_PLAY the panel size from SystemPan is used instead of the full canvas.
+        if (SceneCanvas.state == SceneCanvas.STATE_PLAY) {// 在场景中
             ww = SystemPan.width;
             hh = SystemPan.height;
         }
@@ -784,13 +783,13 @@ public final class Menu {
         byte columns = 20;
         // The grid is 15 rows at a 4 px pitch, so 60 px high. Its 20 columns at a 7 px pitch make
         // it 140 px wide, which is centred below.
-        int modifyW = rows * 4;
+        int gridH = rows * 4;
         g.setColor(0xD4B8AF);
         byte pieceW = 5;
         byte pieceH = 2;
         byte rowSpace = 2;
         int x = (ww - columns * 7) / 2;
-        int y = ((hh - modifyW) / 2) - 10;
+        int y = ((hh - gridH) / 2) - 10;
         int i, j;
         for (i = 0; i < rows; i++) {
             for (j = 0; j < columns; j++) {
@@ -798,13 +797,11 @@ public final class Menu {
             }
         }
 
-        int changeMaxH = modifyW;
-        int changeH = changeMaxH;
-        // scale is the random range for target heights. With modifyW = 60, targets fall in 0..59
+        // scale is the random range for target heights. With gridH = 60, targets fall in 0..59
         // pixels, so a bar never exceeds the grid height.
         int scale = 1;
-        if (changeH > 0) {
-            scale = changeH;
+        if (gridH > 0) {
+            scale = gridH;
         }
         // Maps the volume to 0..20 bar columns, matching the 20 grid columns. A volume of half
         // maxVolume gives 100 / 2 / 5 = 10 columns.
@@ -842,8 +839,7 @@ public final class Menu {
         } else {// add
             // First draw, or the arrays were dropped: build curColumns bars starting at height 0
             // with random targets.
-            int addCount = curColumns;
-            for (i = 0; i < addCount; i++) {
+            for (i = 0; i < curColumns; i++) {
                 curH = Tools.addToShortArr(curH, 0);
                 objH = Tools.addToShortArr(objH, Math.abs(SceneCanvas.ran
                         .nextInt())
@@ -870,7 +866,7 @@ public final class Menu {
             }
             // Bars are bottom-aligned to the grid: the top edge is the grid bottom minus rowSpace
             // minus the current height.
-            int changeY = y + modifyW - rowSpace;
+            int changeY = y + gridH - rowSpace;
             changeY -= curH[i];
             g.setColor(0x476BCF);
             g.fillRect(x + i * 7, changeY, pieceW, curH[i]);
@@ -878,7 +874,7 @@ public final class Menu {
         g.setColor(0);
         // The volume is shown as a percent of maxVolume.
         String volumeNote = "音量："+ volume * 100/ VKey.maxVolume;
-        int volumeNoteY = y + modifyW + 10;
+        int volumeNoteY = y + gridH + 10;
         g.drawString(volumeNote, ww / 2, volumeNoteY, Graphics.HCENTER
                 | Graphics.TOP);
         int volumeNoteW = Tools.myFont.stringWidth(volumeNote);
