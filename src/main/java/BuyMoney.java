@@ -70,21 +70,21 @@ public final class BuyMoney implements PayListener {
 			case STATE_BUY_MONEY:
 				if (!SceneCanvas.self.showMeg) {
 					if (buyMoneyText != null && !buyMoneyText.isLastPage())
-						MyTools.drawOkReturn(g, (byte) 2, 3, SceneCanvas.self.height - 3,
+						MyTools.drawOkReturn(g, MyTools.RETURN, 3, SceneCanvas.self.height - 3,
 									SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 					else
-						MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3,
+						MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3,
 								SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 				}				
 				if (Menu.rArrow != null) {	
 					// Arrows sit 10 pixels outside the title's width on each side and move outward
 					// by shock.
-					int x3 = SceneCanvas.self.width / 2 - Tools.myFont.stringWidth(buyMoneyTitle) / 2 - 10; 
-					int x4 = SceneCanvas.self.width / 2 + Tools.myFont.stringWidth(buyMoneyTitle) / 2 + 10; 
+					int leftArrowX = SceneCanvas.self.width / 2 - Tools.myFont.stringWidth(buyMoneyTitle) / 2 - 10; 
+					int rightArrowX = SceneCanvas.self.width / 2 + Tools.myFont.stringWidth(buyMoneyTitle) / 2 + 10; 
 					Tools.drawClipImg(g, Menu.rArrow, Menu.rArrow.getWidth()/2, Menu.rArrow.getHeight(),
-							 0, x3 - SceneCanvas.self.shock, titleY, Graphics.TOP|Graphics.RIGHT, 0);
+							 0, leftArrowX - SceneCanvas.self.shock, titleY, Graphics.TOP|Graphics.RIGHT, 0);
 					Tools.drawClipImg(g, Menu.rArrow, Menu.rArrow.getWidth()/2, Menu.rArrow.getHeight(),
-							 1, x4 + SceneCanvas.self.shock, titleY, Graphics.TOP|Graphics.LEFT, 0);					
+							 1, rightArrowX + SceneCanvas.self.shock, titleY, Graphics.TOP|Graphics.LEFT, 0);					
 				} else {
 					// The arrow is loaded lazily, so the first frame draws the title without
 					// arrows.
@@ -211,13 +211,13 @@ public final class BuyMoney implements PayListener {
 
 	private void close() {
 		// Only game states 1 to 4 and 6 detach this window; in other states it stays referenced.
-		if (SceneCanvas.self.game.gameState == 6) {
+		if (SceneCanvas.self.game.gameState == Game.GAME_SMSBOARD) {
 			SceneCanvas.self.game.buymoney = null;
 			SceneCanvas.self.game.isbuyMoney = false;
-		} else if (SceneCanvas.self.game.gameState == 3
-				|| SceneCanvas.self.game.gameState == 2
-				|| SceneCanvas.self.game.gameState == 1 
-				|| SceneCanvas.self.game.gameState == 4) {
+		} else if (SceneCanvas.self.game.gameState == Game.GAME_SHOP
+				|| SceneCanvas.self.game.gameState == Game.GAME_BATTLE
+				|| SceneCanvas.self.game.gameState == Game.GAME_STATUS 
+				|| SceneCanvas.self.game.gameState == Game.GAME_UP_EQUIP) {
 			SceneCanvas.self.game.buymoney = null;
 			SceneCanvas.self.game.isbuyMoney = false;
 		}
