@@ -320,7 +320,7 @@ public final class SmsPan implements PayListener {
 						}
 					}
 				}
-				short amout = 1;
+				short amount = 1;
 				if (type == smsAllType[1][0]
 				                         || type == smsAllType[2][0]
 				                                               || type == smsAllType[15][0]) {
@@ -335,7 +335,7 @@ public final class SmsPan implements PayListener {
 						}
 					}
 					if (index < buyCount.length) {
-						amout = buyCount[index];
+						amount = buyCount[index];
 					}
 				}
 
@@ -348,7 +348,7 @@ public final class SmsPan implements PayListener {
 				}
 
 				menuPan.addItem(currMenu[i][2], icon, clipw, cliph, clipIndex,
-						i, amout, color1);
+						i, amount, color1);
 			}
 		}
 
@@ -370,14 +370,12 @@ public final class SmsPan implements PayListener {
 	 * True when some menu row names id as its parent.
 	 */
 	private boolean haveChild(int id) {
-		boolean z = true;
 		for (short i = 0; menu != null && i < menu.length; i++) {
 			if (Tools.str2short(menu[i][1]) == id) {
-				return z;
+				return true;
 			}
 		}
-		z = false;
-		return z;
+		return false;
 	}
 
 	/**
@@ -425,10 +423,10 @@ public final class SmsPan implements PayListener {
 				}
 			} else if (gameAction == 1) {
 				menuPan.upItem(true);
-				currMenuIndex = (short) menuPan.selectedIndex;
+				currMenuIndex = menuPan.selectedIndex;
 			} else if (gameAction == 6) {
 				menuPan.downItem(true);
-				currMenuIndex = (short) menuPan.selectedIndex;
+				currMenuIndex = menuPan.selectedIndex;
 			}
 		} else if (state == STATE_BUYINFO) {
 			if (gameAction == Key.RIGHT_SOFT) {
@@ -520,7 +518,7 @@ public final class SmsPan implements PayListener {
 		SystemPan.drawFrame1(g, 0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
 		if (state == STATE_MENU) {
 			if (!SceneCanvas.self.showMeg) {
-				MyTools.drawOkReturn(g, (byte) 3, 
+				MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 
 						3, SceneCanvas.self.height - 3, 
 						SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 			}
@@ -558,7 +556,7 @@ public final class SmsPan implements PayListener {
 					Tools.FONT_ROW_SPACE, 8, 3, 0xFF0000);
 		} else if (state == STATE_BUYINFO) {
 			if (!SceneCanvas.self.showMeg) {
-				MyTools.drawOkReturn(g, (byte) 3, 
+				MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 
 						3, SceneCanvas.self.height - 3, 
 						SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 			}
@@ -627,7 +625,7 @@ public final class SmsPan implements PayListener {
 						Tools.FONT_ROW_SPACE, 8, 3, 0xFF0000);
 			}
 		} else if (state == STATE_BUYOK) {
-			MyTools.drawOkReturn(g, (byte) 2, 
+			MyTools.drawOkReturn(g, MyTools.RETURN, 
 					3, SceneCanvas.self.height - 3, 
 					SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 			g.setColor(0xFF);
@@ -1353,8 +1351,7 @@ public final class SmsPan implements PayListener {
 				return;
 			}
 			av= new Animate();
-			final String body = "/av/yujian03.av";
-			av.readFile(body, "/av/pics",0);
+			av.readFile("/av/yujian03.av", "/av/pics",0);
 			avH=95;
 			av.setAct(0);
 			avY=(short)(y+80);
