@@ -708,7 +708,7 @@ public final class SmsPan implements PayListener {
 				short skillNum = Skill.skNumArr[i];
 				short bookNum = Skill.getSkNeedBookNumber(skillNum);
 				byte curSeries = Skill.getSeriesType(skillNum);
-				if (bookNum == (short) 0 && curSeries != 0) {// 武功无前置书时
+				if (bookNum == 0 && curSeries != 0) {// 武功无前置书时
 					for (byte j = 0; GameData.teamRoles != null && j < GameData.teamRoles.length; j++) {
 						if (GameData.teamRoles[j].battleRole) {
 							GameData.addSkill(GameData.teamRoles[j], skillNum);
