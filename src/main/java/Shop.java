@@ -1,4 +1,3 @@
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -15,7 +14,7 @@ public final class Shop {
     /** 商店标题 */
     String title;
     /** 标题文字图片 */
-    private Image wenzi13;
+    private Image titleImg;
     /** 钱币图片 */
     private Image moneyImg;
     /** 数字图片及宽高 */
@@ -76,12 +75,12 @@ public final class Shop {
             Task.arrow05 = Pool.getImageFromPool("/sys/arrow05.png", 0);
         }
 
-        if (wenzi13 == null) {
+        if (titleImg == null) {
             // Equipment trades (3 and 4) use wenzi13 and item trades use wenzi14; it is loaded
             // only while the field is null, so changing tradeType on a reused Shop keeps the old
             // title.
             byte index = (byte) (tradeType > TRADE_SELLITEM ? 13 : 14);
-            wenzi13= Pool.getImageFromPool("/sys/wenzi" + index + ".png",
+            titleImg= Pool.getImageFromPool("/sys/wenzi" + index + ".png",
                     0);
         }
 
@@ -106,7 +105,7 @@ public final class Shop {
 
 
     /** 通过商店编号获取所在位置的索引 */
-    private short getSkillNumberIndex(int shopNum) {
+    private short getShopNumberIndex(int shopNum) {
         // Returns -1 when shopNum is not positive, the table is missing, there is no match, or
         // tradeType is a selling type. Every number in a row's header column is compared.
         short index = -1;
@@ -140,7 +139,7 @@ public final class Shop {
         if (tradeType == TRADE_BUYITEM) {
             GameData.readItemData();
             readShopData();
-            short shopNumIndex = getSkillNumberIndex(shopNum);
+            short shopNumIndex = getShopNumberIndex(shopNum);
 
             if (shopNumIndex >= 0) {
 
@@ -170,7 +169,7 @@ public final class Shop {
         } else if (tradeType == TRADE_BUYEQUIP) {
             Equip.readEquipData();
             readShopData();
-            short shopNumIndex = getSkillNumberIndex(shopNum);
+            short shopNumIndex = getShopNumberIndex(shopNum);
 
             if (shopNumIndex >= 0) {
                 short[] tmp = allEquipShopData[shopNumIndex][1];
@@ -472,8 +471,8 @@ public final class Shop {
             // Title band height is the title image height (or one font row) plus 8 top and 4
             // bottom padding.
             int bg1H = Tools.FONT_ROW_SPACE + titleY + space;
-            if (wenzi13 != null) {
-                bg1H = wenzi13.getHeight() + titleY + space;
+            if (titleImg != null) {
+                bg1H = titleImg.getHeight() + titleY + space;
             }
             // Footer is two font rows plus 10. It is kept in a byte, so FONT_ROW_SPACE must stay
             // at or below 58.
@@ -491,14 +490,13 @@ public final class Shop {
             SystemPan.drawFrame3(g, 0, bg1H + bg2H - frameH, SceneCanvas.self.width, frameH);
             SystemPan.drawFrame1(g, 0, 0, SceneCanvas.self.width, SceneCanvas.self.height);
 
-            if (wenzi13 != null) {
-                g.drawImage(wenzi13, (SceneCanvas.self.width >> 1), titleY, Graphics.HCENTER |
+            if (titleImg != null) {
+                g.drawImage(titleImg, (SceneCanvas.self.width >> 1), titleY, Graphics.HCENTER |
                         Graphics.TOP);
             }
 
             int panX = 10;
             int panY = bg1H + space;
-            short s = (short) (MyTools.FONT_W * 6);
             short panW = (short) (SceneCanvas.self.width - 20);
             // The list leaves two font rows plus 10 at the bottom of the middle band for the
             // selected name and price line; with bg2H 234 and row 20, panH is 184.
@@ -633,7 +631,7 @@ public final class Shop {
 
             StringBuffer noteStrBuf = new StringBuffer();
             if (shopStore != null && tradeIndex < shopStore.length &&
-                    (tradeState == 0 || tradeState == 1)) {
+                    (tradeState == TRADESTATE_CHOOSING || tradeState == TRADESTATE_NUM)) {
 
                 if (tradeType == TRADE_BUYITEM) {
                     short itemNumberIndex = GameData.getItemNumberIndex(shopStore[tradeIndex][0]);
@@ -692,7 +690,7 @@ public final class Shop {
                     SceneCanvas.self.width, SceneCanvas.self.height);
             if (!SceneCanvas.self.showMeg) {
                 // The OK/return hints are hidden while a message box is up.
-                MyTools.drawOkReturn(g, (byte) 3, 3, (SceneCanvas.self.height - 3),
+                MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, (SceneCanvas.self.height - 3),
                         (SceneCanvas.self.width - 3), (SceneCanvas.self.height - 3));
             }
         } catch (Exception e) {
@@ -734,13 +732,13 @@ public final class Shop {
                 // Dropping the shared tables makes the next init() read shop.txt again.
                 allItemShopData = null;
                 allEquipShopData = null;
-                // With gameState 2 the battle gets its usable items refreshed and its command
+                // In GAME_BATTLE the battle gets its usable items refreshed and its command
                 // state reset, and close() is not called.
-                if (SceneCanvas.self.game.gameState == 2) {
+                if (SceneCanvas.self.game.gameState == Game.GAME_BATTLE) {
 
                     if (SceneCanvas.self.game.battle != null) {
                         SceneCanvas.self.game.battle.updateCanUsedItems();
-                        SceneCanvas.self.game.battle.commandState = 0;
+                        SceneCanvas.self.game.battle.commandState = Battle.CMD_MENU_CHOOSING;
                     }
                 } else {
 
@@ -752,16 +750,16 @@ public final class Shop {
                 // Every move copies the pan's selection back into tradeIndex, so the two stay in
                 // step.
                 tradePans.upItem(true);
-                tradeIndex = (short) tradePans.selectedIndex;
+                tradeIndex = tradePans.selectedIndex;
             } else if (gameAction == 6) {
                 tradePans.downItem(true);
-                tradeIndex = (short) tradePans.selectedIndex;
+                tradeIndex = tradePans.selectedIndex;
             } else if (gameAction == 2) {
                 tradePans.leftItem(true);
-                tradeIndex = (short) tradePans.selectedIndex;
+                tradeIndex = tradePans.selectedIndex;
             } else if (gameAction == 5) {
                 tradePans.rightItem(true);
-                tradeIndex = (short) tradePans.selectedIndex;
+                tradeIndex = tradePans.selectedIndex;
             }
         } else if (tradeState == TRADESTATE_NUM) {
 
@@ -780,17 +778,17 @@ public final class Shop {
                         bf.append("，是否卖出？");
                     }
                     // The prompt only asks; nothing changes hands until buy() or sell() runs.
-                    SceneCanvas.self.showMeg(bf.toString(), (byte) 1, 8);
+                    SceneCanvas.self.showMeg(bf.toString(), Message.SHOW_OPERATE, Message.OPERATE_shopTradeConfirm);
                 } else {
                     String note = "银两不够";
-                    byte showType = 0;
+                    byte showType = Message.SHOW_INFO;
                     byte opType = 0;
                     // Quick money buying is offered only outside battle; otherwise the note is
                     // shown without options.
                     if (SceneCanvas.self.game.battle == null) {
                         note = note + "，是否便捷购买银两？";
-                        showType = 1;
-                        opType = 2;
+                        showType = Message.SHOW_OPERATE;
+                        opType = Message.OPERATE_SHOP_BUY_MONEY;
                     }
                     SceneCanvas.self.showMeg(note, showType, opType);
                 }
@@ -813,12 +811,12 @@ public final class Shop {
                         tradeCount += 1;
                     } else {
                         String note = "银两不够";
-                        byte showType = 0;
+                        byte showType = Message.SHOW_INFO;
                         byte opType = 0;
                         if (SceneCanvas.self.game.battle == null) {
                             note = note + "，是否便捷购买银两？";
-                            showType = 1;
-                            opType = 2;
+                            showType = Message.SHOW_OPERATE;
+                            opType = Message.OPERATE_SHOP_BUY_MONEY;
                         }
                         SceneCanvas.self.showMeg(note, showType, opType);
                     }
