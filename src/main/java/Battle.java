@@ -1,4 +1,5 @@
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 public final class Battle{	
@@ -37,59 +38,59 @@ public final class Battle{
 	static final byte CMD_ITEM_CHOOSEITEM_CHOOSETARGET = 5;
 	static final byte CMD_ENTER_SHOP = 6;
 	/**
-	 * Rows are {menu item, key, next menu item}. Each of the keys 1, 6, 2 and 5 has one row for
-	 * every menu item, 0 through 5. Values must fit in a byte.
+	 * Rows are {menu item, key, next menu item}. Each of the keys UP, DOWN, LEFT and RIGHT has one
+	 * row for every menu item, 0 through 5. Values must fit in a byte.
 	 */
 	static byte menuTable[][]={
 		//菜单项,状态,下一状态
 		{
-		TAOPAO,1,ZIDONG},
+		TAOPAO,Canvas.UP,ZIDONG},
 		{
-		JINENG,1,TAOPAO},
+		JINENG,Canvas.UP,TAOPAO},
 		{
-		GONGJI,1,SHANGDIAN},
+		GONGJI,Canvas.UP,SHANGDIAN},
 		{
-		WUPIN,1,SHANGDIAN},
+		WUPIN,Canvas.UP,SHANGDIAN},
 		{
-		SHANGDIAN,1,WUPIN},
+		SHANGDIAN,Canvas.UP,WUPIN},
 		{
-		ZIDONG,1,JINENG},
+		ZIDONG,Canvas.UP,JINENG},
 		{
-		TAOPAO,6,JINENG},
+		TAOPAO,Canvas.DOWN,JINENG},
 		{
-		JINENG,6,ZIDONG},
+		JINENG,Canvas.DOWN,ZIDONG},
 		{
-		GONGJI,6,ZIDONG},
+		GONGJI,Canvas.DOWN,ZIDONG},
 		{
-		WUPIN,6,SHANGDIAN},
+		WUPIN,Canvas.DOWN,SHANGDIAN},
 		{
-		SHANGDIAN,6,WUPIN},
+		SHANGDIAN,Canvas.DOWN,WUPIN},
 		{
-		ZIDONG,6,TAOPAO},
+		ZIDONG,Canvas.DOWN,TAOPAO},
 		{
-		TAOPAO,2,SHANGDIAN},
+		TAOPAO,Canvas.LEFT,SHANGDIAN},
 		{
-		JINENG,2,TAOPAO},
+		JINENG,Canvas.LEFT,TAOPAO},
 		{
-		GONGJI,2,JINENG},
+		GONGJI,Canvas.LEFT,JINENG},
 		{
-		WUPIN,2,GONGJI},
+		WUPIN,Canvas.LEFT,GONGJI},
 		{
-		SHANGDIAN,2,TAOPAO},
+		SHANGDIAN,Canvas.LEFT,TAOPAO},
 		{
-		ZIDONG,2,WUPIN},
+		ZIDONG,Canvas.LEFT,WUPIN},
 		{
-		TAOPAO,5,SHANGDIAN},
+		TAOPAO,Canvas.RIGHT,SHANGDIAN},
 		{
-		JINENG,5,GONGJI},
+		JINENG,Canvas.RIGHT,GONGJI},
 		{
-		GONGJI,5,WUPIN},
+		GONGJI,Canvas.RIGHT,WUPIN},
 		{
-		WUPIN,5,ZIDONG},
+		WUPIN,Canvas.RIGHT,ZIDONG},
 		{
-		SHANGDIAN,5,TAOPAO},
+		SHANGDIAN,Canvas.RIGHT,TAOPAO},
 		{
-		ZIDONG,5,GONGJI},
+		ZIDONG,Canvas.RIGHT,GONGJI},
 	};
 
 	/**

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 public final class BattleController {
     public static void keyPressed(int key) {
         // These guards must hold before any handler runs, since every handler indexes roles
@@ -43,7 +45,7 @@ public final class BattleController {
                 // In result states 4 and 5, keys other than the two confirm keys page through
                 // battleOverInfo. A confirm key closes the result only on its last page; on any
                 // earlier page it pages on with key 6.
-                if ((key != Key.LEFT_SOFT) && (key != 8)) {
+                if ((key != Key.LEFT_SOFT) && (key != Canvas.FIRE)) {
                     if (SceneCanvas.self.game.battle.battleOverInfo != null) {
                         SceneCanvas.self.game.battle.battleOverInfo.upDownByPage(key);
                     }
@@ -109,7 +111,7 @@ public final class BattleController {
         // within cmdRoleQueue.
         MySprite currentRole = SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]];
 
-        if ((key == Key.LEFT_SOFT) || (key == 8)) {
+        if ((key == Key.LEFT_SOFT) || (key == Canvas.FIRE)) {
             // A role with goAround_stop_act above zero gets no menu. Confirm passes to the next
             // queued role, or calls startBattle when it is the last one.
             if (currentRole.goAround_stop_act > 0) {
@@ -238,7 +240,7 @@ public final class BattleController {
                 }
                 SceneCanvas.self.game.battle.startBattle();
             }
-        } else if ((key == 1) || (key == 6) || (key == 2) || (key == 5)) {
+        } else if ((key == Canvas.UP) || (key == Canvas.DOWN) || (key == Canvas.LEFT) || (key == Canvas.RIGHT)) {
             // Keys 1, 6, 2 and 5 move the cursor through Battle.menuTable.
             SceneCanvas.self.game.battle.menuIndex = MyTools.getNextStateByAct(Battle.menuTable, SceneCanvas.self.game.battle.menuIndex, key);
         } else if (key == Key.RIGHT_SOFT) {
@@ -255,7 +257,7 @@ public final class BattleController {
                 }
                 SceneCanvas.self.game.battle.menuIndex = Battle.GONGJI;
             }
-        } else if (key == 49) {
+        } else if (key == Canvas.KEY_NUM1) {
             // Debug keys work only with Config.debug. Key 49 zeroes enBaseData[0] of every enemy
             // and counts each as killed; key 48 zeroes statusData[3] of every role. Both then call
             // startBattle.
@@ -268,7 +270,7 @@ public final class BattleController {
                 }
                 SceneCanvas.self.game.battle.startBattle();
             }
-        } else if (key == 48) {
+        } else if (key == Canvas.KEY_NUM0) {
             if (Config.debug) {
                 if (SceneCanvas.self.game.battle.roles != null) {
                     for (byte i = 0; i < SceneCanvas.self.game.battle.roles.length; i++) {
@@ -287,11 +289,11 @@ public final class BattleController {
     private static void logicOfChooseAtk(int key) {
         MySprite currentRole = SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]];
 
-        if ((key == Key.LEFT_SOFT) || (key == 8)) {
+        if ((key == Key.LEFT_SOFT) || (key == Canvas.FIRE)) {
             // A plain attack is action 0; skills send 1 and items 2.
             currentRole.playerNextAct = 0;
             SceneCanvas.self.game.battle.chooseSendCommanddByTurns();
-        } else if (key == 1) {
+        } else if (key == Canvas.UP) {
             // Example with enemyCount 3: from 10, key 1 gives 9, which wraps to 12. The skip loop
             // after this exits only on an enemy above zero, so at least one must exist.
             currentRole.targetIndex[0]--;
@@ -304,7 +306,7 @@ public final class BattleController {
                     currentRole.targetIndex[0] = (byte) (10 + SceneCanvas.self.game.battle.enemyCount - 1);
                 }
             }
-        } else if (key == 6) {
+        } else if (key == Canvas.DOWN) {
             currentRole.targetIndex[0]++;
             if ((currentRole.targetIndex[0] - 10) > (SceneCanvas.self.game.battle.enemyCount - 1)) {
                 currentRole.targetIndex[0] = 10;
@@ -328,7 +330,7 @@ public final class BattleController {
         MySprite currentRole = SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]];
 
         if (currentRole.battleRealSkill != null) {
-            if ((key == Key.LEFT_SOFT) || (key == 8)) {
+            if ((key == Key.LEFT_SOFT) || (key == Canvas.FIRE)) {
                 SceneCanvas.self.game.battle.skillIndex = (byte) SceneCanvas.self.game.battle.skillOrItemPans.selectedIndex;
                 if (currentRole.battleRealSkill[SceneCanvas.self.game.battle.skillIndex].curStopTime > 0) {
                     SceneCanvas.self.showAlert("\u8fd8\u9700\u51b7\u5374" + currentRole.battleRealSkill[SceneCanvas.self.game.battle.skillIndex].curStopTime + "\u56de\u5408", true);
@@ -383,8 +385,8 @@ public final class BattleController {
                         }
                     }
                 }
-            } else if ((key == 1) || (key == 6)) {
-                if (key == 1) {
+            } else if ((key == Canvas.UP) || (key == Canvas.DOWN)) {
+                if (key == Canvas.UP) {
                     SceneCanvas.self.game.battle.skillOrItemPans.upItem(true);
                 } else {
                     SceneCanvas.self.game.battle.skillOrItemPans.downItem(true);
@@ -405,10 +407,10 @@ public final class BattleController {
     private static void logicOfSkillAtk(int key) {
         MySprite currentRole = SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]];
         if (currentRole.battleRealSkill != null) {
-            if ((key == Key.LEFT_SOFT) || (key == 8)) {
+            if ((key == Key.LEFT_SOFT) || (key == Canvas.FIRE)) {
                 currentRole.playerNextAct = 1;
                 SceneCanvas.self.game.battle.chooseSendCommanddByTurns();
-            } else if (key == 1) {
+            } else if (key == Canvas.UP) {
                 short skillNum;
                 if (currentRole.battleRealSkill[currentRole.choosedSkill].sRange == 1) {
                     // skillIndex and choosedSkill are equal here, since both were set together on
@@ -432,7 +434,7 @@ public final class BattleController {
                         }
                     }
                 }
-            } else if (key == 6) {
+            } else if (key == Canvas.DOWN) {
                 if (currentRole.battleRealSkill[currentRole.choosedSkill].sRange == 1) {
                     short skillNum = currentRole.battleRealSkill[SceneCanvas.self.game.battle.skillIndex].number;
                     if (Skill.getSkillType(skillNum)[0] == 1) {
@@ -469,7 +471,7 @@ public final class BattleController {
     private static void logicOfChooseItem(int key) {
         MySprite currentRole = SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]];
         if (SceneCanvas.self.game.battle.canUsedItems != null) {
-            if ((key == Key.LEFT_SOFT) || (key == 8)) {
+            if ((key == Key.LEFT_SOFT) || (key == Canvas.FIRE)) {
                 if (SceneCanvas.self.game.battle.canUsedItems[SceneCanvas.self.game.battle.itemIndex][1] > 0) {
                     currentRole.choosedItem = SceneCanvas.self.game.battle.itemIndex;
 
@@ -503,8 +505,8 @@ public final class BattleController {
                         SceneCanvas.self.game.battle.commandState = Battle.CMD_ITEM_CHOOSEITEM_CHOOSETARGET;
                     }
                 }
-            } else if ((key == 1) || (key == 6)) {
-                if (key == 1) {
+            } else if ((key == Canvas.UP) || (key == Canvas.DOWN)) {
+                if (key == Canvas.UP) {
                     SceneCanvas.self.game.battle.skillOrItemPans.upItem(true);
                 } else {
                     SceneCanvas.self.game.battle.skillOrItemPans.downItem(true);
@@ -524,7 +526,7 @@ public final class BattleController {
         MySprite currentRole = SceneCanvas.self.game.battle.roles[SceneCanvas.self.game.battle.cmdRoleQueue[SceneCanvas.self.game.battle.cmdRoleIndex]];
 
         if (SceneCanvas.self.game.battle.canUsedItems != null) {
-            if ((key == Key.LEFT_SOFT) || (key == 8)) {
+            if ((key == Key.LEFT_SOFT) || (key == Canvas.FIRE)) {
                 MySprite[] sprites = SceneCanvas.self.game.battle.getTargetOfItem();
                 if (sprites != null) {
                     // The item is looked up through roles[roleIndex]. roleIndex must match
@@ -540,7 +542,7 @@ public final class BattleController {
                         SceneCanvas.self.game.battle.chooseSendCommanddByTurns();
                     }
                 }
-            } else if (key == 1) {
+            } else if (key == Canvas.UP) {
                 short itemNumberIndex = GameData.getItemNumberIndex(SceneCanvas.self.game.battle.canUsedItems[SceneCanvas.self.game.battle.itemIndex][0]);
                 if (itemNumberIndex >= 0) {
                     if (GameData.itemRange[itemNumberIndex] == 1) {
@@ -565,7 +567,7 @@ public final class BattleController {
                         }
                     }
                 }
-            } else if (key == 6) {
+            } else if (key == Canvas.DOWN) {
                 short itemNumberIndex = GameData.getItemNumberIndex(SceneCanvas.self.game.battle.canUsedItems[SceneCanvas.self.game.battle.itemIndex][0]);
                 if (itemNumberIndex >= 0) {
                     if (GameData.itemRange[itemNumberIndex] == 1) {
