@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1998,10 +1999,10 @@ public final class Game {
 		} else if (!inBattleLoading && (fadeeffect == null || !fadeeffect.inFading())) {
 			if (Config.freeScroll) {
 				// 55 is what the areaOf7 touch area sends; in free scroll it leaves the map view.
-				if (gameAction == 55) {
+				if (gameAction == Canvas.KEY_NUM7) {
 					Config.freeScroll = false;
-				} else if (gameAction != 2 && gameAction != 5
-						&& gameAction != 1 && gameAction != 6) {
+				} else if (gameAction != Canvas.LEFT && gameAction != Canvas.RIGHT
+						&& gameAction != Canvas.UP && gameAction != Canvas.DOWN) {
 					String note = "点<1>查看地图标志</>取消查看地图状态";
 					SceneCanvas.self.showMeg(note, (byte) 0, 0);
 				}
@@ -2009,7 +2010,7 @@ public final class Game {
 				if (Config.alowDebug) {
 					// The debug keys 49 and 48 reload the scene or cycle through all scenes,
 					// wrapping to the first.
-					if (gameAction == 49) {
+					if (gameAction == Canvas.KEY_NUM1) {
 						if (gameState == GAME_WALK) {
 							nextRolePos = -1;
 							lastSceneFilepath = null;
@@ -2018,12 +2019,12 @@ public final class Game {
 							start();
 							return;
 						}
-					} else if (gameAction == 51) {
+					} else if (gameAction == Canvas.KEY_NUM3) {
 						if (gameState == GAME_WALK) {
 							SceneCanvas.self.goToSetForm();// 秘籍输入
 							return;
 						}
-					} else if (gameAction == 48) {
+					} else if (gameAction == Canvas.KEY_NUM0) {
 						if (gameState == GAME_WALK) {
 							nextRolePos = -1;
 							if (debugSceneIndex < GameData.sceneNumbers.length - 1) {
@@ -2047,10 +2048,10 @@ public final class Game {
 							&& SystemPan.listPan.getSize() > 0) {
 						// 8 or the left soft key picks the item; the choice is matched by its
 						// displayed name.
-						if (gameAction != 8 && gameAction != Key.LEFT_SOFT) {
-							if (gameAction == 1) {
+						if (gameAction != Canvas.FIRE && gameAction != Key.LEFT_SOFT) {
+							if (gameAction == Canvas.UP) {
 								SystemPan.listPan.upItem(true);
-							} else if (gameAction == 6) {
+							} else if (gameAction == Canvas.DOWN) {
 								SystemPan.listPan.downItem(true);
 							} else if (gameAction == Key.RIGHT_SOFT) {
 								startAllNpcAutoWalk();

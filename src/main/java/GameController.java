@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class GameController{
 
 	public static void keyPressed(int keyCode){
@@ -10,7 +12,7 @@ public final class GameController{
 				SceneCanvas.self.game.chatBoard.keyPressed(keyCode);
 			}
 			else if(SceneCanvas.self.game.gameState == Game.GAME_WALK && (SceneCanvas.self.game.eventManager == null || !SceneCanvas.self.game.eventManager.inEventAutoPlay))	{//只能在走动时选择搜索宝箱
-				if(keyCode == 8){//OK
+				if(keyCode == Canvas.FIRE){//OK
 					// A pending manual event takes priority over boxes and chats at the same spot.
 					if(SceneCanvas.self.game.eventManager != null && SceneCanvas.self.game.eventManager.inManualEvent){
 						SceneCanvas.self.game.eventManager.startEvent(SceneCanvas.self.game.eventManager.manualEvent);
@@ -216,7 +218,7 @@ public final class GameController{
 						SceneCanvas.self.game.gameState = Game.GAME_CHOOSE;
 					}
 				}
-				else if(keyCode == 57){//御剑飞行
+				else if(keyCode == Canvas.KEY_NUM9){//御剑飞行
 					// Flying needs a purchase unless Config.debug is set.
 					if(SmsPan.buyFlyTimes<=0 && !Config.debug){
 						SceneCanvas.self.game.externalSms(SmsPan.smsAllType[17][0],"“御剑飞行”，驾驭飞剑自由翱翔（穿越碰撞，同时不遇敌），并增加全队人员（包括后面加入队伍的人）" +
@@ -252,7 +254,7 @@ public final class GameController{
 						}
 					}
 				}
-				else if(keyCode == 55){//锁定、释放视角
+				else if(keyCode == Canvas.KEY_NUM7){//锁定、释放视角
 					Config.freeScroll = true;
 					SceneCanvas.self.game.customFocusComplete = false;
 				}
