@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -233,7 +234,7 @@ public final class Menu {
     protected void keyPressed(final int gameAction) {
         if (state == STATE_STARTMOV) {
             if (gameAction == Key.LEFT_SOFT
-                    || gameAction == 8) {
+                    || gameAction == Canvas.FIRE) {
                 // The start movie can be skipped only after it has been fully played once, or when
                 // debugging is allowed.
                 if (havePlayedStartMovie() || Config.alowDebug) {
@@ -325,8 +326,8 @@ public final class Menu {
                         e.printStackTrace();
                     }
                 }
-            } else if (gameAction == 2
-                    || gameAction == 1) {
+            } else if (gameAction == Canvas.LEFT
+                    || gameAction == Canvas.UP) {
                 // Up wraps from the first item to the last, and down wraps the other way. Each
                 // item owns 9 frames of the menu animation, so item 3 plays toward frame 27.
                 if (menuIndex > 0) {
@@ -336,8 +337,8 @@ public final class Menu {
                 }
                 playDir = -1;
                 playToFrame = (short) (menuIndex * 9);
-            } else if (gameAction == 5
-                    || gameAction == 6) {
+            } else if (gameAction == Canvas.RIGHT
+                    || gameAction == Canvas.DOWN) {
                 if (menuIndex < usedMenu.length - 1) {
                     menuIndex++;
                 } else {
@@ -349,20 +350,20 @@ public final class Menu {
         } else if (state == STATE_LOADSAVE) {// 读档
             if (gameAction == Key.RIGHT_SOFT) {// 后退
                 state = STATE_MENU;
-            } else if (gameAction == 1) {// 向上
+            } else if (gameAction == Canvas.UP) {// 向上
                 if (loadIndex > 0) {
                     loadIndex--;
                 } else {
                     // The slot cursor wraps over GameData.rmsStoreNames.
                     loadIndex = (byte) (GameData.rmsStoreNames.length - 1);
                 }
-            } else if (gameAction == 6) {// 向下
+            } else if (gameAction == Canvas.DOWN) {// 向下
                 if (loadIndex < GameData.rmsStoreNames.length - 1) {
                     loadIndex++;
                 } else {
                     loadIndex = 0;
                 }
-            } else if (gameAction == 8 || gameAction == Key.LEFT_SOFT) {// 选择
+            } else if (gameAction == Canvas.FIRE || gameAction == Key.LEFT_SOFT) {// 选择
                 // An empty save slot shows an alert and stays on the load screen.
                 if (GameData.rmsInfo[loadIndex] == null) {
                     SceneCanvas.self.showAlert("没有存档数据", true);
@@ -412,7 +413,7 @@ public final class Menu {
             if (SystemPan.listPan == null || SystemPan.listPan.getSize() <= 0) {
                 return;
             }
-            if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+            if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
                 // Opens a link only for a selected index inside gameUrl.
                 if (gameUrl != null
                         && SystemPan.listPan.selectedIndex < gameUrl.length
@@ -422,9 +423,9 @@ public final class Menu {
             } else if (gameAction == Key.RIGHT_SOFT) {
                 state = STATE_MENU;
                 SystemPan.listPan = null;
-            } else if (gameAction == 1) {
+            } else if (gameAction == Canvas.UP) {
                 SystemPan.listPan.upItem(true);
-            } else if (gameAction == 6) {
+            } else if (gameAction == Canvas.DOWN) {
                 SystemPan.listPan.downItem(true);
             }
         }
@@ -892,7 +893,7 @@ public final class Menu {
     }
 
     public static void logicOfSetMusic(int gameAction) {
-        if (gameAction == 2) {// 音量减
+        if (gameAction == Canvas.LEFT) {// 音量减
             // Volume moves in steps of 15 and is clamped to 0..maxVolume. The new value is pushed
             // to the player at once.
             Config.musicVolumn -= 15;
@@ -900,7 +901,7 @@ public final class Menu {
                 Config.musicVolumn = 0;
             }
             Main.self.updateMusicVolume();
-        } else if (gameAction == 5) {// 音量加
+        } else if (gameAction == Canvas.RIGHT) {// 音量加
             Config.musicVolumn += 15;
             if (Config.musicVolumn > VKey.maxVolume) {
                 Config.musicVolumn = VKey.maxVolume;

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -722,7 +723,7 @@ public final class Shop {
         if (tradeState == TRADESTATE_CHOOSING) {
 
             // Action 8 confirms just like the left soft key. Count mode needs at least one row.
-            if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+            if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 
                 if (shopStore != null) {
 
@@ -746,24 +747,24 @@ public final class Shop {
                         SceneCanvas.self.game.eventManager.nextScript(0, 19);
                     }
                 }
-            } else if (gameAction == 1) {
+            } else if (gameAction == Canvas.UP) {
                 // Every move copies the pan's selection back into tradeIndex, so the two stay in
                 // step.
                 tradePans.upItem(true);
                 tradeIndex = tradePans.selectedIndex;
-            } else if (gameAction == 6) {
+            } else if (gameAction == Canvas.DOWN) {
                 tradePans.downItem(true);
                 tradeIndex = tradePans.selectedIndex;
-            } else if (gameAction == 2) {
+            } else if (gameAction == Canvas.LEFT) {
                 tradePans.leftItem(true);
                 tradeIndex = tradePans.selectedIndex;
-            } else if (gameAction == 5) {
+            } else if (gameAction == Canvas.RIGHT) {
                 tradePans.rightItem(true);
                 tradeIndex = tradePans.selectedIndex;
             }
         } else if (tradeState == TRADESTATE_NUM) {
 
-            if (gameAction == Key.LEFT_SOFT || gameAction == 8) {
+            if (gameAction == Key.LEFT_SOFT || gameAction == Canvas.FIRE) {
 
                 // 出售时无需检查银两，购买时需银两足够
                 if ((tradeType != TRADE_BUYITEM && tradeType != TRADE_BUYEQUIP)
@@ -796,12 +797,12 @@ public final class Shop {
                 tradeState = TRADESTATE_CHOOSING;
                 // Leaving count mode always resets the count to 1.
                 tradeCount = 1;
-            } else if (gameAction == 2) {
+            } else if (gameAction == Canvas.LEFT) {
 
                 if (tradeCount > 1) {
                     tradeCount -= 1;
                 }
-            } else if (gameAction == 5) {
+            } else if (gameAction == Canvas.RIGHT) {
 
                 if (tradeType == TRADE_BUYITEM || tradeType == TRADE_BUYEQUIP) {
 
