@@ -1342,7 +1342,6 @@ public final class Battle{
 	 * 尝试复活所有阵亡的人物
 	 */
 	private boolean revive() {
-		boolean none = false;
 		boolean isLive = false;// 是否存在复活的人
 		// 尝试复活
 		for (byte i = 0; i < roles.length; i++) {
@@ -1366,8 +1365,8 @@ public final class Battle{
 				}
 			}
 		}
-		// none is never changed, so this returns true only when at least one role was revived.
-		return isLive ? true : none;
+		// True only when at least one role was revived.
+		return isLive;
 	}
 
 
