@@ -2625,12 +2625,10 @@ public final class Game {
 
 		MySprite boss = getSprite(bossRoleId);
 		if (boss != null) {
-			if (true) {
-				eceBoss = new EcEffect(boss, true);
-				spriteLayer.removeSprite(boss);
-				spriteLayer.sortSprite();
-				spriteLayer.clearDeleted();
-			}
+			eceBoss = new EcEffect(boss, true);
+			spriteLayer.removeSprite(boss);
+			spriteLayer.sortSprite();
+			spriteLayer.clearDeleted();
 		} else {
 			// With no sprite to flash, the script resumes at once; otherwise it resumes when
 			// eceBoss fades in paint.
