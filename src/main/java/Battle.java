@@ -1922,7 +1922,7 @@ public final class Battle{
 			int okX = bgX + off;
 			int okY = bgY + bgH - off;
 			int returnX = bgX + bgW - off;
-			MyTools.drawOkReturn(g, (byte) 3, okX, okY, returnX, okY);
+			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, okX, okY, returnX, okY);
 
 			// The areas are {x, y, w, h} touch rectangles. The image holds both buttons side by
 			// side, so each is half its width. okY is the bottom edge, so y is okY minus the

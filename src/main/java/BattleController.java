@@ -226,7 +226,7 @@ public final class BattleController {
                 // mustLose battles block the shop with a message; enterShop is reached only
                 // otherwise.
                 if (SceneCanvas.self.game.eventManager.mustLose) {
-                    SceneCanvas.self.showMeg("抱歉，此战不可进商店", (byte) 0, 0);
+                    SceneCanvas.self.showMeg("抱歉，此战不可进商店", Message.SHOW_INFO, 0);
                 } else {
                     SceneCanvas.self.game.battle.enterShop(20);
                 }
@@ -536,7 +536,7 @@ public final class BattleController {
                     // isAllowUseItem returns null when the item may be used. Any other value is
                     // shown as a message, and the command is not sent.
                     if (isAllowNote != null) {
-                        SceneCanvas.self.showMeg(isAllowNote, (byte) 0, 0);
+                        SceneCanvas.self.showMeg(isAllowNote, Message.SHOW_INFO, 0);
                     } else {
                         currentRole.playerNextAct = 2;
                         SceneCanvas.self.game.battle.chooseSendCommanddByTurns();
