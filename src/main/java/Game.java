@@ -1148,7 +1148,7 @@ public final class Game {
 								}
 								if (isHaveComplete) {
 									// One message covers every task completed in the same frame.
-									SceneCanvas.self.showMeg("有任务完成！", (byte) 0, 0);
+									SceneCanvas.self.showMeg("有任务完成！", Message.SHOW_INFO, 0);
 								}
 							}
 
@@ -2004,7 +2004,7 @@ public final class Game {
 				} else if (gameAction != Canvas.LEFT && gameAction != Canvas.RIGHT
 						&& gameAction != Canvas.UP && gameAction != Canvas.DOWN) {
 					String note = "点<1>查看地图标志</>取消查看地图状态";
-					SceneCanvas.self.showMeg(note, (byte) 0, 0);
+					SceneCanvas.self.showMeg(note, Message.SHOW_INFO, 0);
 				}
 			} else if (state == STATE_GAMEING) {
 				if (Config.alowDebug) {
@@ -2974,7 +2974,7 @@ public final class Game {
 
 		// ↓ 绘制下部的选择按钮
 		if (!SceneCanvas.self.showMeg) {
-			MyTools.drawOkReturn(g, (byte) 3, 3, SceneCanvas.self.height - 3,
+			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, SceneCanvas.self.height - 3,
 					SceneCanvas.self.width - 3, SceneCanvas.self.height - 3);
 		}
 	}

@@ -34,7 +34,7 @@ public final class GameController{
 						if(canOpen){
 							if(tBox.items != null && GameData.getItemSum() >= GameData.itemBoxSum){
 								String note = "包裹中道具格子已满，无法开启宝箱，请及时清理";
-								SceneCanvas.self.showMeg(note, (byte)0, 0);
+								SceneCanvas.self.showMeg(note, Message.SHOW_INFO, 0);
 								return;
 							}
 							else if(tBox.equips != null){
@@ -51,7 +51,7 @@ public final class GameController{
 									if(GameData.equipBoxSum - GameData.getEquipSum() > 0)bf.append("剩").append(GameData.equipBoxSum - GameData.getEquipSum());
 									else bf.append("已满");
 									bf.append("，无法开启宝箱，请及时清理");
-									SceneCanvas.self.showMeg(bf.toString(), (byte)0, 0);									
+									SceneCanvas.self.showMeg(bf.toString(), Message.SHOW_INFO, 0);									
 									return;
 								}
 							}
@@ -133,10 +133,10 @@ public final class GameController{
 								bf.append(vc.elementAt(t));
 								if(t != vc.size() - 1)bf.append("|");
 							}
-							SceneCanvas.self.showMeg(bf.toString(), (byte)0, 0);
+							SceneCanvas.self.showMeg(bf.toString(), Message.SHOW_INFO, 0);
 						}
 						else{
-							SceneCanvas.self.showMeg("锁住了", (byte)0, 0);
+							SceneCanvas.self.showMeg("锁住了", Message.SHOW_INFO, 0);
 						}
 					}
 					else if(SceneCanvas.self.game.inChatArea){
@@ -232,7 +232,7 @@ public final class GameController{
 						// While Game.inTaroma is set, this key lands instead of taking off.
 						if(Game.inTaroma){//降落
 							if(!SceneCanvas.self.game.checkEndFly()){
-								SceneCanvas.self.showMeg("抱歉，此处不可降落，请换一个位置！", (byte)0, 0);
+								SceneCanvas.self.showMeg("抱歉，此处不可降落，请换一个位置！", Message.SHOW_INFO, 0);
 							}
 							else{
 								GameData.teamRoles[GameData.firstRoleIndex].endFly(GameData.teamRoles[GameData.firstRoleIndex].xPosition,
@@ -245,7 +245,7 @@ public final class GameController{
 							bf.append("抱歉，该场景不可使用<1>");
 							bf.append("“御剑飞行”");
 							bf.append("</>");
-							SceneCanvas.self.showMeg(bf.toString(), (byte)0, 0);
+							SceneCanvas.self.showMeg(bf.toString(), Message.SHOW_INFO, 0);
 						}
 						else{
 							GameData.teamRoles[GameData.firstRoleIndex].startFly(GameData.teamRoles[GameData.firstRoleIndex].xPosition,
