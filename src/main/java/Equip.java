@@ -420,7 +420,7 @@ public final class Equip {
         level++;
 
         sb.append("装备强化到+ " + level);
-        SceneCanvas.self.showMeg(sb.toString(), (byte) 0, 0);
+        SceneCanvas.self.showMeg(sb.toString(), Message.SHOW_INFO, 0);
     }
 
     /**
