@@ -546,7 +546,7 @@ public final class SystemPan {
 					drawProperty(g, roles[roleIndex], baseX, baseY);
 				} else if (opState == OP_SKILL_CHOOSESKILL) {
 					if (!SceneCanvas.self.showMeg) {
-						MyTools.drawOkReturn(g, (byte) 3, 3, height - 3, width - 3, height - 3);
+						MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, height - 3, width - 3, height - 3);
 					}
 					drawSkill(g, roles[roleIndex], baseX, baseY);
 				} else if (opState == OP_Goods) {
@@ -819,7 +819,7 @@ public final class SystemPan {
 	 */
 	private void drawProperty(Graphics g, MySprite role, int baseX, int baseY) {
 		drawHeadEtc(g, role, baseX, baseY, 1);
-		MyTools.drawOkReturn(g, (byte) 3, 3, height - 3, width - 3, height - 3);
+		MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, height - 3, width - 3, height - 3);
 		byte rows = 4;
 		byte columns = 2;
 		short spaceY = (short) ((bg2H - shuxingH * rows) / 5);
@@ -947,7 +947,7 @@ public final class SystemPan {
 				drawBG3(g, 0, bg1H, width, bg2H);
 				drawFrame1(g, 0, 0, width, height);
 				g.drawImage(nadisBg, 0, 0, Graphics.LEFT|Graphics.TOP);
-				MyTools.drawOkReturn(g, (byte) 3, 3, height - 3, width - 3, height - 3);
+				MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, height - 3, width - 3, height - 3);
 			}
 			// Screen position of the statusData[27] number per logical width. Widths not listed
 			// keep 186/13.
@@ -1125,7 +1125,7 @@ public final class SystemPan {
 			int y0 = bg2Y+space;
 			if (viewTag == view_equip || viewTag == view_equip_replacePan) {
 				if (!SceneCanvas.self.showMeg) {
-					MyTools.drawOkReturn(g, (byte) 3, 3, height - 3, width - 3, height - 3);
+					MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, height - 3, width - 3, height - 3);
 				}
 				int lineY = 0;
 				if (wenzi04 != null) {
@@ -1161,7 +1161,7 @@ public final class SystemPan {
 					}
 				}
 			} else if (viewTag == view_equip_note || viewTag == view_equip_replace_note) {
-				MyTools.drawOkReturn(g, (byte) 2, 3, height - 3, width - 3, height - 3);
+				MyTools.drawOkReturn(g, MyTools.RETURN, 3, height - 3, width - 3, height - 3);
 				// noteText is built once per note view. Code changing the selection must null it
 				// to get the new item's text.
 				if (noteText == null) {
@@ -1215,7 +1215,7 @@ public final class SystemPan {
 			int y0 = bg2Y+off;
 			if (viewTag == view_equip || viewTag == view_equip_replacePan) {
 				if (!SceneCanvas.self.showMeg) {
-					MyTools.drawOkReturn(g, (byte) 3, 3, height - 3, width - 3, height - 3);
+					MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, height - 3, width - 3, height - 3);
 				}
 				if (viewTag == view_equip) {
 					Tools.drawFontWithShadow(g, "装备", baseX+5, y0, 16638820, 2565928, Graphics.LEFT|Graphics.TOP);
@@ -1244,7 +1244,7 @@ public final class SystemPan {
 					}
 				}
 			} else if (viewTag == view_equip_note || viewTag == view_equip_replace_note) {
-				MyTools.drawOkReturn(g, (byte) 2, 3, height - 3, width - 3, height - 3);
+				MyTools.drawOkReturn(g, MyTools.RETURN, 3, height - 3, width - 3, height - 3);
 				if (noteText == null) {
 					noteText = new ColorfulText();
 					noteText.setPosotion(baseX, y0);
@@ -1413,7 +1413,7 @@ public final class SystemPan {
 	private void drawTask(Graphics g, int baseX, int baseY) {
 		int bg2Y = this.bg2Y;
 		if (viewTag == view_taskView) {
-			MyTools.drawOkReturn(g, (byte) 3, 3, height - 3, width - 3, height - 3);
+			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, height - 3, width - 3, height - 3);
 			
 			int titleSpace = 12;
 			int titleY = 8;
@@ -1453,7 +1453,7 @@ public final class SystemPan {
 			drawBG3(g, 0, bg1H, width, bg2H);
 			drawFrame1(g, 0, 0, width, height);
 			drawFrame3(g, 0, bg1H-16, width, 16);
-			MyTools.drawOkReturn(g, (byte) 2, 3, height - 3, width - 3, height - 3);
+			MyTools.drawOkReturn(g, MyTools.RETURN, 3, height - 3, width - 3, height - 3);
 			int nameX = baseX;
 			int nameY = 8;
 			byte taskimg2w = 0;
@@ -2105,21 +2105,21 @@ public final class SystemPan {
 				if (wenzi06 != null) {
 					g.drawImage(wenzi06, width>>1, baseY, Graphics.TOP|Graphics.HCENTER);
 				}
-				MyTools.drawOkReturn(g, (byte) 3, 3, height - 3, width - 3, height - 3);
+				MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, height - 3, width - 3, height - 3);
 				drawSelecteList(g, listX, listY, listW, height - listY*2, Tools.FONT_ROW_SPACE+8);
 			} else if (viewTag == view_setup_save || viewTag == view_setup_load) {
-				MyTools.drawOkReturn(g, (byte) 3, 3, height - 3, width - 3, height - 3);
+				MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, height - 3, width - 3, height - 3);
 				if (wenzi08 != null) {
 					byte ImgIndex = (byte) (viewTag == view_setup_load ? 1 : 0);
 					Tools.drawClipImg(g, wenzi08, wenzi08.getWidth(), wenzi08.getHeight() >> 1, ImgIndex, width >>1, baseY,Graphics.TOP | Graphics.HCENTER, 0);
 				}
 				GameData.drawRmsRecord(g, saveIndex, baseX, listY, width - baseX * 2);
 			} else if (viewTag == view_setup_helpItem) {
-				MyTools.drawOkReturn(g, (byte) 3, 3, height - 3, width - 3, height - 3);
+				MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, height - 3, width - 3, height - 3);
 				Tools.drawFontWithShadow(g, "游戏帮助", width>>1, baseY, 11867911, 16776944, Graphics.TOP|Graphics.HCENTER);
 				drawSelecteList(g, listX, listY, listW, height - listY*2, Tools.FONT_ROW_SPACE+8);
 			} else if (viewTag == view_setup_help) {
-				MyTools.drawOkReturn(g, (byte) 2, 3, height - 3, width - 3, height - 3);
+				MyTools.drawOkReturn(g, MyTools.RETURN, 3, height - 3, width - 3, height - 3);
 				// The title is the help entry picked in the list; listPan still holds the help
 				// menu while the help text is shown.
 				Tools.drawFontWithShadow(g, helpMenu[listPan.selectedIndex], width>>1, baseY, 11867911, 16776944, Graphics.TOP|Graphics.HCENTER);
@@ -2138,7 +2138,7 @@ public final class SystemPan {
 				}
 				helpText.drawTextByPage(g, 0);
 			} else if (viewTag == view_game_set) {
-				MyTools.drawOkReturn(g, (byte) 2, 3, height - 3, width - 3, height - 3);
+				MyTools.drawOkReturn(g, MyTools.RETURN, 3, height - 3, width - 3, height - 3);
 				Tools.drawFontWithShadow(g, "游戏设置", width>>1, baseY, 11867911, 16776944, Graphics.TOP|Graphics.HCENTER);
 				Menu.drawMusicSet(g, Config.musicVolumn);
 			}
@@ -2352,11 +2352,11 @@ public final class SystemPan {
 				}
 				noteText.drawScrollText(g, 0, Graphics.VCENTER);
 				
-				MyTools.drawOkReturn(g, (byte) 3, 3, height - 3, width - 3, height - 3);
+				MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, height - 3, width - 3, height - 3);
 			}
 		} else if (viewTag == view_artifacts_put_on) {
 			if (!SceneCanvas.self.showMeg) {
-				MyTools.drawOkReturn(g, (byte) 3, 3, height - 3, width - 3, height - 3);
+				MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, height - 3, width - 3, height - 3);
 			}
 			drawHeadEtc(g, roles[putOnArtifactsChooseRoleIndex], baseX, baseY , 1);
 			if (rolePutOnArtifactsImg != null) {
@@ -2477,7 +2477,7 @@ public final class SystemPan {
 			}
 		}
 		if (!SceneCanvas.self.showMeg) {
-			MyTools.drawOkReturn(g, (byte) 3, 3, height - 3, width - 3, height - 3);
+			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, height - 3, width - 3, height - 3);
 		}
 		short panX = (short)baseX;
 		short panY = (short)bg2Y;
@@ -2610,7 +2610,7 @@ public final class SystemPan {
 	 * before this view is entered.
 	 */
 	private void drawGoodsChooseRole(Graphics g) {
-		MyTools.drawOkReturn(g, (byte) 3, 3, height - 3, width - 3, height - 3);
+		MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, height - 3, width - 3, height - 3);
 		if (viewTag == view_goods_choose_role_item) {
 			drawHeadEtc(g, roles[targetRoleIndex[useItemChooseRoleIndex]], baseX, baseY, 1);
 			short itemNumberIndex = GameData.getItemNumberIndex(itemPans.getSelectedItemId());

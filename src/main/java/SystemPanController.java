@@ -310,7 +310,7 @@ public final class SystemPanController {
 						}
 					} else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("丢弃")){
 						String showNote = "是否丢弃该装备？";
-						SceneCanvas.self.showMeg(showNote, (byte)1, 6);
+						SceneCanvas.self.showMeg(showNote, Message.SHOW_OPERATE, Message.OPERATE_removeEquip);
 					}
 				} else if(SystemPan.viewTag == SystemPan.view_equip_replacePan){//可操作的背包属性栏
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("信息")){
@@ -330,7 +330,7 @@ public final class SystemPanController {
 							String showNote;
 							if (SmsPan.force_use_equip > 0) {
 								showNote = "能力不够，您目前有" + SmsPan.force_use_equip+ "次强行装备的机会，是否使用1次机会穿上该装备？";
-								SceneCanvas.self.showMeg(showNote, (byte)1, 4);
+								SceneCanvas.self.showMeg(showNote, Message.SHOW_OPERATE, Message.OPERATE_force_use_equip_note);
 							} else{
 								showNote = "抱歉，能力不够，您目前没有强行装备的机会，本次购买您将获得3次强行装备的机会，是否购买？";
 								SceneCanvas.self.game.externalSms(SmsPan.smsAllType[21][0], showNote, 2, (byte)1, (byte)1);
@@ -338,7 +338,7 @@ public final class SystemPanController {
 						}
 					} else if (SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("丢弃")) {
 						String showNote = "是否丢弃该装备？";
-						SceneCanvas.self.showMeg(showNote, (byte)1, 6);
+						SceneCanvas.self.showMeg(showNote, Message.SHOW_OPERATE, Message.OPERATE_removeEquip);
 					}
 				}
 				// Any confirm closes the operation list, whichever entry was chosen, including
@@ -524,7 +524,7 @@ public final class SystemPanController {
 						// The slot shown to the player is counted from 1, so index 0 appears as
 						// record 1.
 						String showNote = "存储完成，已保存到第 "+(curIndex+1)+" 个记录，谢谢支持！";
-						SceneCanvas.self.showMeg(showNote, (byte)0, 0);
+						SceneCanvas.self.showMeg(showNote, Message.SHOW_INFO, 0);
 					}
 				} else{
 					// Loading needs a summary for the chosen slot. Current data is cleared only
@@ -616,7 +616,7 @@ public final class SystemPanController {
 							SystemPan.scrollNoteText = null;
 						} else {
 							String note = "此神器不能附体，也不能升级";
-							SceneCanvas.self.showMeg(note, (byte)0, 0);
+							SceneCanvas.self.showMeg(note, Message.SHOW_INFO, 0);
 						}
 					} else{
 						// getType[0] is the acquisition method: 1 purchase offer, 2 money cost
@@ -633,17 +633,17 @@ public final class SystemPanController {
 							buffer.append("获取此神器需要银两").append(money);
 							if(money <= GameData.money){
 								buffer.append("，当前拥有银两").append(GameData.money).append("，是否获取？");
-								SceneCanvas.self.showMeg(buffer.toString(), (byte)1, 9);
+								SceneCanvas.self.showMeg(buffer.toString(), Message.SHOW_OPERATE, Message.OPERATE_artifacts_getNote);
 							} else{
 								buffer.append("，当前银两不够，是否便捷购买银两？（当前拥有银两").append(GameData.money).append("）");
-								SceneCanvas.self.showMeg(buffer.toString(), (byte)1, 2);
+								SceneCanvas.self.showMeg(buffer.toString(), Message.SHOW_OPERATE, Message.OPERATE_SHOP_BUY_MONEY);
 							}
 						}else if(type == 3){// 神秘宝箱
 							note = "此神器将在某神秘宝箱中获取";
-							SceneCanvas.self.showMeg(note, (byte)0, 0);
+							SceneCanvas.self.showMeg(note, Message.SHOW_INFO, 0);
 						}else if(type == 4){// 剧情获得
 							note = "此神器将在后续剧情中获取";
-							SceneCanvas.self.showMeg(note, (byte)0, 0);
+							SceneCanvas.self.showMeg(note, Message.SHOW_INFO, 0);
 						}
 					}
 				}
@@ -684,7 +684,7 @@ public final class SystemPanController {
 						}
 					}
 					String note = "该神器已经附在"+roleName+"身上了！";
-					SceneCanvas.self.showMeg(note, (byte)0, 0);
+					SceneCanvas.self.showMeg(note, Message.SHOW_INFO, 0);
 					return;
 				}
 				// A role is full when it already wears artifactsCountOfRole artifacts. Below 2,
@@ -696,7 +696,7 @@ public final class SystemPanController {
 						SceneCanvas.self.game.externalSms(SmsPan.smsAllType[13][0], note, 2, (byte)1, (byte)1);
 					} else{
 						String note = "抱歉，当前每个人只能附" + Artifacts.artifactsCountOfRole+"件神器";
-						SceneCanvas.self.showMeg(note, (byte)0, 0);
+						SceneCanvas.self.showMeg(note, Message.SHOW_INFO, 0);
 					}
 				} else{
 					if(GameData.artifacts[SceneCanvas.self.game.systemPan.artifactsPans.selectedIndex] != null && 
@@ -747,7 +747,7 @@ public final class SystemPanController {
 						SystemPan.viewTag = SystemPan.view_goods_choose_role_equip;
 					} else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("丢弃")){
 						String showNote = "是否丢弃该装备？";
-						SceneCanvas.self.showMeg(showNote, (byte)1, 3);
+						SceneCanvas.self.showMeg(showNote, Message.SHOW_OPERATE, Message.OPERATE_removeGoods);
 					}
 				} else if(SystemPan.viewTag == SystemPan.view_goods_item){//可操作的道具
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("使用")){
@@ -776,12 +776,12 @@ public final class SystemPanController {
 						}
 					} else if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("丢弃")){
 						String showNote = "是否丢弃该道具？";
-						SceneCanvas.self.showMeg(showNote, (byte)1, 3);
+						SceneCanvas.self.showMeg(showNote, Message.SHOW_OPERATE, Message.OPERATE_removeGoods);
 					}
 				} else if(SystemPan.viewTag == SystemPan.view_goods_stuff){//可操作的材料
 					if(SystemPan.operateItemArr[SystemPan.operateChoosedIndex].equals("丢弃")){
 						String showNote = "是否丢弃该材料？";
-						SceneCanvas.self.showMeg(showNote, (byte)1, 3);
+						SceneCanvas.self.showMeg(showNote, Message.SHOW_OPERATE, Message.OPERATE_removeGoods);
 					}
 				}
 				SystemPan.recoverOperateListData();
@@ -973,7 +973,7 @@ public final class SystemPanController {
 						String showNote;
 						if (SmsPan.force_use_equip > 0) {
 							showNote = "能力不够，您目前有" + SmsPan.force_use_equip+ "次强行装备的机会，是否使用1次机会穿上该装备？";
-							SceneCanvas.self.showMeg(showNote, (byte)1, 4);
+							SceneCanvas.self.showMeg(showNote, Message.SHOW_OPERATE, Message.OPERATE_force_use_equip_note);
 						} else{
 							showNote = "抱歉，能力不够，您目前没有强行装备的机会，本次购买您将获得3次强行装备的机会，是否购买？";
 							SceneCanvas.self.game.externalSms(SmsPan.smsAllType[21][0], showNote, 2, (byte)1, (byte)1);
@@ -989,7 +989,7 @@ public final class SystemPanController {
 							// and any other text is shown. A null result lets use go ahead.
 							if (reStr != null) {
 								if(!reStr.equals("")){
-									SceneCanvas.self.showMeg(reStr, (byte)0, 0);
+									SceneCanvas.self.showMeg(reStr, Message.SHOW_INFO, 0);
 								}
 								return;
 							}

@@ -198,7 +198,7 @@ public final class UpEquip {
 				SceneCanvas.self.height);
 
 		if (!SceneCanvas.self.showMeg) {
-			MyTools.drawOkReturn(g, (byte) 3, 3,
+			MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3,
 					SceneCanvas.self.height - 3, SceneCanvas.self.width - 3,
 					SceneCanvas.self.height - 3);
 		}
@@ -452,12 +452,12 @@ public final class UpEquip {
 						SceneCanvas.self.showAlert("材料不足", true);
 					else if (updateEquip.level >= Equip.MaxupdateNum) {
 						String note = "抱歉，每件装备只能锻造到+10";
-						SceneCanvas.self.showMeg(note,(byte)0,0);
+						SceneCanvas.self.showMeg(note,Message.SHOW_INFO,0);
 					}
 					else {
 						int cost = updateEquip.costOfEqUpdate(chooseStuff);
 						SceneCanvas.self.showMeg("锻造该装备需花费银两" + cost
-								+ "，是否锻造？", (byte) 1, 10);
+								+ "，是否锻造？", Message.SHOW_OPERATE, Message.OPERATE_equipUpdata_cost);
 					}
 				}
 			} else if (gameAction == Key.RIGHT_SOFT) {
