@@ -371,7 +371,7 @@ public final class Message {
 							} else {
 								SystemPan.roles[SystemPan.roleIndex].skill[index].maxLevel = 24;
 							}
-							Skill.strArr5 = null;
+							Skill.upgradeCostLines = null;
 							GameData.removeItem(SystemPanController.skillUpItemNum, 1);
 							SceneCanvas.self.showAlert("\u6280\u80fd\u4e0a\u9650\u63d0\u5347\u6210\u529f", true);
 							SystemPan.scrollNoteText = null;
@@ -432,9 +432,9 @@ public final class Message {
 							SystemPan.curInfoViewH = 0;
 							SystemPan.maxInfoH = 0;
 							SystemPan.offInfoY = 0;
-							Nadis.strArr3 = null;
-							Nadis.strArr2 = null;// 经脉check子循环缓存部分清屏
-							Nadis.strArr1 = null;
+							Nadis.pointsTitleLines = null;
+							Nadis.needLines = null;// 经脉check子循环缓存部分清屏
+							Nadis.noteLines = null;
 							SystemPan.scrollNoteText = null;// 让滚动文本重新计算高度
 						}
 					} else if (operateType == OPERATE_shopTradeConfirm) {

@@ -12,9 +12,9 @@ public final class Nadis {
 	private static byte[][] naTypeArr;
 	static short[] naNumArr;
 	
-	static String[] strArr1;
-	static String[] strArr2;
-	static String[] strArr3;
+	static String[] noteLines;
+	static String[] needLines;
+	static String[] pointsTitleLines;
 	
 	private static final byte Ty_addPr1 = 1;
 	private static final byte Ty_addPr2 = 2;
@@ -463,16 +463,16 @@ public final class Nadis {
 			}
 			hadDraw += Tools.FONT_ROW_SPACE;
 		}
-		// strArr1 is a static cache built from the note of the first Nadis drawn, and it is reused
+		// noteLines is a static cache built from the note of the first Nadis drawn, and it is reused
 		// until the field is set back to null.
-		if(strArr1 == null){
-			strArr1 = Tools.splitStringByWidth(note, wid);	
+		if(noteLines == null){
+			noteLines = Tools.splitStringByWidth(note, wid);	
 		}
-		if(strArr1 != null){
+		if(noteLines != null){
 			g.setColor(0x373737);
-			for (byte i = 0; i < strArr1.length; i++) {
+			for (byte i = 0; i < noteLines.length; i++) {
 				if(Task.canDraw(hadDraw, Tools.FONT_ROW_SPACE)){
-					g.drawString(strArr1[i], x, y + hadDraw, 20);
+					g.drawString(noteLines[i], x, y + hadDraw, 20);
 				}
 				hadDraw += Tools.FONT_ROW_SPACE;
 			}
@@ -601,8 +601,8 @@ public final class Nadis {
 			}
 		}else if(lvUpNeed != null){
 			StringBuffer bf = new StringBuffer();
-			// Each requirement is prefixed with "|" so splitStr starts a new line for it. strArr2
-			// caches the first text built, in the same way as strArr1.
+			// Each requirement is prefixed with "|" so splitStr starts a new line for it. needLines
+			// caches the first text built, in the same way as noteLines.
 			bf.append("打通此脉或穴位需：");
 			for(byte i = 0; i < lvUpNeed.length; i++){
 				if(lvUpNeed[i][0] == 1 && lvUpNeed[i].length >= 3){//母脉要求
@@ -612,14 +612,14 @@ public final class Nadis {
 					}
 				}
 			}
-			if(strArr2 == null){
-				strArr2 = Tools.splitStr(bf.toString(), "|", wid);	
+			if(needLines == null){
+				needLines = Tools.splitStr(bf.toString(), "|", wid);	
 			}
-			if(strArr2 != null){
+			if(needLines != null){
 				g.setColor(0x373737);
-				for(byte i = 0; i < strArr2.length; i++){
+				for(byte i = 0; i < needLines.length; i++){
 					if(Task.canDraw(hadDraw, Tools.FONT_ROW_SPACE)){
-						g.drawString(strArr2[i], x, y + hadDraw, 20);
+						g.drawString(needLines[i], x, y + hadDraw, 20);
 					}
 					hadDraw += Tools.FONT_ROW_SPACE;
 				}
@@ -630,14 +630,14 @@ public final class Nadis {
 		if(xiuWeiOfLevelup <= 0){
 			Nadis[] allnadis = getGuiShuAllNa(sp);
 			if(allnadis  != null){
-				if(strArr3 == null){
-					strArr3 = Tools.splitStr("此脉包括以下穴位：", "|", wid);
+				if(pointsTitleLines == null){
+					pointsTitleLines = Tools.splitStr("此脉包括以下穴位：", "|", wid);
 				}
-				if(strArr3 != null){
+				if(pointsTitleLines != null){
 					g.setColor(0x373737);
-					for(byte i = 0; i < strArr3.length; i++){
+					for(byte i = 0; i < pointsTitleLines.length; i++){
 						if(Task.canDraw(hadDraw, Tools.FONT_ROW_SPACE)){
-							g.drawString(strArr3[i], x, y + hadDraw, 20);
+							g.drawString(pointsTitleLines[i], x, y + hadDraw, 20);
 						}
 						hadDraw += Tools.FONT_ROW_SPACE;
 					}

@@ -28,18 +28,18 @@ public final class Skill {
     String sLib;
     private static short[][][] skLvNeedArr;//各技能带有升级限制的数据
     
-    static String[] strArr1;//技能说明文本
+    static String[] noteLines;//技能说明文本
     
     
-    static String[] strArr2;//效果
+    static String[] effectLines;//效果
     
-    static String[] strArr3;//学习需要
+    static String[] bookNeedLines;//学习需要
 
     
-    static String[] strArr4;//此系点数需求
+    static String[] seriesPointLines;//此系点数需求
 
     
-    static String[] strArr5;//升级消耗
+    static String[] upgradeCostLines;//升级消耗
 
     
     /**
@@ -96,7 +96,7 @@ public final class Skill {
     
     /**
      * Acts only on battle roles. One skill point is spent when any remain, then role data is
-     * recalculated for the new level. strArr5 and strArr2 are cleared so the shown text is
+     * recalculated for the new level. upgradeCostLines and effectLines are cleared so the shown text is
      * rebuilt.
      */
     public void skUpdate(MySprite role) {
@@ -106,8 +106,8 @@ public final class Skill {
             }
             level++;
             GameData.updateRoleData(new MySprite[]{role});
-            strArr5=null;
-            strArr2=null;
+            upgradeCostLines=null;
+            effectLines=null;
         }
     }
 
@@ -594,16 +594,16 @@ public static byte[] getSkillType(short num){
         }
         h+=skRowH;
         //文本说明
-        if(Skill.strArr1==null){
-           // strArr1 to strArr5 cache wrapped text and are rebuilt only while null. Whoever
+        if(Skill.noteLines==null){
+           // noteLines to upgradeCostLines cache wrapped text and are rebuilt only while null. Whoever
            // changes the skill shown, or its numbers, must null them first.
-           Skill.strArr1 = Tools.splitStringByWidth(Skill.skNoteArr[index],w);
+           Skill.noteLines = Tools.splitStringByWidth(Skill.skNoteArr[index],w);
         }
-        if(Skill.strArr1!=null){
+        if(Skill.noteLines!=null){
             g.setColor(0x373737);
-            for(byte i=0;i<Skill.strArr1.length;i++){
+            for(byte i=0;i<Skill.noteLines.length;i++){
                if(Task.canDraw(h, Tools.FONT_ROW_SPACE)){
-                 g.drawString(Skill.strArr1[i], x, y+h, 0x14);
+                 g.drawString(Skill.noteLines[i], x, y+h, 0x14);
                }
                h+=Tools.FONT_ROW_SPACE;
             }
@@ -716,14 +716,14 @@ public static byte[] getSkillType(short num){
             }
         }
         if(way.length()>0){
-          if(Skill.strArr2==null){
-             Skill.strArr2=Tools.splitStr(way.toString(), "|", w);
+          if(Skill.effectLines==null){
+             Skill.effectLines=Tools.splitStr(way.toString(), "|", w);
           }
-          if(Skill.strArr2!=null){
+          if(Skill.effectLines!=null){
             g.setColor(0x373737);
-            for(byte i=0;i<Skill.strArr2.length;i++){
+            for(byte i=0;i<Skill.effectLines.length;i++){
                if(Task.canDraw(h, Tools.FONT_ROW_SPACE)){
-                 g.drawString(Skill.strArr2[i], x, y+h, 0x14);
+                 g.drawString(Skill.effectLines[i], x, y+h, 0x14);
                }
                h+=Tools.FONT_ROW_SPACE;
             }
@@ -737,14 +737,14 @@ public static byte[] getSkillType(short num){
             if(bookNumber>0){
               short bookIndex=GameData.getItemNumberIndex(bookNumber);
               if(bookIndex>=0){
-                 if(Skill.strArr3==null){
-                   Skill.strArr3=Tools.splitStringByWidth("学习需："+GameData.itemLib[bookIndex] + ((GameData.getItemCount(bookNumber) > 0) ? ("（有）"):("（无）")), w);
+                 if(Skill.bookNeedLines==null){
+                   Skill.bookNeedLines=Tools.splitStringByWidth("学习需："+GameData.itemLib[bookIndex] + ((GameData.getItemCount(bookNumber) > 0) ? ("（有）"):("（无）")), w);
                  }
-                 if(Skill.strArr3!=null){
+                 if(Skill.bookNeedLines!=null){
                     g.setColor(0x373737);
-                    for(byte i=0;i<Skill.strArr3.length;i++){
+                    for(byte i=0;i<Skill.bookNeedLines.length;i++){
                        if(Task.canDraw(h, Tools.FONT_ROW_SPACE)){
-                          g.drawString(Skill.strArr3[i], x, y+h, 0x14);
+                          g.drawString(Skill.bookNeedLines[i], x, y+h, 0x14);
                        }
                        h+=Tools.FONT_ROW_SPACE;
                     }
@@ -752,28 +752,28 @@ public static byte[] getSkillType(short num){
               }
            }
         }else{
-          Skill.strArr3=null;
+          Skill.bookNeedLines=null;
         }
         //第6项提高等级需求此系点数
         if(skArrIndex>=0){
             if(needTotalSkPoint>0){
-               if(Skill.strArr4==null){
+               if(Skill.seriesPointLines==null){
                   // The current series total is written into cached text, so it stays as first
-                  // built until strArr4 is nulled.
+                  // built until seriesPointLines is nulled.
                   String str2 = "升级，需此系所有技能消耗总点数达：" + needTotalSkPoint + "点（此系当前消耗" + sp.skill[skArrIndex].getSeriesTotalSkPoint(sp)+"点）";
-                  Skill.strArr4 = Tools.splitStringByWidth(str2, w);
+                  Skill.seriesPointLines = Tools.splitStringByWidth(str2, w);
                }
-               if(Skill.strArr4!=null){
+               if(Skill.seriesPointLines!=null){
                  g.setColor(0x373737);
-                 for(byte i=0;i<Skill.strArr4.length;i++){
+                 for(byte i=0;i<Skill.seriesPointLines.length;i++){
                     if(Task.canDraw(h, Tools.FONT_ROW_SPACE)){
-                        g.drawString(Skill.strArr4[i], x, y+h, 0x14);
+                        g.drawString(Skill.seriesPointLines[i], x, y+h, 0x14);
                     }
                     h+=Tools.FONT_ROW_SPACE;
                  }
                }
             }else{
-              Skill.strArr4=null;
+              Skill.seriesPointLines=null;
             }
             
         }
@@ -782,20 +782,20 @@ public static byte[] getSkillType(short num){
           // Upgrade cost text shows only once the series requirement is met, or when there is
           // none.
           if(skPoint>=needTotalSkPoint || needTotalSkPoint<=0){
-             if(Skill.strArr5==null){
+             if(Skill.upgradeCostLines==null){
                if(!sp.skill[skArrIndex].isReachLevelMax()){
                   String str1="升到"+(sp.skill[skArrIndex].level+1)+"级需1个"+MySprite.PR_NAME[12]+"（当前"+MySprite.PR_NAME[12]+sp.statusData[28]+"点）";
-                  Skill.strArr5 = Tools.splitStringByWidth(str1, w);
+                  Skill.upgradeCostLines = Tools.splitStringByWidth(str1, w);
                }else{
                   String str1="达到最高等级";
-                  Skill.strArr5 = Tools.splitStringByWidth(str1, w);
+                  Skill.upgradeCostLines = Tools.splitStringByWidth(str1, w);
                }
              }
-             if(Skill.strArr5!=null){
+             if(Skill.upgradeCostLines!=null){
                 g.setColor(0x373737);
-                for(byte i=0;i<Skill.strArr5.length;i++){
+                for(byte i=0;i<Skill.upgradeCostLines.length;i++){
                     if(Task.canDraw(h, Tools.FONT_ROW_SPACE)){
-                        g.drawString(Skill.strArr5[i], x, y+h, 0x14);
+                        g.drawString(Skill.upgradeCostLines[i], x, y+h, 0x14);
                     }
                     h+=Tools.FONT_ROW_SPACE;
                 }

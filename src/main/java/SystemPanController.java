@@ -123,11 +123,11 @@ public final class SystemPanController {
 		if(SystemPan.viewTag == SystemPan.view_skill_choose){
 			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {//"确定"键的操作
 				SceneCanvas.self.game.systemPan.noteText = null;
-				Skill.strArr1 = null;
-				Skill.strArr2 = null;
-				Skill.strArr3 = null;
-				Skill.strArr4 = null;
-				Skill.strArr5 = null;
+				Skill.noteLines = null;
+				Skill.effectLines = null;
+				Skill.bookNeedLines = null;
+				Skill.seriesPointLines = null;
+				Skill.upgradeCostLines = null;
 				SystemPan.viewTag = SystemPan.view_skillNote;
 			} else if (keyCode == Key.RIGHT_SOFT) {//"返回"键的操作
 				SceneCanvas.self.game.systemPan.returnChooseMenu();
@@ -275,11 +275,11 @@ public final class SystemPanController {
 				SystemPan.curInfoViewH = 0;
 				SystemPan.maxInfoH = 0;
 				SystemPan.offInfoY = 0;
-				Skill.strArr1 = null;
-				Skill.strArr2 = null;
-				Skill.strArr3 = null;
-				Skill.strArr4 = null;
-				Skill.strArr5 = null;
+				Skill.noteLines = null;
+				Skill.effectLines = null;
+				Skill.bookNeedLines = null;
+				Skill.seriesPointLines = null;
+				Skill.upgradeCostLines = null;
 			} else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {//上下
 				SystemPan.upDownOfInfoPos(keyCode);
 			}
@@ -1088,9 +1088,9 @@ public final class SystemPanController {
 		MyTools.updataOffSet();
 		if(SystemPan.viewTag == SystemPan.view_nadis_list){
 			if (keyCode == Key.LEFT_SOFT || keyCode == Canvas.FIRE) {
-				Nadis.strArr3 = null;
-				Nadis.strArr2 = null;
-				Nadis.strArr1 = null;
+				Nadis.pointsTitleLines = null;
+				Nadis.needLines = null;
+				Nadis.noteLines = null;
 				SystemPan.viewTag = SystemPan.view_nadis_note;
 			} else if (keyCode == Key.RIGHT_SOFT){
 				// Back returns to the character status screen, not the main menu.
@@ -1115,9 +1115,9 @@ public final class SystemPanController {
 					if(!SystemPan.roles[SystemPan.roleIndex].nadis[index].isReachToRequire(SystemPan.roles[SystemPan.roleIndex])){
 						note = "该脉或穴位有打通条件，是否开通“取消所有脉或穴位的打通条件”的功能（只需开通一次）？";
 						SceneCanvas.self.game.externalSms(SmsPan.smsAllType[25][0],note, 2, (byte)1, (byte)1);
-						Nadis.strArr3 = null;
-						Nadis.strArr2 = null;
-						Nadis.strArr1 = null;
+						Nadis.pointsTitleLines = null;
+						Nadis.needLines = null;
+						Nadis.noteLines = null;
 						SystemPan.scrollNoteText = null;
 					}else {
 						short xiuWeiOfLvUp = SystemPan.roles[SystemPan.roleIndex].nadis[index].xiuWeiOfLevelup;//升级需要的修为点
@@ -1164,9 +1164,9 @@ public final class SystemPanController {
 				SystemPan.curInfoViewH = 0;
 				SystemPan.maxInfoH = 0;
 				SystemPan.offInfoY = 0;
-				Nadis.strArr3 = null;
-				Nadis.strArr2 = null;
-				Nadis.strArr1 = null;
+				Nadis.pointsTitleLines = null;
+				Nadis.needLines = null;
+				Nadis.noteLines = null;
 			} else if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {//上下
 				SystemPan.upDownOfInfoPos(keyCode);
 			}
