@@ -189,21 +189,12 @@ public final class Battle{
 	ScrollPan skillOrItemPans;
 	private Image star;
 	private boolean turnTimerOn;
-	/**
-	 * Colors are 24-bit RGB ints: 16711680 is 0xFF0000 and 16777215 is 0xFFFFFF.
-	 */
-	private int fontCor = 16711680;
-	private int fontOverCor = 16777215;
-	/**
-	 * 15815936 is 0xF15500 and 7476489 is 0x721509.
-	 */
-	private int hpfontColor = 15815936;
-	private int hpboardColor = 7476489;
-	/**
-	 * 1343965 is 0x1481DD and 1319251 is 0x142153.
-	 */
-	private int mpfontColor = 1343965;
-	private int mpboardColor = 1319251;
+	private int fontCor = 0xFF0000;
+	private int fontOverCor = 0xFFFFFF;
+	private int hpfontColor = 0xF15500;
+	private int hpboardColor = 0x721509;
+	private int mpfontColor = 0x1481DD;
+	private int mpboardColor = 0x142153;
 
 	/**
 	 * Each call replaces the previous Loading. The state is set to ST_LOADING before loading
@@ -4184,7 +4175,7 @@ public final class Battle{
 
 				// This is the normal text colour. It is replaced below when the role cannot use
 				// the skill now.
-				int color = 3618615;
+				int color = 0x373737;
 				int totalLostMP = Skill.getMpOfUse(this.roles[this.roleIndex],
 						this.roles[this.roleIndex].battleRealSkill[i].number,
 						this.roles[this.roleIndex].battleRealSkill[i].level,
@@ -4192,7 +4183,7 @@ public final class Battle{
 				// grey out skills that lack MP or are still cooling down
 				if ((this.roles[this.roleIndex].statusData[5] < totalLostMP)
 						|| (this.roles[this.roleIndex].battleRealSkill[i].curStopTime > 0)) {
-					color = 11184810;
+					color = 0xAAAAAA;
 				}
 
 				this.skillOrItemPans.addItem(Skill.skNameArr[skillNumberIndex],
@@ -4249,7 +4240,7 @@ public final class Battle{
 				this.skillOrItemPans.addItem(GameData.itemLib[itemNumberIndex],
 						icon, clipw, cliph, clipIndex,
 						this.canUsedItems[i][0], this.canUsedItems[i][1],
-						3618615);
+						0x373737);
 			}
 		}
 
@@ -4281,20 +4272,20 @@ public final class Battle{
 		byte hpPercent = (byte) MyTools.getPercent(hp, maxHp, hpBarW);
 		byte mpPercent = (byte) MyTools.getPercent(mp, maxMp, hpBarW);
 
-		g.setColor(16313833);
+		g.setColor(0xF8EDE9);
 		g.fillRect(x, y, barW, barH);
-		g.setColor(3289652);
+		g.setColor(0x323234);
 		g.fillRect(x + 1, y + 1, hpBarW, 4);
 		if (hpPercent > 0) {
-			g.setColor(13979950);
+			g.setColor(0xD5512E);
 			g.drawLine(x + 1, y + 1, x + hpPercent, y + 1);
-			g.setColor(12400164);
+			g.setColor(0xBD3624);
 			g.drawLine(x + 1, y + 2, x + hpPercent, y + 2);
 		}
 		if (mpPercent > 0) {
-			g.setColor(5864641);
+			g.setColor(0x597CC1);
 			g.drawLine(x + 1, y + 3, x + mpPercent, y + 3);
-			g.setColor(4017289);
+			g.setColor(0x3D4C89);
 			g.drawLine(x + 1, y + 4, x + mpPercent, y + 4);
 		}
 
