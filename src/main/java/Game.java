@@ -394,18 +394,18 @@ public final class Game {
 						// passes null.
 						if (Config.useImgColorTable) {
 							String[] changeColorPicName = { "fangzi01.gf" };
-							int[][] srcColor = { { 16375410, 16238938,
-									16032817, 14456368, 12746010, 9327379,
-									4598801 } };
+							int[][] srcColor = { { 0xF9DE72, 0xF7C95A,
+									0xF4A431, 0xDC9630, 0xC27D1A, 0x8E5313,
+									0x462C11 } };
 							int[][] objColor = null;
 							if (GameData.sceneNum == 16 || GameData.sceneNum == 31) {// 场景16和31
-								objColor = new int[][] { { 10415871, 7596031,
-										4771566, 3914975, 2596291, 421007,
-										79171 } };
+								objColor = new int[][] { { 0x9EEEFF, 0x73E7FF,
+										0x48CEEE, 0x3BBCDF, 0x279DC3, 0x066C8F,
+										0x013543 } };
 							} else if (GameData.sceneNum == 58) {
-								objColor = new int[][] { { 16772978, 16771093,
-										15652353, 14928641, 13546497, 10323201,
-										5654273 } };
+								objColor = new int[][] { { 0xFFEF72, 0xFFE815,
+										0xEED601, 0xE3CB01, 0xCEB401, 0x9D8501,
+										0x564701 } };
 							}
 							spriteLayer
 									.getBuildingFromDatFile(
@@ -466,15 +466,15 @@ public final class Game {
 					byte[] imgArr1 = ColorTools
 							.changePalette(
 									imgArr,
-									new int[] { 16773664 },
-									16762912);
+									new int[] { 0xFFF220 },
+									0xFFC820);
 					Task.taskImg[1] = Image.createImage(imgArr1, 0,
 							imgArr1.length);
 					byte[] imgArr2 = ColorTools
 							.changePalette(
 									imgArr,
-									new int[] { 16773664 },
-									16743968);
+									new int[] { 0xFFF220 },
+									0xFF7E20);
 					Task.taskImg[2] = Image.createImage(imgArr2, 0,
 							imgArr2.length);
 				}
@@ -2797,7 +2797,7 @@ public final class Game {
 			}
 		} else {
 			Tools.drawFontWithShadow(g, "按任意键返回",SceneCanvas.self.width / 2, 
-					SceneCanvas.self.height - Tools.FONT_ROW_SPACE, 16771409, 0x00212121,
+					SceneCanvas.self.height - Tools.FONT_ROW_SPACE, 0xFFE951, 0x00212121,
 					Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
@@ -2921,7 +2921,7 @@ public final class Game {
 			}
 			int outColor;
 			if (colorIndex == 0) {
-				outColor = 16356926;
+				outColor = 0xF9963E;
 			} else {
 				outColor = 0x000000;
 			}
@@ -2937,7 +2937,7 @@ public final class Game {
 			}
 
 			Tools.drawFontWithShadow(g, "查看地图中", SceneCanvas.self.width / 2,
-					SceneCanvas.self.height / 2 - Tools.FONT_ROW_SPACE, 11867911,
+					SceneCanvas.self.height / 2 - Tools.FONT_ROW_SPACE, 0xB51707,
 					outColor, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
@@ -2963,7 +2963,7 @@ public final class Game {
 				SceneCanvas.self.height);
 
 		Tools.drawFontWithShadow(g, "超级体验", SceneCanvas.self.width >> 1, 8,
-				11867911, 16776944, Graphics.TOP | Graphics.HCENTER);
+				0xB51707, 0xFFFEF0, Graphics.TOP | Graphics.HCENTER);
 		// 列表选择区域
 		int listY = Tools.FONT_ROW_SPACE + 8 + 8;
 		// The list is 10 font widths wide and centred.
@@ -3483,8 +3483,8 @@ public final class Game {
 		if (sceneNumberIndex >= 0) {
 			String str = GameData.sceneName[sceneNumberIndex];
 			if (!"".equals(str)) {
-				Tools.drawFontWithShadow(g, str, off, off, 16771979,
-						14375436, Graphics.LEFT | Graphics.TOP);
+				Tools.drawFontWithShadow(g, str, off, off, 0xFFEB8B,
+						0xDB5A0C, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 		if (inChatArea && chatSprite != null) {
@@ -3494,8 +3494,8 @@ public final class Game {
 				String str = GameData.roleNames[roleNumberIndex];
 				if (!"".equals(str)) {
 					Tools.drawFontWithShadow(g, str,
-							SceneCanvas.self.width - off, off, 2383491,
-							15070975, Graphics.RIGHT | Graphics.TOP);
+							SceneCanvas.self.width - off, off, 0x245E83,
+							0xE5F6FF, Graphics.RIGHT | Graphics.TOP);
 				}
 			}
 		}
