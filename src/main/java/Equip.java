@@ -66,7 +66,7 @@ public final class Equip {
     public short addEqMP;
     public static int maxId = 1;
 
-    public static final int[] wordsColor = {3618615, 529136, 16124097};    //品质颜色
+    public static final int[] wordsColor = {0x373737, 0x0812F0, 0xF608C1};    //品质颜色
     public static byte[][] iconWH;
     public static String[] iconNameArr;
     boolean haveCondition = true;    //是否有装备条件
