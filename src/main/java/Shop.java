@@ -364,7 +364,7 @@ public final class Shop {
                         }
                         tradePans.addItem(GameData.itemLib[itemNumberIndex], icon, clipw, cliph,
                                 clipIndex, shopStore[i][0], shopStore[i][2],
-                                3618615);
+                                0x373737);
                     }
                 } else if (tradeType == TRADE_SELLITEM) {
                     short itemNumberIndex = -1;
@@ -409,7 +409,7 @@ public final class Shop {
                         if (itemNumberIndex >= 0) {
                             tradePans.addItem(GameData.itemLib[itemNumberIndex], icon, clipw, cliph,
                                     clipIndex, shopStore[i][0], shopStore[i][2],
-                                    3618615);
+                                    0x373737);
                         }
                     } else if (shopStore[i][3] == 2) {
                         tradePans.addItem(GameData.stuffLib[shopStore[i][0] / 10] + qualityStr, icon,
@@ -429,7 +429,7 @@ public final class Shop {
                             cliph = Equip.getIconClipWH(iconNum)[1];
                             clipIndex = (byte) (Equip.eqIconArr[equipNumberIndex][1] - 1);
                         }
-                        int color = 3618615;
+                        int color = 0x373737;
 
                         if (tradeType == TRADE_SELLEQUIP) {
                             // Column 3 holds the equipment id here, used to colour the name by

@@ -611,21 +611,21 @@ public final class SystemPan {
 		if (bg1 == null) {
 			bg1 = Pool.getImageFromPool("/sys/menubg01.png", 0);
 		}
-		drawBG(g, startX, startY, width, height, 15717000, bg1);
+		drawBG(g, startX, startY, width, height, 0xEFD288, bg1);
 	}
 	
 	public static void drawBG2(Graphics g, int startX, int startY, int width,int  height) {
 		if (bg2 == null) {
 			bg2 = Pool.getImageFromPool("/sys/menubg02.png", 0);
 		}
-		drawBG(g, startX, startY, width, height, 14456913, bg2);
+		drawBG(g, startX, startY, width, height, 0xDC9851, bg2);
 	}
 	
 	public static void drawBG3(Graphics g, int startX, int startY, int width,int  height) {
 		if (bg3 == null) {
 			bg3 = Pool.getImageFromPool("/sys/menubg03.png", 0);
 		}
-		drawBG(g, startX, startY, width, height, 14263951, bg3);
+		drawBG(g, startX, startY, width, height, 0xD9A68F, bg3);
 	}
 	
 	public static void drawFrame1(Graphics g, int startX, int startY, int width,int  height) {
@@ -640,12 +640,12 @@ public final class SystemPan {
 	 * 返回：void
 	 */
 	public static void drawFrame1(Graphics g, int startX, int startY, int width,int  height, boolean isDrawAngle) {
-		g.setColor(7297863);
+		g.setColor(0x6F5B47);
 		g.drawRect(startX, startY, width-1, height-1);
-		g.setColor(16510955);
+		g.setColor(0xFBEFEB);
 		g.drawRect(startX+1, startY+ 1, width - 2-1, height - 2-1);
 		g.drawRect(startX+2, startY+ 2, width - 4-1, height - 4-1);
-		g.setColor(12426385);
+		g.setColor(0xBD9C91);
 		g.drawRect(startX+3, startY+ 3, width - 6-1, height - 6-1);
 		if (isDrawAngle == true) {
 			if (biankuang == null) {
@@ -715,13 +715,13 @@ public final class SystemPan {
 	 * 返回：void
 	 */
 	public static void drawRectBg(Graphics g, int startX, int startY, int width,int  height) {
-		g.setColor(16048833);
+		g.setColor(0xF4E2C1);
 		g.fillRect(startX, startY, width, height);
-		g.setColor(7297863);
+		g.setColor(0x6F5B47);
 		g.drawRect(startX, startY, width-1, height-1);
-		g.setColor(16510955);
+		g.setColor(0xFBEFEB);
 		g.drawRect(startX+1, startY + 1, width - 2-1, height - 2-1);
-		g.setColor(12426385);
+		g.setColor(0xBD9C91);
 		g.drawRect(startX+2, startY + 2, width - 4-1, height - 4-1);
 	}
 	
@@ -912,7 +912,7 @@ public final class SystemPan {
 				scrollNoteText = new ColorfulText();
 				scrollNoteText.setPosotion(x+2, y+2);
 				scrollNoteText.setSize(w-4, h);
-				scrollNoteText.addText(note, null, 3618615);
+				scrollNoteText.addText(note, null, 0x373737);
 			}
 			scrollNoteText.drawScrollText(g, 0, 0);
 		}
@@ -929,7 +929,7 @@ public final class SystemPan {
 		if (!"".equals(note)) {
 			int scrollX = 23;
 			int scrollH = height-(y + 2 + 5);
-			MyTools.drawScrollText(g, note, scrollX, y + 2, width - 46, scrollH, 8, 1, 3618615);		//帮助文字
+			MyTools.drawScrollText(g, note, scrollX, y + 2, width - 46, scrollH, 8, 1, 0x373737);		//帮助文字
 		}
 	}
 	
@@ -1218,9 +1218,9 @@ public final class SystemPan {
 					MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, height - 3, width - 3, height - 3);
 				}
 				if (viewTag == view_equip) {
-					Tools.drawFontWithShadow(g, "装备", baseX+5, y0, 16638820, 2565928, Graphics.LEFT|Graphics.TOP);
+					Tools.drawFontWithShadow(g, "装备", baseX+5, y0, 0xFDE364, 0x272728, Graphics.LEFT|Graphics.TOP);
 				} else {
-					Tools.drawFontWithShadow(g, "背包", baseX+5, y0, 16638820, 2565928, Graphics.LEFT|Graphics.TOP);
+					Tools.drawFontWithShadow(g, "背包", baseX+5, y0, 0xFDE364, 0x272728, Graphics.LEFT|Graphics.TOP);
 				}
 				int lineY = Tools.FONT_ROW_SPACE+y0+off;
 				drawSpecialLine(g, baseX+5, lineY, width-(baseX+5) * 2);
@@ -1440,7 +1440,7 @@ public final class SystemPan {
 				String note = "点击“确定”图标查看“任务详细信息”";
 				drawScrollNote(g, note, height - bg3H, width, height);
 			} else {
-				g.setColor(255);
+				g.setColor(0xFF);
 				g.drawString("当前无任务", width/2, height/2-Tools.FONT_ROW_SPACE/2, Graphics.TOP|Graphics.HCENTER);
 			}
 		} else if (viewTag == view_taskConfirm) {
@@ -1473,9 +1473,9 @@ public final class SystemPan {
 			// Names wider than the space left after the icon scroll sideways; shorter names are
 			// drawn still.
 			if (Tools.myFont.stringWidth(name) > width - (nameX + taskimg2w+baseX)) {
-				MyTools.drawScrollText(g, name, nameX + taskimg2w, nameY, width - (nameX + taskimg2w+baseX),Tools.FONT_ROW_SPACE, 8, 1, 3618615);
+				MyTools.drawScrollText(g, name, nameX + taskimg2w, nameY, width - (nameX + taskimg2w+baseX),Tools.FONT_ROW_SPACE, 8, 1, 0x373737);
 			} else {
-				g.setColor(3618615);
+				g.setColor(0x373737);
 				g.drawString(name, nameX + taskimg2w, nameY, Graphics.TOP|Graphics.LEFT);
 			}
 			// The separator goes below whichever is taller, the icon half or one font row.
@@ -1577,20 +1577,20 @@ public final class SystemPan {
 		int barX = x;
 		int barY = y;
 		if (showType == 1 || showType == 2) {
-			g.setColor(12426385);
+			g.setColor(0xBD9C91);
 			g.drawRoundRect(barX, barY, barLength, 6, 6, 6);
-			g.setColor(16510955);
+			g.setColor(0xFBEFEB);
 			g.fillRoundRect(barX, barY + 1, barLength - 1, 5, 5, 5);
 			if (type == 0) {
 				return;
 			}
-			g.setColor(3092273);
+			g.setColor(0x2F2F31);
 			g.fillRect(barX + 2, barY + 2, barLength - 4, 3);
 			if (curbarLength > 0 && type == 1) {
 				// 血量低于一半时闪烁
 				if (role.statusData[3] < role.getShowTotalHPMax()/2) {
 					if (colorIndex == 0) {
-						g.setColor(13120016);
+						g.setColor(0xC83210);
 					} else {
 						g.setColor(0xffff00);
 					}
@@ -1604,16 +1604,16 @@ public final class SystemPan {
 						}
 					}
 				} else {
-					g.setColor(13120016);
+					g.setColor(0xC83210);
 				}
 				g.fillRect(barX + 2, barY + 2, curbarLength, 3);
 			}
 			if (curbarLength > 0 && type == 2) {
-				g.setColor(4490180);
+				g.setColor(0x4483C4);
 				g.fillRect(barX + 2, barY + 2, curbarLength, 3);
 			}
 			if (curbarLength > 0 && type == 3) {
-				g.setColor(4381502);
+				g.setColor(0x42DB3E);
 				g.fillRect(barX + 2, barY + 2, curbarLength, 3);
 			}
 		}
@@ -1626,7 +1626,7 @@ public final class SystemPan {
 			// At width 128 only the current value is shown, right-aligned inside the bar. Other
 			// widths show "current / max" with a short diagonal line between them.
 			if (width != 128) {
-				g.setColor(3539200);
+				g.setColor(0x360100);
 				g.drawLine(numx-2,numy+6, numx+2, numy+2);
 			}
 			if (width != 128) {
@@ -1939,7 +1939,7 @@ public final class SystemPan {
 				}
 			} else {
 				String no = Equip.equipTypeNames[i]+"(无)";
-				curEquipPans.addItem(no, biankuang04, biankuang04.getWidth(), biankuang04.getHeight(), 0, 0, 1, 3618615);
+				curEquipPans.addItem(no, biankuang04, biankuang04.getWidth(), biankuang04.getHeight(), 0, 0, 1, 0x373737);
 			}
 		}
 		if (curEquipPans.getSize() > 0) {
@@ -2032,7 +2032,7 @@ public final class SystemPan {
 						cliph = Equip.getIconClipWH(iconNum)[1];
 						clipIndex = (byte) (GameData.itemIcon[itemNumberIndex][1] - 1);
 					}
-					itemPans.addItem(GameData.itemLib[itemNumberIndex], icon, clipw, cliph, clipIndex, GameData.teamItems[i][0], GameData.teamItems[i][1], 3618615);
+					itemPans.addItem(GameData.itemLib[itemNumberIndex], icon, clipw, cliph, clipIndex, GameData.teamItems[i][0], GameData.teamItems[i][1], 0x373737);
 				} 
 			}
 		}
@@ -2074,7 +2074,7 @@ public final class SystemPan {
 						cliph = Equip.getIconClipWH(iconNum)[1];
 						clipIndex = (byte) (GameData.itemIcon[itemNumberIndex][1] - 1);
 					}
-					specialPans.addItem(GameData.itemLib[itemNumberIndex], icon, clipw, cliph, clipIndex, GameData.teamItems[i][0], GameData.teamItems[i][1], 3618615);
+					specialPans.addItem(GameData.itemLib[itemNumberIndex], icon, clipw, cliph, clipIndex, GameData.teamItems[i][0], GameData.teamItems[i][1], 0x373737);
 				}
 			}
 		}
@@ -2116,13 +2116,13 @@ public final class SystemPan {
 				GameData.drawRmsRecord(g, saveIndex, baseX, listY, width - baseX * 2);
 			} else if (viewTag == view_setup_helpItem) {
 				MyTools.drawOkReturn(g, MyTools.OK_and_RETURN, 3, height - 3, width - 3, height - 3);
-				Tools.drawFontWithShadow(g, "游戏帮助", width>>1, baseY, 11867911, 16776944, Graphics.TOP|Graphics.HCENTER);
+				Tools.drawFontWithShadow(g, "游戏帮助", width>>1, baseY, 0xB51707, 0xFFFEF0, Graphics.TOP|Graphics.HCENTER);
 				drawSelecteList(g, listX, listY, listW, height - listY*2, Tools.FONT_ROW_SPACE+8);
 			} else if (viewTag == view_setup_help) {
 				MyTools.drawOkReturn(g, MyTools.RETURN, 3, height - 3, width - 3, height - 3);
 				// The title is the help entry picked in the list; listPan still holds the help
 				// menu while the help text is shown.
-				Tools.drawFontWithShadow(g, helpMenu[listPan.selectedIndex], width>>1, baseY, 11867911, 16776944, Graphics.TOP|Graphics.HCENTER);
+				Tools.drawFontWithShadow(g, helpMenu[listPan.selectedIndex], width>>1, baseY, 0xB51707, 0xFFFEF0, Graphics.TOP|Graphics.HCENTER);
 				int helpTextX = baseX;
 				int helpTextY = listY;
 				int helpTextW = width - helpTextX * 2;
@@ -2133,13 +2133,13 @@ public final class SystemPan {
 					helpText.setSize(helpTextW, helpTextH);
 					// Eight leading spaces indent the first line, and "|" is passed to addText as
 					// the separator argument.
-					helpText.addText("        " + allHelpArr[listPan.selectedIndex], "|", 3618615);
+					helpText.addText("        " + allHelpArr[listPan.selectedIndex], "|", 0x373737);
 					helpText.setTextPageCount();
 				}
 				helpText.drawTextByPage(g, 0);
 			} else if (viewTag == view_game_set) {
 				MyTools.drawOkReturn(g, MyTools.RETURN, 3, height - 3, width - 3, height - 3);
-				Tools.drawFontWithShadow(g, "游戏设置", width>>1, baseY, 11867911, 16776944, Graphics.TOP|Graphics.HCENTER);
+				Tools.drawFontWithShadow(g, "游戏设置", width>>1, baseY, 0xB51707, 0xFFFEF0, Graphics.TOP|Graphics.HCENTER);
 				Menu.drawMusicSet(g, Config.musicVolumn);
 			}
 		}
@@ -2171,9 +2171,9 @@ public final class SystemPan {
 			int itemY = y+5;
 			for (byte i = 0; i < operateItemArr.length; i++) {
 				if (i == operateChoosedIndex) {
-					Tools.drawFontWithShadow(g, operateItemArr[i], x+w/2, itemY+i*Tools.FONT_ROW_SPACE, 16769628, 15626775, Graphics.TOP|Graphics.HCENTER);
+					Tools.drawFontWithShadow(g, operateItemArr[i], x+w/2, itemY+i*Tools.FONT_ROW_SPACE, 0xFFE25C, 0xEE7217, Graphics.TOP|Graphics.HCENTER);
 				} else {
-					g.setColor(3618615);
+					g.setColor(0x373737);
 					g.drawString(operateItemArr[i], w/2+x, i*Tools.FONT_ROW_SPACE + itemY, Graphics.TOP|Graphics.HCENTER);
 				}
 			}
@@ -2203,7 +2203,7 @@ public final class SystemPan {
 				listPan.clearItem();
 			}
 			for (byte i = 0; i < listStrArr.length; i++) {
-				listPan.addItem(listStrArr[i], null, 0, 0, 0, i, 0, 3618615);
+				listPan.addItem(listStrArr[i], null, 0, 0, 0, i, 0, 0x373737);
 			}
 			if (listPan.getSize() > 0) {
 				listPan.selectedIndex = 0;
@@ -2225,9 +2225,9 @@ public final class SystemPan {
 	 */
 	public static void drawMessageBg(final Graphics g,final int startX,final int startY,final int width,final int height) {				// 画消息框背景
 		drawBG2(g, startX, startY, width, height);
-		g.setColor(12426385);
+		g.setColor(0xBD9C91);
 		g.drawRect(startX, startY, width-1, height-1);
-		g.setColor(16510955);
+		g.setColor(0xFBEFEB);
 		g.drawRect(startX+1, startY+1, width-2-1, height-2-1);
 		drawSelectedFrame(g, startX, startY, width, height, false, false);
 	}
@@ -2244,7 +2244,7 @@ public final class SystemPan {
 			artifactsPans.clearItem();
 		}
 		for (byte i = 0; GameData.artifacts != null && i < GameData.artifacts.length; i++) {
-			artifactsPans.addItem(GameData.artifacts[i].name, null, 0,0,0,GameData.artifacts[i].number, 0 , 3618615);
+			artifactsPans.addItem(GameData.artifacts[i].name, null, 0,0,0,GameData.artifacts[i].number, 0 , 0x373737);
 		}
 		if (artifactsPans.getSize() > 0) {
 			artifactsPans.selectedIndex = 0;
@@ -2967,7 +2967,7 @@ public final class SystemPan {
 			byte cliph = 0;
 			byte clipIndex = 0;
 			for (i = 0; i < curShowTasks.length; i++) {
-				int color = 3618615;
+				int color = 0x373737;
 				if (taskimg2 != null) {
 					icon = taskimg2;
 					clipw = (byte)taskimg2.getWidth();
@@ -2997,34 +2997,34 @@ public final class SystemPan {
 		final int w1 = 4;
 		final int w2 = 8;
 		final int w3 = 16;
-		g.setColor(13079646);
+		g.setColor(0xC7945E);
 		g.drawLine(x, y, x+w1, y);
 		g.drawLine(x+width-w1, y, x+width, y);
 		
-		g.setColor(11765332);
+		g.setColor(0xB38654);
 		g.drawLine(x+w1, y, x+w1+w2, y);
 		g.drawLine(x+width-w1-w2, y, x+width-w1, y);
 		
-		g.setColor(10318150);
+		g.setColor(0x9D7146);
 		g.drawLine(x+w1+w2, y, x+w1+w2+w3, y);
 		g.drawLine(x+width-w1-w2-w3, y, x+width-w1-w2, y);	
 		
-		g.setColor(7363636);
+		g.setColor(0x705C34);
 		g.drawLine(x+w1+w2+w3, y, x+width-w1-w2-w3, y);
 		int i = y+1;
-		g.setColor(14988157);
+		g.setColor(0xE4B37D);
 		g.drawLine(x, i, x+w1, i);
 		g.drawLine(x+width-w1, i, x+width, i);
 		
-		g.setColor(15518115);
+		g.setColor(0xECC9A3);
 		g.drawLine(x+w1, i, x+w1+w2, i);
 		g.drawLine(x+width-w1-w2, i, x+width-w1, i);
 		
-		g.setColor(15783093);
+		g.setColor(0xF0D4B5);
 		g.drawLine(x+w1+w2, i, x+w1+w2+w3, i);
 		g.drawLine(x+width-w1-w2-w3, i, x+width-w1-w2, i);	
 		
-		g.setColor(15784626);
+		g.setColor(0xF0DAB2);
 		g.drawLine(x+w1+w2+w3, i, x+width-w1-w2-w3, i);
 	}
 	
@@ -3236,15 +3236,15 @@ public final class SystemPan {
 		final byte right = 4;
 		int outsideColor;
 		if (colorType == 1) {
-			outsideColor = 7297863;
+			outsideColor = 0x6F5B47;
 		} else {
-			outsideColor = 7297863;
+			outsideColor = 0x6F5B47;
 		}
 		int insideColor;
 		if (colorType == 1) {
-			insideColor = 11181715;
+			insideColor = 0xAA9E93;
 		} else {
-			insideColor = 16773225;
+			insideColor = 0xFFF069;
 		}
 		byte frameW = (byte) (colorType == 1 ? 4 : 6);
 		byte num = (byte) (colorType == 1 ? 8 : 9);
