@@ -1965,7 +1965,7 @@ public final class Game {
 
 				// 初始化人物站姿
 				teamStand();
-			} else if (state == STATE_GAMEING && customFocus == false
+			} else if (state == STATE_GAMEING && !customFocus
 					&& customFocusComplete) {
 				if (gameState == GAME_WALK) {
 					// 行走

@@ -183,7 +183,7 @@ public final class GameController{
 										break;
 									}
 								}
-								if(find == false && scriptAll != null){
+								if(!find && scriptAll != null){
 									script = scriptAll;
 									find = true;
 								}

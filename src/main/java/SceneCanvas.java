@@ -236,7 +236,7 @@ public final class SceneCanvas extends Canvas implements Runnable, CommandListen
 		}
 		if (Config.alowDebug) {
 			if (gameAction == Canvas.KEY_STAR) {
-				Config.debug = Config.debug ? false : true;
+				Config.debug = !Config.debug;
 			}
 		}
 
@@ -315,7 +315,7 @@ public final class SceneCanvas extends Canvas implements Runnable, CommandListen
 			// Debug hot spots are 20x20 px corners. The top-left corner toggles debug mode, and
 			// the top-right corner jumps to a battle, but only while debug mode is on.
 			if (x < 20 && y < 20) {
-				Config.debug = Config.debug ? false : true;
+				Config.debug = !Config.debug;
 			} else if (x > self.getWidth() - 20 && y < 20) {
 				if (self.game != null && Config.debug) {
 					self.game.gotoBattle();
@@ -527,7 +527,7 @@ public final class SceneCanvas extends Canvas implements Runnable, CommandListen
 			// Unless no-expiry is set, each message lasts just over 500 ms. The next one then gets
 			// a fresh timer and a rewound animation. Once the queue is empty, the pause is lifted
 			// and the alert is hidden.
-			if (noClearAlertBytime == false&& System.currentTimeMillis() - alertTime > 500) {
+			if (!noClearAlertBytime && System.currentTimeMillis() - alertTime > 500) {
 				alertStr = Tools.removeOneFromStrArr(alertStr, 0);
 				clipW = Tools.removeOneFromShortArr(clipW, 0);
 				showAlertArr=null;
