@@ -647,7 +647,7 @@ public final class SystemPan {
 		g.drawRect(startX+2, startY+ 2, width - 4-1, height - 4-1);
 		g.setColor(0xBD9C91);
 		g.drawRect(startX+3, startY+ 3, width - 6-1, height - 6-1);
-		if (isDrawAngle == true) {
+		if (isDrawAngle) {
 			if (biankuang == null) {
 				biankuang = Pool.getImageFromPool("/sys/biankuang01.png",0);
 			} else {
