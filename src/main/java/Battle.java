@@ -2481,8 +2481,8 @@ public final class Battle{
                 // offset}. The position is a percentage across the rectangle plus a pixel offset.
                 // For example, fromX=10, toX=110, recX=50, xOff=5 gives (100*50/100+10)+5 = 65.
                 // The result is narrowed to short, so values outside -32768..32767 wrap.
-                battleEffectAni.xPosition = (short) ((short) ((toX - fromX) * recX / 100 + fromX) + xOffX);
-                battleEffectAni.yPosition = (short) ((short) ((toY - fromY) * recY / 100 + fromY) + yOffY);
+                battleEffectAni.xPosition = (short) ((toX - fromX) * recX / 100 + fromX + xOffX);
+                battleEffectAni.yPosition = (short) ((toY - fromY) * recY / 100 + fromY + yOffY);
                 battleEffectAni.paint(g);
             }
         }
@@ -3806,13 +3806,13 @@ public final class Battle{
 						{
 							// The new bonus replaces any earlier one instead of stacking, and
 							// goAround_attOff sets how many turns it lasts.
-							this.roles[this.roles[this.roleIndex].targetIndex[0]].attOff_temporary = ((short) totalDamage);
+							this.roles[this.roles[this.roleIndex].targetIndex[0]].attOff_temporary = (short) totalDamage;
 							this.roles[this.roles[this.roleIndex].targetIndex[0]].goAround_attOff = cycle;
 						}
 					}
 					else if ((Skill.getSkillType(sk.number)[1] == 4) && (this.roles[this.roles[this.roleIndex].targetIndex[0]].statusData[3] > 0))
 					{
-						this.roles[this.roles[this.roleIndex].targetIndex[0]].defOff_temporary = ((short) totalDamage);
+						this.roles[this.roles[this.roleIndex].targetIndex[0]].defOff_temporary = (short) totalDamage;
 						this.roles[this.roles[this.roleIndex].targetIndex[0]].goAround_defOff = cycle;
 					}
 				}
@@ -3856,7 +3856,7 @@ public final class Battle{
 					{
 						if (this.roles[i].statusData[3] > 0)
 						{
-							this.roles[i].attOff_temporary = ((short) totalDamage);
+							this.roles[i].attOff_temporary = (short) totalDamage;
 							this.roles[i].goAround_attOff = cycle;
 						}
 					}
@@ -3867,7 +3867,7 @@ public final class Battle{
 					{
 						if (this.roles[i].statusData[3] > 0)
 						{
-							this.roles[i].defOff_temporary = ((short) totalDamage);
+							this.roles[i].defOff_temporary = (short) totalDamage;
 							this.roles[i].goAround_defOff = cycle;
 						}
 					}
@@ -4016,7 +4016,7 @@ public final class Battle{
 			if (this.enemySprite[i].enemy.enBaseData[0] > 0)
 			{
 				// Returned ids carry the +10 enemy offset that targetIndex uses.
-				enemyIndexs[index] = ((byte) (i + 10));
+				enemyIndexs[index] = (byte) (i + 10);
 				index++;
 			}
 		}
@@ -4294,7 +4294,7 @@ public final class Battle{
 
 	public void enterShop(int shopNum) {
 		SceneCanvas.self.game.shop = new Shop();
-		SceneCanvas.self.game.shop.shopNum = ((byte) shopNum);
+		SceneCanvas.self.game.shop.shopNum = (byte) shopNum;
 		SceneCanvas.self.game.shop.tradeType = 1;
 		SceneCanvas.self.game.shop.title = "买药品";
 		SceneCanvas.self.game.shop.init();
@@ -4439,7 +4439,7 @@ public final class Battle{
 		if (this.cmdRoleIndex >= this.cmdRoleQueue.length - 1) {
 			startBattle();
 		} else {
-			this.cmdRoleIndex = ((byte) (this.cmdRoleIndex + 1));
+			this.cmdRoleIndex++;
 			this.roleIndex = this.cmdRoleQueue[this.cmdRoleIndex];
 			// statusData[3] is HP. A role at 0 or below cannot be given a command.
 			if (this.roles[this.roleIndex].statusData[3] <= 0) {
@@ -4447,7 +4447,7 @@ public final class Battle{
 				boolean haveLive = false;
 				for (int i = this.cmdRoleIndex + 1; i < this.cmdRoleQueue.length; i++) {
 					if (this.roles[this.cmdRoleQueue[i]].statusData[3] > 0) {
-						this.cmdRoleIndex = ((byte) i);
+						this.cmdRoleIndex = (byte) i;
 						this.roleIndex = this.cmdRoleQueue[this.cmdRoleIndex];
 						haveLive = true;
 						break;
